@@ -1,0 +1,28 @@
+package asit.moa.client.deliver.robot;
+
+import asit.moa.client.deliver.DeliveryClient;
+import asit.moa.client.deliver.DeliveryHandler;
+import asit.moa.client.exception.ClientException;
+
+    /**
+     * The associated DeliverHandler. Used by the ClientFactory to identify a
+     * DeliverHandler
+     */
+    public class RobotDeliveryHandler implements DeliveryHandler {
+    	
+        /**
+         * Return the type.
+         */
+        @Override
+        public String getType() {
+            return "robot";
+        }
+
+        /**
+         * Create a RobotDeliveryClient and return it.
+         */
+        @Override
+        public DeliveryClient getDeliveryClient() throws ClientException {
+            return new RobotDeliveryClient();
+        }
+}

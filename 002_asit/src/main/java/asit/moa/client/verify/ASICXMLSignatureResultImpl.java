@@ -1,0 +1,491 @@
+package asit.moa.client.verify;
+
+import asit.moa.client.exception.ClientException;
+import asit.moa.client.util.XAdESFormCheckResult;
+
+import iaik.asn1.structures.Name;
+import iaik.ixsil.util.Utils;
+import iaik.utils.RFC2253NameParser;
+import iaik.x509.X509Certificate;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.xml.bind.DatatypeConverter;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.xpath.XPathAPI;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class ASICXMLSignatureResultImpl implements VerifyResult{
+
+	/** Debug output. */
+	protected static Log log_ = LogFactory.getLog(ASICXMLSignatureResultImpl.class.getName());
+
+	protected Name subjectName_ = null;
+	protected Name issuerName_ = null;
+	protected BigInteger serial_ = null;
+	protected X509Certificate cert_ = null;
+	protected boolean isAuthority_ = false;
+	protected boolean isQualified_ = false;
+	protected String authorityCode_ = null;
+	protected int sigCheckCode_ = -1;
+	protected int manifestCheckCode_ = -1;
+	protected int xmldsigManifestCheckCode_ = -1;
+	protected int certCheckCode_ = -1;
+	protected int[] failedSignatureCheckReferences_ = null;
+	protected int[] failedManifestCheckReferences_ = null;
+	protected Element verifyXMLSignatureResponse_ = null;
+	protected Date dateOfVerification_ = null;   
+	protected HashInputData[] hashInputDataElements = null;
+	protected String secureSignatureCreationDevice = null;
+	protected String issuerCountryCode = null;
+	protected XAdESFormCheckResult formCheckResult = null;
+	protected Date signingTime_ = null;
+	protected List<String> signedFiles = null;
+	protected String qualifiedSource_ = null;
+	
+	protected String tslIssuerCountryCode = null;
+	protected String serviceTypeStatus = null;
+	protected String serviceTypeIdentifier = null;
+	protected List<String> qualifiers = null;
+	protected List<String> additionalServiceInformation = null;
+	
+	public ASICXMLSignatureResultImpl(Element element, List<String> signedFilesList) throws ClientException {
+
+		if (element == null) {
+			throw new NullPointerException("Element must not be null.");
+		}
+		signedFiles = signedFilesList;
+		hashInputDataElements = null;
+		verifyXMLSignatureResponse_ = element;
+		String moa = element.getPrefix();
+		if (moa == null) {
+			moa = "";
+		}
+
+		NodeList nodeList = element.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "X509Data");
+		String dsig = "";
+		if ( (null != nodeList) && (nodeList.getLength() > 0)) {
+			dsig = nodeList.item(0).getPrefix();
+		}
+
+		if (dsig == null) {
+			dsig = "";
+		}
+
+		String rootSelect = "self::" + moa + ":XMLSignatureResult/";
+		String x509DataSelect = rootSelect + moa + ":SignerInfo/" + dsig + ":X509Data"; 
+		Node x509DataNode;
+		try {
+			x509DataNode = XPathAPI.selectSingleNode(element, x509DataSelect);
+
+			if (x509DataNode != null) {
+
+				Node subjectName = XPathAPI.selectSingleNode(x509DataNode, dsig + ":X509SubjectName" + "/text()");
+				if (subjectName != null) {
+					log_.debug("Found X509 Subject DN: " + subjectName.getNodeValue());
+					RFC2253NameParser parser = new RFC2253NameParser(subjectName.getNodeValue());
+					subjectName_ = parser.parse();
+				}
+
+				Node x509IssuerSerialNode = XPathAPI.selectSingleNode(x509DataNode, dsig + ":X509IssuerSerial");
+				if (x509IssuerSerialNode != null) {
+
+					Node issuerName = XPathAPI.selectSingleNode(x509IssuerSerialNode, dsig + ":X509IssuerName/text()");
+					if (issuerName != null) {
+						log_.debug("Found X509 Issuer DN: " + issuerName.getNodeValue());
+						RFC2253NameParser parser = new RFC2253NameParser(issuerName.getNodeValue());
+						issuerName_ = parser.parse();
+					}
+
+					Node serial = XPathAPI.selectSingleNode(x509IssuerSerialNode, dsig + ":X509SerialNumber/text()");
+					if (serial != null) {
+						log_.debug("Found X509 Serial: " + serial.getNodeValue());
+						serial_ = new BigInteger(serial.getNodeValue());
+					}
+				}
+
+				Node cert = XPathAPI.selectSingleNode(x509DataNode, dsig + ":X509Certificate/text()");
+				if (cert != null) {
+					log_.debug("Found X509 Certficate:");
+					cert_ = new X509Certificate(Utils.base64Decode(cert.getNodeValue().getBytes()));
+				}
+
+				Node publicAuthority = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":PublicAuthority");
+				if (publicAuthority != null) {
+					log_.debug("Found Public Authority");
+					isAuthority_ = true;
+
+					Node authorityCode = XPathAPI.selectSingleNode(publicAuthority, "./" + moa + ":Code/text()");
+					if (authorityCode != null) {
+						log_.debug("Found authority code: " + authorityCode.getNodeValue());
+						authorityCode_ = authorityCode.getNodeValue();
+					}
+				}
+
+				Node qualifiedCertificate = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":QualifiedCertificate");
+				if (qualifiedCertificate != null) {
+					log_.debug("Found Qualified Certificate");
+					isQualified_ = true;
+				}
+				
+				Node qualifiedCertificate1 = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":QualifiedCertificate/@Source");
+				if (qualifiedCertificate1 != null) {
+					log_.debug("Found Qualified Certificate source");
+					qualifiedSource_ = qualifiedCertificate1.getNodeValue();
+				}
+
+				Node secureSignatureCreationDevice = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":SecureSignatureCreationDevice/@Source");
+				if (secureSignatureCreationDevice != null) {
+					log_.debug("Found SecureSignatureCreationDevice: " + secureSignatureCreationDevice.getNodeValue());
+					this.secureSignatureCreationDevice = secureSignatureCreationDevice.getNodeValue();
+				}
+
+				Node issuerCountryCode = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":IssuerCountryCode/text()");
+				if (issuerCountryCode != null) {
+					log_.debug("Found IssuerCountryCode: " + issuerCountryCode.getNodeValue());
+					this.issuerCountryCode = issuerCountryCode.getNodeValue();
+				}
+				
+				Node tslInformation = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":TSLInformation");
+				if (tslInformation != null) {
+					Node tslIssuerCountryCode = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":TSLInformation/" + moa + ":TSLIssuerCountryCode/text()");
+					if (tslIssuerCountryCode != null) {
+						log_.debug("Found TSLIssuerCountryCode: " + tslIssuerCountryCode.getNodeValue());
+						this.tslIssuerCountryCode = tslIssuerCountryCode.getNodeValue();
+					}
+					
+					Node serviceTypeStatusNode = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":TSLInformation/" + moa + ":ServiceTypeStatus/text()");
+					if (serviceTypeStatusNode != null) {
+						log_.debug("Found ServiceTypeStatus: " + serviceTypeStatusNode.getNodeValue());
+						this.serviceTypeStatus = serviceTypeStatusNode.getNodeValue();
+					}
+					
+					Node serviceTypeIdentifierNode = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":TSLInformation/" + moa + ":ServiceTypeIdentifier/text()");
+					if (serviceTypeIdentifierNode != null) {
+						log_.debug("Found ServiceTypeIdentifier: " + serviceTypeIdentifierNode.getNodeValue());
+						this.serviceTypeIdentifier = serviceTypeIdentifierNode.getNodeValue();
+					}
+					
+					
+					Node qualifiersNode = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":TSLInformation/" + moa + ":Qualifiers/node()");
+					if (qualifiersNode != null) {
+						NodeList qualifierNodes = XPathAPI.selectNodeList(x509DataNode, "./" + moa + ":TSLInformation/" +  moa + ":Qualifiers/" + moa +":Qualifier/text()");
+						if (qualifierNodes != null) {
+							qualifiers = new ArrayList<String>();
+							for (int j = 0; j < qualifierNodes.getLength(); j++) {
+								Node qualifierNode = qualifierNodes.item(j);
+								qualifiers.add(qualifierNode.getNodeValue());
+								log_.debug("Found qualifiers: " + qualifiers);
+							}
+
+						}
+					}
+					
+					Node additionalServiceInformationNode = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":TSLInformation/" + moa + ":AdditionalServiceInformations/node()");
+					if (additionalServiceInformationNode != null) {
+						NodeList qualifierNodes = XPathAPI.selectNodeList(x509DataNode, "./" + moa + ":TSLInformation/" +  moa + ":AdditionalServiceInformations/" + moa +":AdditionalServiceInformation/text()");
+						if (qualifierNodes != null) {
+							additionalServiceInformation = new ArrayList<String>();
+							for (int j = 0; j < qualifierNodes.getLength(); j++) {
+								Node qualifierNode = qualifierNodes.item(j);
+								additionalServiceInformation.add(qualifierNode.getNodeValue());
+								log_.debug("Found additionalServiceInformation: " + additionalServiceInformation);
+							}
+
+						}
+					}
+				}
+				
+				
+			}
+			
+			Node signingTimeNode = XPathAPI.selectSingleNode(element, rootSelect + moa + ":SigningTime/text()");
+			if (signingTimeNode != null) {
+				log_.debug("Found signingTime: " + signingTimeNode.getNodeValue());
+				Date date = DatatypeConverter.parseDateTime(signingTimeNode.getNodeValue()).getTime();
+				setSigningTime(date);
+			}
+			
+
+
+			Node sigCheckNode = XPathAPI.selectSingleNode(element, rootSelect + moa + ":SignatureCheck/" + moa + ":Code/text()");
+			if (sigCheckNode != null) {
+				log_.debug("Found Signature Check code: " + sigCheckNode.getNodeValue());
+				sigCheckCode_ = Integer.parseInt(sigCheckNode.getNodeValue());
+			}
+			
+			NodeList failedSigRefs = XPathAPI.selectNodeList(element,
+					rootSelect + moa + ":SignatureCheck/" + moa + ":Info/" + moa + ":FailedReference/text()");
+
+			log_.debug("Found " + failedSigRefs.getLength() + " failed signature references");
+			failedSignatureCheckReferences_ = new int[failedSigRefs.getLength()];
+			for (int i = 0; i < failedSigRefs.getLength(); i++) {
+				failedSignatureCheckReferences_[i] = Integer.parseInt(failedSigRefs.item(i).getNodeValue());
+			}
+			
+			Node manifestCheckNode = XPathAPI.selectSingleNode(element, rootSelect + moa + ":SignatureManifestCheck/" + moa + ":Code/text()");
+			if (manifestCheckNode != null) {
+				log_.debug("Found Manifest Check code: " + manifestCheckNode.getNodeValue());
+				manifestCheckCode_ = Integer.parseInt(manifestCheckNode.getNodeValue());
+			}
+			
+			NodeList failedManifestRefs = XPathAPI.selectNodeList(element, rootSelect + moa + ":SignatureManifestCheck/" + moa + ":Info/" + moa + ":FailedReference/text()");
+			log_.debug("Found " + failedManifestRefs.getLength() + " failed manifest references");
+			failedManifestCheckReferences_ = new int[failedManifestRefs.getLength()];
+			for (int i = 0; i < failedManifestRefs.getLength(); i++) {
+				failedManifestCheckReferences_[i] = Integer.parseInt(failedManifestRefs.item(i).getNodeValue());
+			}
+
+			Node xmldsigManifestCheckNode = XPathAPI.selectSingleNode(element, rootSelect + moa + ":XMLDSIGManifestCheck/" + moa + ":Code/text()");
+			if (xmldsigManifestCheckNode != null) {
+				log_.debug("Found XMLDSIG Manifest Check code: " + xmldsigManifestCheckNode.getNodeValue());
+				xmldsigManifestCheckCode_ = Integer.parseInt(xmldsigManifestCheckNode.getNodeValue());
+			}
+			
+			NodeList formCheckResultNode = XPathAPI.selectNodeList(element, rootSelect + moa +":FormCheckResult");
+			if (formCheckResultNode != null) {
+				formCheckResult = new XAdESFormCheckResult();
+				for (int i = 0; i < formCheckResultNode.getLength(); i++) {
+					Node name = XPathAPI.selectSingleNode(formCheckResultNode.item(i) , "./" + moa +":Name");
+					Node code = XPathAPI.selectSingleNode(formCheckResultNode.item(i) , "./" + moa +":Code");
+					if (code != null && name != null) {
+						formCheckResult.setResult(name.getTextContent(), code.getTextContent());
+					}
+				}
+				
+			}
+
+			Node certCheckNode = XPathAPI.selectSingleNode(element, rootSelect + moa + ":CertificateCheck/" + moa + ":Code/text()");
+			if (certCheckNode != null) {
+				log_.debug("Found Certificate Check code: " + certCheckNode.getNodeValue());
+				certCheckCode_ = Integer.parseInt(certCheckNode.getNodeValue());
+			}
+			
+			NodeList hashInputDataNodes = XPathAPI.selectNodeList(element, rootSelect + moa + ":HashInputData");
+			hashInputDataElements = null;
+			if (hashInputDataNodes != null) {
+				log_.debug("Found HashInputData node(s).");
+				// We found HashInputData elements.
+				hashInputDataElements = new HashInputData[hashInputDataNodes.getLength()];
+				for (int i = 0; i < hashInputDataNodes.getLength(); i++) {
+					HashInputData hashInputData = new HashInputData();
+					Node hashInputDataNode = hashInputDataNodes.item(i);
+					// Extract attributes
+					if (Node.ELEMENT_NODE == hashInputDataNode.getNodeType()) {
+						Element hashInputDataElement = (Element)hashInputDataNode;
+						hashInputData.setPartOf(hashInputDataElement.getAttribute("PartOf"));
+						String rsr = hashInputDataElement.getAttribute("ReferringSigReference");
+						if (null != rsr && rsr.length() > 0) {
+							hashInputData.setReferringSigReference(new Integer(rsr));
+						}
+					}
+
+					Node base64ContentNode = XPathAPI.selectSingleNode(hashInputDataNode, "./" + moa + ":Base64Content/text()");
+					if (base64ContentNode != null) {
+						// Extract Base64Content
+						String base64String = base64ContentNode.getNodeValue();
+						hashInputData.setDecodedContent(Utils.base64Decode(base64String.getBytes()));
+					}
+					// Add HashInputData to array.
+					hashInputDataElements[i] = hashInputData;
+				}
+			}
+		}
+		catch (Exception e) {
+			throw new ClientException(e);
+		}
+	}
+
+
+	public Name getSubjectName() {
+		return subjectName_;
+	}
+
+	public Name getIssuerName() {
+		return issuerName_;
+	}
+
+	public BigInteger getIssuerSerial() {
+		return getSubjectSerial();
+	}
+
+	public BigInteger getSubjectSerial() {
+		return serial_;
+	}
+
+	public X509Certificate getCertificate() {
+		return cert_;
+	}
+
+	public boolean isQualifiedCertificate() {
+		return isQualified_;
+	}
+
+	public boolean isPublicAuthority() {
+		return isAuthority_;
+	}
+
+	public String getPublicAuthorithyCode() {
+		return getPublicAuthorityCode();
+	}
+
+	public String getPublicAuthorityCode() {
+		return authorityCode_;
+	}
+
+	public int getSignatureCheckCode() {
+		return sigCheckCode_;
+	}
+
+	public int[] getFailedReferences() {
+		return getFailedSignatureReferences();
+	}
+
+	public int[] getFailedSignatureReferences() {
+		return failedSignatureCheckReferences_;
+	}
+
+	public int getCertificateCheckCode() {
+		return certCheckCode_;
+	}
+
+	public int[] getFailedManifestReferences() {
+		return failedManifestCheckReferences_;
+	}
+
+	public int getManifestCheckCode() {
+		return manifestCheckCode_;
+	}
+
+	public int getXmldsigManifestCheckCode() {
+		return xmldsigManifestCheckCode_;
+	}
+
+	public Element getVerifyXMLSignatureResponse() {
+		return verifyXMLSignatureResponse_;
+	}
+
+	private static final String toString(int[] values) 
+	{
+		if(values == null) {
+			return "null";
+		}
+		if(values.length == 0) {
+			return "[]";
+		}
+		
+		StringBuffer buf = new StringBuffer();
+		buf.append('[');
+		buf.append(values[0]);
+		for (int i = 1; i < values.length; i++) {
+			buf.append(", ");
+			buf.append(values[i]);
+		}
+		buf.append("]");
+		return buf.toString();
+	}
+
+	public String toString() {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("subject name = \"").append(subjectName_).append("\"");
+		buffer.append(", serial number = ").append(serial_);
+		buffer.append(", issuer name = \"").append(issuerName_).append("\"");
+		buffer.append(", X509Certificate = ").append(cert_ != null ? "available" : "not available");
+		buffer.append(", authority = ").append(isAuthority_ ? "yes" : "no");
+		if (authorityCode_!=null) {
+			buffer.append(", authority code = ").append(authorityCode_);
+		}
+		buffer.append(", qualified = ").append(isQualified_ ? "yes" : "no");
+		buffer.append(", signature check code = ").append(sigCheckCode_);
+		if (failedSignatureCheckReferences_ != null) {
+			buffer.append(", failed signature check references = ").append(toString(failedSignatureCheckReferences_));
+		}
+		buffer.append(", xmldsigmanifest check code = ").append(xmldsigManifestCheckCode_);
+		buffer.append(", manifest check code = ").append(manifestCheckCode_);
+
+		if (failedManifestCheckReferences_ != null) {
+			buffer.append(", failed manifest check references = ").append(toString(failedManifestCheckReferences_));
+		}
+
+		buffer.append(", certificate check code = ").append(certCheckCode_);
+		return buffer.toString();
+	}
+
+
+	public Date getDateOfVerification() {
+		return dateOfVerification_;
+	}
+
+	public HashInputData[] getHashInputData() {
+		return hashInputDataElements;
+	}
+
+
+	public String getSecureSignatureCreationDevice() {
+		return secureSignatureCreationDevice;
+	}
+
+	public String getIssuerCountryCode() {
+		return issuerCountryCode;
+	}
+
+
+	public XAdESFormCheckResult getFormCheckResult() {
+		return formCheckResult;
+	}
+	public Date getSigningTime() {
+		return signingTime_;
+	}
+
+
+	public void setSigningTime(Date signingTime_) {
+		this.signingTime_ = signingTime_;
+	}
+ 
+	public List<String> getSignedFiles() {
+		return signedFiles;
+	}
+
+
+
+	public void setSignedFiles(List<String> signedFiles) {
+		this.signedFiles = signedFiles;
+	}
+
+	public String getTSLIssuerCountryCode() {
+		
+		return tslIssuerCountryCode;
+	}
+
+	
+	public String getServiceTypeStatus() {
+		return serviceTypeStatus;
+	}
+
+	
+	public String getServiceTypeIdentifier() {
+		return serviceTypeIdentifier;
+	}
+
+	public String getQualifiedSource() {
+		return qualifiedSource_;
+	}
+
+	public List<String> getQualifiers() {
+		return qualifiers;
+	}
+
+	@Override
+	public List<String> getAdditionalServiceInformation() {
+		return additionalServiceInformation;
+	}
+
+	
+}
