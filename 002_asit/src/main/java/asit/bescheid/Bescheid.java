@@ -241,15 +241,15 @@ public class Bescheid implements BescheidElement {
    
    public void addMixedContentElement(Element root, String tag, String value) {
     try {
-    value = Utils.replaceVariable(value, "&auml;", "\ufffd");
-    value = Utils.replaceVariable(value, "&Auml;", "\ufffd");
-    value = Utils.replaceVariable(value, "&ouml;", "\ufffd");
-    value = Utils.replaceVariable(value, "&Ouml;", "\ufffd");
-    value = Utils.replaceVariable(value, "&uuml;", "\ufffd");
-    value = Utils.replaceVariable(value, "&Uuml;", "\ufffd");
+    value = Utils.replaceVariable(value, "&auml;", "ä");
+    value = Utils.replaceVariable(value, "&Auml;", "Ä");
+    value = Utils.replaceVariable(value, "&ouml;", "ö");
+    value = Utils.replaceVariable(value, "&Ouml;", "Ö");
+    value = Utils.replaceVariable(value, "&uuml;", "ü");
+    value = Utils.replaceVariable(value, "&Uuml;", "Ü");
     value = Utils.replaceVariable(value, "&nbsp;", " ");
     value = Utils.replaceVariable(value, "&nbsp;", " ");
-    value = Utils.replaceVariable(value, "&szlig;", "\ufffd");
+    value = Utils.replaceVariable(value, "&szlig;", "ß");
     String tmp = new StringBuilder().append("<").append("b").append(":").append(tag).append(">").append(value).append("</").append("b").append(":").append(tag).append(">").toString();
     Element __tmp = Utils.parseXMLStringNoNS(tmp).getDocumentElement();
      __tmp =  (Element) root.getOwnerDocument().importNode(__tmp, true);

@@ -4,7 +4,7 @@ import asit.common.Utils;
 import asit.moa.client.exception.ClientException;
 import asit.moa.client.exception.RequestException;
 
-import com.sun.net.ssl.HttpsURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -222,7 +222,7 @@ public class MOAIDPrincipal extends GenericPrincipal  implements MOAIDPrincipalI
     }
 
     public MOAIDPrincipal() {
-        super(null , null, null);
+        super((Realm) null , null, null);
     }
 
     public void setPassword(String password) {
