@@ -141,7 +141,9 @@ public class MoaUtils {
 		KeyInfoFactory kif = fac.getKeyInfoFactory();
 		KeyInfo keyInfo = kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(cert))));
 
-		DOMSignContext context = new DOMSignContext(privateKey, parent, parent.getChildNodes().item(position));
+		Node next = parent.getChildNodes().item(position);
+		DOMSignContext context = next == null ? new DOMSignContext(privateKey, parent)
+				: new DOMSignContext(privateKey, parent, next);
 		context.setDefaultNamespacePrefix("dsig");
 		context.setIdAttributeNS(signedProperties, null, "Id");
 		context.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
