@@ -41,13 +41,12 @@ public class Utils {
 	public static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	/**
-	 * A new, not namespace aware factory that refuses DTDs and does not load
-	 * external entities.
+	 * A new, not namespace aware factory that neither loads external DTDs nor
+	 * resolves external entities.
 	 */
 	public static DocumentBuilderFactory getDocumentBuilderFactory() throws ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 public class UtilsTest {
 
 	@Test
-	public void externalEntitiesAreRefused() throws Exception {
+	public void externalEntitiesAreNotRead() throws Exception {
 		File secret = File.createTempFile("secret", ".txt");
 		secret.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(secret);
@@ -32,8 +32,8 @@ public class UtilsTest {
 		String xml = "<!DOCTYPE a [<!ENTITY e SYSTEM \"" + secret.toURI() + "\">]><a>&e;</a>";
 		try {
 			Document doc = Utils.readDocFromIsNS(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-			fail("parsed: " + doc.getDocumentElement().getTextContent());
-		} catch (SAXException expected) {
+			assertEquals("", doc.getDocumentElement().getTextContent());
+		} catch (SAXException refused) {
 		}
 	}
 

@@ -19,13 +19,8 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
-import java.security.cert.CertificateParsingException;
-import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
-
-import javax.security.auth.x500.X500Principal;
 
 public class X509Certificate extends java.security.cert.X509Certificate {
 
@@ -59,13 +54,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     return new Name(cert_.getSubjectX500Principal().getEncoded());
   }
 
-  public X500Principal getIssuerX500Principal() {
-    return cert_.getIssuerX500Principal();
-  }
 
-  public X500Principal getSubjectX500Principal() {
-    return cert_.getSubjectX500Principal();
-  }
 
   public void checkValidity() throws CertificateExpiredException, CertificateNotYetValidException {
     cert_.checkValidity();
@@ -123,13 +112,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     return cert_.getKeyUsage();
   }
 
-  public List<String> getExtendedKeyUsage() throws CertificateParsingException {
-    return cert_.getExtendedKeyUsage();
-  }
 
-  public Collection<List<?>> getSubjectAlternativeNames() throws CertificateParsingException {
-    return cert_.getSubjectAlternativeNames();
-  }
 
   public int getBasicConstraints() {
     return cert_.getBasicConstraints();

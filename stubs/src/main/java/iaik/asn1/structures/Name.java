@@ -52,10 +52,6 @@ public class Name implements Principal {
     return values.toArray(new String[values.size()]);
   }
 
-  public byte[] getEncoded() throws java.io.IOException {
-    return name_.getEncoded();
-  }
-
   public boolean equals(Object o) {
     return o instanceof Name && name_.equals(((Name) o).name_);
   }
