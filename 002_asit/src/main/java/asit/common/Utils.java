@@ -51,7 +51,6 @@ public class Utils {
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		factory.setXIncludeAware(false);
-		factory.setExpandEntityReferences(false);
 		return factory;
 	}
 
