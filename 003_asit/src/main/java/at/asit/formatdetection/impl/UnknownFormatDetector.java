@@ -1,0 +1,16 @@
+package at.asit.formatdetection.impl;
+
+import at.asit.formatdetection.AbstractFormatDetector;
+
+/**
+ * Format detector for data of unknown format: accepts every candidate, which is never taken as signed.
+ */
+public class UnknownFormatDetector extends AbstractFormatDetector {
+
+	public boolean accept(Object candidate) {
+		this.setProcessedData(candidate);
+		this.setSigned(false);
+		return true;
+	}
+
+}

@@ -1,0 +1,23 @@
+package at.asit.formatdetection.impl.bescheid20040510;
+
+import at.asit.formatdetection.impl.SimpleXMLInstanceFormatDetector;
+
+/**
+ * Format detector for official notifications (Bescheid) of 2004-05-10.
+ */
+public class Bescheid20040510FormatDetector extends SimpleXMLInstanceFormatDetector {
+
+	public static final String NAMESPACE_URI = "http://reference.e-government.gv.at/namespace/notificationdata/20040510#";
+
+	public Bescheid20040510FormatDetector() {
+		this(null);
+	}
+
+	/**
+	 * @param xpath XPath test for a kind of notification, or null.
+	 */
+	protected Bescheid20040510FormatDetector(String xpath) {
+		super(NAMESPACE_URI, new String[] { "Bescheid" }, xpath);
+	}
+
+}

@@ -1,0 +1,20 @@
+// Stand-in for PDF-AS 3's at.knowcenter.wag.deprecated.egov.egiz.exceptions.PresentableException: an error with a
+// PDF-AS error code.
+package at.knowcenter.wag.deprecated.egov.egiz.exceptions;
+
+public class PresentableException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private final int errorCode;
+
+	public PresentableException(int errorCode, String message, Throwable cause) {
+		super(message, cause);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+}
