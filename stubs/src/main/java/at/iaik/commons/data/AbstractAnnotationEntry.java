@@ -12,16 +12,20 @@ public abstract class AbstractAnnotationEntry implements AnnotationEntry {
     return annotationKey;
   }
 
-  public void setAnnotationKey(String annotationKey) {
+  /** @return this entry */
+  public AbstractAnnotationEntry setAnnotationKey(String annotationKey) {
     this.annotationKey = annotationKey;
+    return this;
   }
 
   public String getAnnotationText() {
     return annotationText;
   }
 
-  public void setAnnotationText(String annotationText) {
+  /** @return this entry */
+  public AbstractAnnotationEntry setAnnotationText(String annotationText) {
     this.annotationText = annotationText;
+    return this;
   }
 
   @Override

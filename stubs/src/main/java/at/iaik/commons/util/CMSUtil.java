@@ -4,6 +4,9 @@
  */
 package at.iaik.commons.util;
 
+import iaik.cms.IssuerAndSerialNumber;
+import iaik.cms.SignerInfo;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Properties;
@@ -46,5 +49,11 @@ public final class CMSUtil {
     } catch (MessagingException e) {
       throw new CMSUtilException("Unable to read MIME message: " + e.getMessage(), e);
     }
+  }
+
+  /** The issuer and serial number of the signer certificate, null if the signer is identified otherwise. */
+  public static IssuerAndSerialNumber getIssuerAndSerialNumber(SignerInfo signerInfo) {
+    Object sid = signerInfo.getSignerIdentifier();
+    return sid instanceof IssuerAndSerialNumber ? (IssuerAndSerialNumber) sid : null;
   }
 }

@@ -4,7 +4,7 @@ import asit.moa.client.exception.ClientException;
 import asit.moa.client.sign.CreateSignatureClient;
 
 import at.asit.verifysignaturetool.config.Configuration;
-import at.iaik.commons.moa.ClientFactory;
+import asit.moa.client.ClientFactory;
 import at.iaik.commons.moa.profile.MOASSProfile;
 
 import org.apache.log4j.Logger;

@@ -7,7 +7,7 @@ import asit.moa.client.sign.MetaInfo;
 import asit.moa.client.sign.SignReference;
 import asit.moa.client.sign.SingleSignatureInfo;
 
-import at.iaik.commons.moa.ClientFactory;
+import asit.moa.client.ClientFactory;
 import at.iaik.commons.moa.MOAException;
 import at.iaik.commons.moa.profile.MOASSProfile;
 

@@ -6,7 +6,7 @@ import at.asit.verifysignaturetool.verification.SignatureVerificationResult;
 import at.asit.verifysignaturetool.verification.VerificationRecord;
 import at.asit.verifysignaturetool.verification.VerificationType;
 import at.asit.verifysignaturetool.verification.client.AbstractVerifyClient;
-import at.iaik.commons.moa.ClientFactory;
+import asit.moa.client.ClientFactory;
 import at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureClient;
 import at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureResponse;
 import at.iaik.commons.securitylayer.v11.CreateCMSSignatureResponse;
