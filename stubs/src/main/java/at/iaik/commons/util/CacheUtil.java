@@ -7,6 +7,8 @@ package at.iaik.commons.util;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+
 public final class CacheUtil {
 
   private static final Map<String, byte[]> cache = new HashMap<String, byte[]>();
@@ -18,6 +20,7 @@ public final class CacheUtil {
   public static synchronized boolean preloadResource(String resource, ClassLoader cl) {
     byte[] data = IOUtil.loadBinaryFromResource(resource, cl);
     if (data == null) {
+      Logger.getLogger(CacheUtil.class).debug("Resource \"" + resource + "\" not found.");
       return false;
     }
     cache.put(resource, data);

@@ -96,7 +96,7 @@ public final class IOUtil {
     try {
       return loadBinaryFromInputStream(new FileInputStream(file));
     } catch (IOException e) {
-      log.warn("Unable to read file \"" + file + "\": " + e.getMessage());
+      log.debug("Unable to read file \"" + file + "\": " + e.getMessage());
       return null;
     }
   }
