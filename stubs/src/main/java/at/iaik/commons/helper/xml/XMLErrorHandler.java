@@ -1,6 +1,7 @@
 /*
  * Stand-in for IAIK's at.iaik.commons.helper.xml.XMLErrorHandler: a SAX error handler
- * that logs every problem and fails on those at or above the given level.
+ * that fails on problems at or above the given level (the caller reports them through the
+ * exception) and logs the others.
  */
 package at.iaik.commons.helper.xml;
 
@@ -21,10 +22,12 @@ public class XMLErrorHandler implements ErrorHandler {
   }
 
   private void handle(Level level, SAXParseException e) throws SAXException {
-    log.log(level, "line " + e.getLineNumber() + ", column " + e.getColumnNumber() + ": " + e.getMessage());
+    String message = "line " + e.getLineNumber() + ", column " + e.getColumnNumber() + ": " + e.getMessage();
     if (level.isGreaterOrEqual(failLevel)) {
+      log.debug(message);
       throw e;
     }
+    log.log(level, message);
   }
 
   public void warning(SAXParseException e) throws SAXException {
