@@ -1,0 +1,308 @@
+/*
+ * Stand-in for the MOA-SP server (signature verification), operation VerifyXMLSignatureRequest of
+ * the MOA namespace 20020822: verifies the XMLDSig signature at VerifySignatureLocation with the
+ * JDK's javax.xml.crypto (supplied references from SupplementProfile), checks the signer
+ * certificate against the trust profile (a folder of trusted certificates per TrustProfileID)
+ * and answers the signer data, the check codes and, when asked, the HashInputData.
+ * Signature check codes: 0 valid, 1 a reference could not be resolved or transformed, 2 a digest
+ * does not match, 3 the signature value is wrong. Certificate check: 0 valid, 1 no chain to a
+ * trusted certificate, 2 chain not valid (time, signature).
+ */
+package stubs.moa;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.URL;
+import java.security.cert.CertPathValidator;
+import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+import javax.security.auth.x500.X500Principal;
+import javax.xml.crypto.Data;
+import javax.xml.crypto.OctetStreamData;
+import javax.xml.crypto.URIDereferencer;
+import javax.xml.crypto.URIReference;
+import javax.xml.crypto.URIReferenceException;
+import javax.xml.crypto.XMLCryptoContext;
+import javax.xml.crypto.dsig.Manifest;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.XMLObject;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureException;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.datatype.DatatypeFactory;
+import javax.xml.namespace.NamespaceContext;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.qualified.QCStatement;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class MoaSP extends SoapServer {
+
+	public static final String MOA = "http://reference.e-government.gv.at/namespace/moa/20020822#";
+	public static final String DSIG = XMLSignature.XMLNS;
+	static final String SL_MANIFEST = "http://www.buergerkarte.at/specifications/Security-Layer/20020225#SignatureManifest";
+
+	protected File trustProfiles_;
+
+	public MoaSP(File trustProfiles) {
+		trustProfiles_ = trustProfiles;
+	}
+
+	protected Element answer(Element req, Document res) throws Exception {
+		File profile = new File(trustProfiles_, text(req, "TrustProfileID"));
+		if (!profile.isDirectory())
+			throw new Exception("Unknown TrustProfileID: " + text(req, "TrustProfileID"));
+		String dateTime = text(req, "DateTime");
+		Date date = dateTime == null ? new Date()
+				: DatatypeFactory.newInstance().newXMLGregorianCalendar(dateTime).toGregorianCalendar().getTime();
+		Element info = firstChild(req, "VerifySignatureInfo");
+		Document doc = content(firstChild(info, "VerifySignatureEnvironment"));
+		Element location = firstChild(info, "VerifySignatureLocation");
+		Element sigElement = (Element) xpath(location).evaluate(location.getTextContent().trim(), doc, XPathConstants.NODE);
+		if (sigElement == null)
+			throw new Exception("No signature at " + location.getTextContent());
+		Map<String, byte[]> supplied = new HashMap<String, byte[]>();
+		for (Element profileElement : children(req, "SupplementProfile"))
+			for (Element c : children(profileElement, "Content"))
+				supplied.put(c.getAttribute("Reference"), bytes(c));
+		NodeList all = doc.getElementsByTagNameNS("*", "*");
+		for (int i = 0; i < all.getLength(); i++)
+			if (((Element) all.item(i)).hasAttribute("Id"))
+				((Element) all.item(i)).setIdAttribute("Id", true);
+		List<X509Certificate> certs = new ArrayList<X509Certificate>();
+		NodeList certNodes = sigElement.getElementsByTagNameNS(DSIG, "X509Certificate");
+		for (int i = 0; i < certNodes.getLength(); i++)
+			certs.add(certificate(Base64.getMimeDecoder().decode(certNodes.item(i).getTextContent())));
+		if (certs.isEmpty())
+			throw new Exception("The signature holds no signer certificate.");
+		X509Certificate signer = certs.get(0);
+
+		keepStylesheetNamespaces(sigElement);
+		DOMValidateContext ctx = new DOMValidateContext(signer.getPublicKey(), sigElement);
+		ctx.setURIDereferencer(new Supplied(supplied));
+		ctx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
+		ctx.setProperty("javax.xml.crypto.dsig.cacheReference", Boolean.TRUE);
+		XMLSignature sig = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx);
+
+		Element root = res.createElementNS(MOA, "moa:VerifyXMLSignatureResponse");
+		declare(root, "moa", MOA);
+		declare(root, "dsig", DSIG);
+		Element x509 = add(add(root, MOA, "moa:SignerInfo", null), DSIG, "dsig:X509Data", null);
+		add(x509, DSIG, "dsig:X509SubjectName", signer.getSubjectX500Principal().getName(X500Principal.RFC2253));
+		Element issuerSerial = add(x509, DSIG, "dsig:X509IssuerSerial", null);
+		add(issuerSerial, DSIG, "dsig:X509IssuerName", signer.getIssuerX500Principal().getName(X500Principal.RFC2253));
+		add(issuerSerial, DSIG, "dsig:X509SerialNumber", signer.getSerialNumber().toString());
+		add(x509, DSIG, "dsig:X509Certificate", Base64.getEncoder().encodeToString(signer.getEncoded()));
+		Set<String> qc = qcStatements(signer);
+		if (qc.contains("0.4.0.1862.1.1"))
+			add(x509, MOA, "moa:QualifiedCertificate", null).setAttribute("Source", "Certificate");
+		if (signer.getExtensionValue("1.2.40.0.10.1.1.1") != null)
+			add(x509, MOA, "moa:PublicAuthority", null);
+		if (qc.contains("0.4.0.1862.1.4"))
+			add(x509, MOA, "moa:SecureSignatureCreationDevice", null).setAttribute("Source", "Certificate");
+		for (Rdn rdn : new LdapName(signer.getIssuerX500Principal().getName(X500Principal.RFC2253)).getRdns())
+			if ("C".equalsIgnoreCase(rdn.getType()))
+				add(x509, MOA, "moa:IssuerCountryCode", rdn.getValue().toString());
+
+		List<?> refs = sig.getSignedInfo().getReferences();
+		List<Integer> unresolved = new ArrayList<Integer>(), failed = new ArrayList<Integer>();
+		for (int i = 0; i < refs.size(); i++) {
+			try {
+				if (!((Reference) refs.get(i)).validate(ctx))
+					failed.add(i + 1);
+			} catch (XMLSignatureException e) {
+				unresolved.add(i + 1);
+			}
+		}
+		if (req.getElementsByTagNameNS(MOA, "ReturnHashInputData").getLength() > 0)
+			for (int i = 0; i < refs.size(); i++) {
+				Reference r = (Reference) refs.get(i);
+				if (r.getDigestInputStream() == null)
+					continue;
+				Element hid = add(root, MOA, "moa:HashInputData", null);
+				hid.setAttribute("PartOf", "SignedInfo");
+				hid.setAttribute("ReferringSigReference", String.valueOf(i + 1));
+				add(hid, MOA, "moa:Base64Content", Base64.getEncoder().encodeToString(read(r.getDigestInputStream())));
+			}
+		int code = !unresolved.isEmpty() ? 1 : !failed.isEmpty() ? 2 : sig.getSignatureValue().validate(ctx) ? 0 : 3;
+		unresolved.addAll(failed);
+		Collections.sort(unresolved);
+		check(root, "moa:SignatureCheck", code, null, unresolved);
+		for (int i = 0; i < refs.size(); i++) {
+			Reference r = (Reference) refs.get(i);
+			if (!Manifest.TYPE.equals(r.getType()) && !SL_MANIFEST.equals(r.getType()))
+				continue;
+			List<Integer> failedInManifest = new ArrayList<Integer>();
+			Manifest m = manifest(sig, r.getURI());
+			for (int j = 0; m != null && j < m.getReferences().size(); j++) {
+				try {
+					if (!((Reference) m.getReferences().get(j)).validate(ctx))
+						failedInManifest.add(j + 1);
+				} catch (XMLSignatureException e) {
+					failedInManifest.add(j + 1);
+				}
+			}
+			check(root, SL_MANIFEST.equals(r.getType()) ? "moa:SignatureManifestCheck" : "moa:XMLDSIGManifestCheck",
+					m == null ? 2 : failedInManifest.isEmpty() ? 0 : 1, i + 1, failedInManifest);
+		}
+		add(add(root, MOA, "moa:CertificateCheck", null), MOA, "moa:Code",
+				String.valueOf(certificateCheck(signer, certs, profile, date)));
+		return root;
+	}
+
+	static void check(Element root, String name, int code, Integer sigReference, List<Integer> failed) {
+		Element check = add(root, MOA, name, null);
+		add(check, MOA, "moa:Code", String.valueOf(code));
+		if (failed.isEmpty())
+			return;
+		Element info = add(check, MOA, "moa:Info", null);
+		if (sigReference != null)
+			add(info, MOA, "moa:ReferringSigReference", sigReference.toString());
+		for (Integer f : failed)
+			add(info, MOA, "moa:FailedReference", f.toString());
+	}
+
+	static Manifest manifest(XMLSignature sig, String uri) {
+		for (Object o : sig.getObjects())
+			for (Object c : ((XMLObject) o).getContent())
+				if (c instanceof Manifest && uri != null && uri.equals("#" + ((Manifest) c).getId()))
+					return (Manifest) c;
+		return null;
+	}
+
+	static int certificateCheck(X509Certificate signer, List<X509Certificate> certs, File profile, Date date) throws Exception {
+		Set<TrustAnchor> anchors = new HashSet<TrustAnchor>();
+		File[] files = profile.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			try {
+				X509Certificate c = certificate(read(new java.io.FileInputStream(files[i])));
+				if (c.equals(signer))
+					return valid(signer, date) ? 0 : 2;
+				anchors.add(new TrustAnchor(c, null));
+			} catch (Exception e) {
+				// not a certificate: not part of the trust profile
+			}
+		}
+		if (anchors.isEmpty())
+			return 1;
+		PKIXParameters params = new PKIXParameters(anchors);
+		params.setRevocationEnabled(false);
+		params.setDate(date);
+		try {
+			CertPathValidator.getInstance("PKIX").validate(
+					CertificateFactory.getInstance("X.509").generateCertPath(certs), params);
+			return 0;
+		} catch (Exception e) {
+			for (TrustAnchor a : anchors)
+				for (X509Certificate c : certs)
+					if (a.getTrustedCert().getSubjectX500Principal().equals(c.getIssuerX500Principal()))
+						return 2;
+			return 1;
+		}
+	}
+
+	static boolean valid(X509Certificate c, Date date) {
+		try {
+			c.checkValidity(date);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static Set<String> qcStatements(X509Certificate c) {
+		Set<String> ids = new HashSet<String>();
+		byte[] ext = c.getExtensionValue("1.3.6.1.5.5.7.1.3");
+		if (ext != null)
+			try {
+				for (Object o : ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(ASN1OctetString.getInstance(ext).getOctets())))
+					ids.add(QCStatement.getInstance(o).getStatementId().getId());
+			} catch (Exception e) {
+				// unreadable statements: none
+			}
+		return ids;
+	}
+
+	static X509Certificate certificate(byte[] der) throws Exception {
+		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+	}
+
+	/** The document of XMLContent, Base64Content or LocRefContent in e. */
+	static Document content(Element e) throws Exception {
+		Element xml = firstChild(e, "XMLContent");
+		return xml != null ? standalone(firstChild(xml, null)) : parse(bytes(e));
+	}
+
+	/** The bytes of the XMLContent, Base64Content or LocRefContent in e. */
+	static byte[] bytes(Element e) throws Exception {
+		Element xml = firstChild(e, "XMLContent");
+		if (xml != null)
+			return serialize(standalone(firstChild(xml, null)));
+		String b64 = text(e, "Base64Content");
+		if (b64 != null)
+			return Base64.getMimeDecoder().decode(b64);
+		String loc = text(e, "LocRefContent");
+		if (loc == null)
+			throw new Exception("No content in " + e.getLocalName());
+		return read(new URL(loc).openStream());
+	}
+
+	/** An XPath whose prefixes resolve as in the scope of e. */
+	static XPath xpath(final Element e) {
+		XPath xp = XPathFactory.newInstance().newXPath();
+		xp.setNamespaceContext(new NamespaceContext() {
+			public String getNamespaceURI(String prefix) {
+				return e.lookupNamespaceURI(prefix);
+			}
+
+			public String getPrefix(String uri) {
+				return e.lookupPrefix(uri);
+			}
+
+			public java.util.Iterator<String> getPrefixes(String uri) {
+				return Collections.singletonList(e.lookupPrefix(uri)).iterator();
+			}
+		});
+		return xp;
+	}
+
+	/** Dereferences supplied references by their URI, same-document ones as usual; nothing else. */
+	static class Supplied implements URIDereferencer {
+		final Map<String, byte[]> data_;
+
+		Supplied(Map<String, byte[]> data) {
+			data_ = data;
+		}
+
+		public Data dereference(URIReference ref, XMLCryptoContext ctx) throws URIReferenceException {
+			String uri = ref.getURI();
+			if (uri != null && data_.containsKey(uri))
+				return new OctetStreamData(new ByteArrayInputStream(data_.get(uri)), uri, null);
+			if (uri == null || uri.length() == 0 || uri.startsWith("#"))
+				return XMLSignatureFactory.getInstance("DOM").getURIDereferencer().dereference(ref, ctx);
+			throw new URIReferenceException("Reference not supplied: " + uri);
+		}
+	}
+}
