@@ -4,7 +4,7 @@
  * of its own PKCS#12 keystore) through the JDK's javax.xml.crypto: detached or enveloping
  * references with the requested dsig:Transforms, the signature placed at CreateSignatureLocation
  * of the CreateSignatureEnvironment (enveloped) or standing alone; with SecurityLayerConformity the
- * signed ETSI properties (signing time, signing certificate, data object formats). Answers the
+ * signed ETSI properties (signing time, signing certificate) in a dsig:Object. Answers the
  * SignatureEnvironment, or an ErrorResponse (unknown key identifier: code 2220, others 2200).
  * When its keystore file does not exist, it makes one: a CA and one key (BouncyCastle), and puts
  * the CA certificate into a trust profile folder of the MOA-SP stand-in.
@@ -120,7 +120,6 @@ public class MoaSS extends SoapServer {
 		String sigId = "signature-1-" + n;
 		List<Reference> refs = new ArrayList<Reference>();
 		List<XMLObject> objects = new ArrayList<XMLObject>();
-		List<String> mimeTypes = new ArrayList<String>();
 		Map<String, byte[]> detached = new HashMap<String, byte[]>();
 		for (Element doi : children(info, "DataObjectInfo")) {
 			String refId = "reference-" + n + "-" + (refs.size() + 1);
@@ -132,7 +131,6 @@ public class MoaSS extends SoapServer {
 			keepStylesheetNamespaces(cti);
 			for (Element t : children(firstChild(cti, "Transforms"), "Transform"))
 				transforms.add(fac.newTransform(t.getAttribute("Algorithm"), new DOMStructure(t)));
-			mimeTypes.add(text(firstChild(cti, "FinalDataMetaInfo"), "MimeType"));
 			String uri = dataObject.hasAttribute("Reference") ? dataObject.getAttribute("Reference") : null;
 			if ("enveloping".equals(doi.getAttribute("Structure"))) {
 				List<XMLStructure> content = new ArrayList<XMLStructure>();
@@ -156,8 +154,9 @@ public class MoaSS extends SoapServer {
 		if ("true".equals(info.getAttribute("SecurityLayerConformity"))) {
 			String etsiId = "etsi-signed-1-" + n;
 			objects.add(fac.newXMLObject(Collections.singletonList(new DOMStructure(
-					qualifyingProperties(doc, sigId, etsiId, n, cert, mimeTypes))), null, null, null));
-			refs.add(fac.newReference("#" + etsiId, sha256, null, ETSI + "SignedProperties", null));
+					qualifyingProperties(doc, sigId, etsiId, cert))), null, null, null));
+			refs.add(fac.newReference("#" + etsiId, sha256, Collections.singletonList(fac.newTransform(
+					CanonicalizationMethod.INCLUSIVE, (TransformParameterSpec) null)), ETSI + "SignedProperties", null));
 		}
 		SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
 				(C14NMethodParameterSpec) null), fac.newSignatureMethod(RSA_SHA256, null), refs);
@@ -171,8 +170,7 @@ public class MoaSS extends SoapServer {
 		return doc.getDocumentElement();
 	}
 
-	static Element qualifyingProperties(Document doc, String sigId, String etsiId, int n, X509Certificate cert,
-			List<String> mimeTypes) throws Exception {
+	static Element qualifyingProperties(Document doc, String sigId, String etsiId, X509Certificate cert) throws Exception {
 		Element qp = doc.createElementNS(ETSI, "etsi:QualifyingProperties");
 		declare(qp, "etsi", ETSI);
 		qp.setAttribute("Target", "#" + sigId);
@@ -192,13 +190,6 @@ public class MoaSS extends SoapServer {
 		add(issuerSerial, DSIG, "dsig:X509IssuerName", cert.getIssuerX500Principal().getName(X500Principal.RFC2253));
 		add(issuerSerial, DSIG, "dsig:X509SerialNumber", cert.getSerialNumber().toString());
 		add(add(ssp, ETSI, "etsi:SignaturePolicyIdentifier", null), ETSI, "etsi:SignaturePolicyImplied", null);
-		Element sdop = add(sp, ETSI, "etsi:SignedDataObjectProperties", null);
-		for (int i = 0; i < mimeTypes.size(); i++)
-			if (mimeTypes.get(i) != null) {
-				Element format = add(sdop, ETSI, "etsi:DataObjectFormat", null);
-				format.setAttribute("ObjectReference", "#reference-" + n + "-" + (i + 1));
-				add(format, ETSI, "etsi:MimeType", mimeTypes.get(i));
-			}
 		return qp;
 	}
 

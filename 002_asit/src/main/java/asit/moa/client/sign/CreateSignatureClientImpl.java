@@ -134,7 +134,7 @@ public class CreateSignatureClientImpl extends AbstractClient implements CreateS
 				//An Error occured at the server
 				XObject errorCode = XPathAPI.eval(
 						response,
-						"/CreateXMLSignatureResponse/ErrorResponse/ErrorCode/text()");
+						"string(/CreateXMLSignatureResponse/ErrorResponse/ErrorCode)");
 
 				if (errorCode != null && errorCode.str().length() > 0) {
 					int code = Integer.parseInt(errorCode.str());

@@ -66,10 +66,11 @@ public class RobotDeliveryClient implements DeliveryClient {
 		}
 	}
 	/**
-	 *not used
+	 * starts the DeliveryRobot on the documents added
 	 */
 	@Override
 	public void deliver() throws DeliveryException {
+		deliveryRobot_.deliverDocuments();
 	}
 	/**
 	 * generates a deliver-number using the deliveryRobot

@@ -1,0 +1,97 @@
+package asit.moa.client.deliver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import asit.moa.client.ClientFactory;
+import asit.moa.client.MOAClientsTest;
+import asit.moa.client.deliver.mail.MailDeliveryClient;
+import asit.moa.client.deliver.robot.RobotDeliveryClient;
+import asit.moa.client.exception.ClientException;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs A19 (e-mail) and A20 (delivery robot). */
+public class DeliveryClientsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A19: the mail with its attachments reaches the SMTP server. */
+	@Test
+	public void mailDelivery() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			MailDeliveryClient client = (MailDeliveryClient) ClientFactory.getDeliveryClient("mail");
+			client.setDefaultAddress("127.0.0.1");
+			client.setDefaultPort(port);
+			client.setMailSenderAddress("behoerde@example.org");
+			client.setReceiver(MOAClientsTest.adressat());
+			client.addPayLoadBinaryDocument(new ByteArrayInputStream("Hallo".getBytes()), "anhang.txt", "text/plain");
+			client.addPayLoadBinaryDocument(new ByteArrayInputStream("<b:Bescheid xmlns:b='urn:b'/>".getBytes()), "bescheid.xml", "text/xml");
+			client.deliver();
+			assertTrue(smtp.waitForIncomingEmail(10000, 1));
+			MimeMessage mail = smtp.getReceivedMessages()[0];
+			assertEquals("Zustellung", mail.getSubject());
+			assertEquals("Max Mustermann <max@example.org>", mail.getAllRecipients()[0].toString());
+			Multipart parts = (Multipart) mail.getContent();
+			assertEquals(3, parts.getCount());
+			assertEquals("anhang.txt", parts.getBodyPart(1).getFileName());
+			assertEquals("bescheid.xml", parts.getBodyPart(2).getFileName());
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	/** A20: the robot's files go to the send folder and deliver() runs the robot program on them. */
+	@Test
+	public void robotDelivery() throws Exception {
+		File send = tmp.newFolder("send"), sender = tmp.newFile("sender.xml");
+		Files.write(sender.toPath(), "<Sender/>".getBytes());
+		Properties p = new Properties();
+		p.setProperty("robot.senddir", send.getPath());
+		p.setProperty("robot.senderxml", sender.getPath());
+		p.setProperty("robot.webserviceurl", "http://127.0.0.1:1/zustellung");
+		p.setProperty("robot.notificationmail", "behoerde@example.org");
+		p.setProperty("robot.ldapurl", "ldap://127.0.0.1:1");
+		p.setProperty("robot.executable", new File("../stubs/bin/deliveryrobot").getCanonicalPath());
+		File props = tmp.newFile("robot.properties");
+		p.store(new FileOutputStream(props), null);
+		System.setProperty("delivery.robot.properties", props.getPath());
+
+		RobotDeliveryClient client = (RobotDeliveryClient) ClientFactory.getDeliveryClient("robot");
+		client.addDocument("<b:Bescheid xmlns:b='urn:b'/>", "Mustermann", "Max", "max@example.org", null, "xml");
+		client.deliver();
+		File log = new File(send, "sent/delivered.log");
+		for (int i = 0; i < 100 && !log.exists(); i++)
+			Thread.sleep(100);
+		String name = "Mustermann+Max+max@example.org+++N+_0.xml";
+		assertEquals(name + " max@example.org " + sender.getPath() + " http://127.0.0.1:1/zustellung behoerde@example.org ldap://127.0.0.1:1\n",
+				new String(Files.readAllBytes(log.toPath())));
+		assertEquals("<b:Bescheid xmlns:b='urn:b'/>", new String(Files.readAllBytes(new File(send, "sent/" + name).toPath())));
+	}
+
+	@Test(expected = ClientException.class)
+	public void unknownDeliveryType() throws Exception {
+		ClientFactory.getDeliveryClient("fax");
+	}
+}
