@@ -55,6 +55,7 @@ public class DeliveryClientsTest {
 			assertEquals("Max Mustermann <max@example.org>", mail.getAllRecipients()[0].toString());
 			Multipart parts = (Multipart) mail.getContent();
 			assertEquals(3, parts.getCount());
+			assertTrue(parts.getBodyPart(0).getContent().toString().replace("\r", "").contains(" - anhang.txt\n - bescheid.xml"));
 			assertEquals("anhang.txt", parts.getBodyPart(1).getFileName());
 			assertEquals("bescheid.xml", parts.getBodyPart(2).getFileName());
 		} finally {

@@ -173,6 +173,8 @@ public class MailDeliveryClient extends AbstractClient implements DeliveryClient
 				messageBodyPart.setFileName(bdoc.getFileName());
 				multipart.addBodyPart(messageBodyPart);
 			}
+			if(this.htmlBody_ == null)
+				multipart.getBodyPart(0).setText(this.mailText_);
 			
 			message.setContent(multipart);
 			
