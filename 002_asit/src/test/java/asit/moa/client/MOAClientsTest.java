@@ -133,6 +133,10 @@ public class MOAClientsTest {
 		info.addReference(reference);
 		info.setDocumentToEmbed(parse("<a:Doc xmlns:a='urn:a'><a:Text>Hallo</a:Text><a:Sig/></a:Doc>".getBytes()).getDocumentElement(), "//a:Sig", 0);
 		info.addDocumentToEmbedNamespace("xmlns:a", "urn:a");
+		return sign(keyId, info);
+	}
+
+	static Element sign(String keyId, SingleSignatureInfo info) throws Exception {
 		CreateSignatureClient client = ClientFactory.getSignatureClient();
 		client.setKeyIdentifier(keyId);
 		client.setSingleSignatureInfos(new SingleSignatureInfo[] { info });
@@ -154,6 +158,25 @@ public class MOAClientsTest {
 		result = verify(signed, "Test");
 		assertEquals(2, result.getSignatureCheckCode());
 		assertArrayEquals(new int[] { 1 }, result.getFailedSignatureReferences());
+	}
+
+	/** A16 then A15 for data outside the document: a detached signature verifies with the data supplied. */
+	@Test
+	public void detachedWithSuppliedReference() throws Exception {
+		SignReference reference = ClientFactory.getSignReference();
+		reference.setReference("http://127.0.0.1/anhang.txt");
+		reference.setBinaryContent("Hallo".getBytes());
+		reference.setMetaInfo(ClientFactory.getMetaInfo("text/plain", null));
+		SingleSignatureInfo info = ClientFactory.getSingleSignatureInfo();
+		info.addReference(reference);
+		info.setDocumentToEmbed(parse("<Signed/>".getBytes()).getDocumentElement(), "/*", 0);
+		VerifySignatureClient client = ClientFactory.getVerifySignatureClient();
+		client.setContent(sign("KG_test", info));
+		client.addAdditionalNamespace("dsig", DSIG);
+		client.setSignatureLocation("//dsig:Signature");
+		client.setTrustProfileID("Test");
+		client.addAdditionalReference("http://127.0.0.1/anhang.txt", new ByteArrayInputStream("Hallo".getBytes()));
+		assertEquals(0, client.sendVerifyRequest(sp.url("/sp")).getSignatureCheckCode());
 	}
 
 	@Test(expected = RequestException.class)
