@@ -197,7 +197,7 @@ public class MoaSP extends SoapServer {
 		File[] files = profile.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			try {
-				X509Certificate c = certificate(read(new java.io.FileInputStream(files[i])));
+				X509Certificate c = certificate(java.nio.file.Files.readAllBytes(files[i].toPath()));
 				if (c.equals(signer))
 					return valid(signer, date) ? 0 : 2;
 				anchors.add(new TrustAnchor(c, null));

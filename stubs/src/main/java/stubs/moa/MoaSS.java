@@ -71,7 +71,9 @@ public class MoaSS extends SoapServer {
 
 	public MoaSS(File keyStore, char[] password) throws Exception {
 		keyStore_ = KeyStore.getInstance("PKCS12");
-		keyStore_.load(new FileInputStream(keyStore), password);
+		FileInputStream in = new FileInputStream(keyStore);
+		keyStore_.load(in, password);
+		in.close();
 		password_ = password;
 	}
 
