@@ -2,12 +2,16 @@ package at.asit.formatdetection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import at.asit.formatdetection.client.FormatDetectionClientFactory;
+import at.asit.formatdetection.client.FormatDetectionConfigurationException;
 import at.asit.formatdetection.impl.UnknownFormatDetector;
 import at.asit.verifysignaturetool.config.Configuration;
 import at.asit.verifysignaturetool.service.IdentificationService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +22,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -227,6 +232,29 @@ public class FormatDetectionTest {
 					"https://127.0.0.1/srb?tv=1&sv=2");
 			assertFormat(profile[0], true, pdf);
 		}
+	}
+
+	/** A configuration in the default namespace or with an id twice is refused. */
+	@Test
+	public void faultyConfigurations() throws Exception {
+		String ns = "http://reference.e-government.gv.at/namespace/formatdetectionconfig/20060914#";
+		String detector = "<cfg:FormatDetector id=\"a\"><cfg:Class>at.asit.formatdetection.impl.UnknownFormatDetector</cfg:Class>";
+		String[] configs = {
+				"<FormatDetectionConfiguration xmlns=\"" + ns + "\">" + detector.replace("cfg:", "") + "</FormatDetector></FormatDetectionConfiguration>",
+				"<cfg:FormatDetectionConfiguration xmlns:cfg=\"" + ns + "\">" + detector + detector + "</cfg:FormatDetector></cfg:FormatDetector>"
+						+ "</cfg:FormatDetectionConfiguration>" };
+		File file = File.createTempFile("formatdetection", ".xml");
+		file.deleteOnExit();
+		for (String config : configs) {
+			FileUtils.writeStringToFile(file, config, StandardCharsets.UTF_8);
+			try {
+				FormatDetectionClientFactory.initFormatDetectionClientFactory(file.getPath());
+				fail(config);
+			} catch (FormatDetectionConfigurationException expected) {
+				// refused
+			}
+		}
+		assertFormat("xml", false, "<a/>".getBytes(StandardCharsets.US_ASCII));
 	}
 
 }
