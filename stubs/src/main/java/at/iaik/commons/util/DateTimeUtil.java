@@ -4,6 +4,7 @@
  */
 package at.iaik.commons.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -29,12 +30,12 @@ public final class DateTimeUtil {
     return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").format(date);
   }
 
-  /** Parses an xsd:dateTime; null if it is not one. */
-  public static Date parseXMLDateTimeString(String value) {
+  /** Parses an xsd:dateTime. */
+  public static Date parseXMLDateTimeString(String value) throws ParseException {
     try {
       return DatatypeFactory.newInstance().newXMLGregorianCalendar(value.trim()).toGregorianCalendar().getTime();
     } catch (IllegalArgumentException e) {
-      return null;
+      throw new ParseException("\"" + value + "\" is no xsd:dateTime.", 0);
     } catch (DatatypeConfigurationException e) {
       throw new IllegalStateException(e);
     }

@@ -5,12 +5,16 @@
 package at.iaik.commons.util;
 
 import at.iaik.commons.helper.xml.XMLErrorHandler;
+import at.iaik.commons.parser.ISO8601DateTimeParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.text.ParseException;
+import java.util.Date;
 
 import javax.xml.XMLConstants;
+import javax.xml.namespace.NamespaceContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -20,9 +24,16 @@ import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public final class XMLUtil {
@@ -112,5 +123,37 @@ public final class XMLUtil {
   /** True if the document holds an XMLDSig Signature element. */
   public static boolean isXMLdsigSigned(Document doc) {
     return doc.getElementsByTagNameNS(XMLDSIG_NS, "Signature").getLength() > 0;
+  }
+
+  /** The nodes the XPath expression selects from node, its prefixes bound by ns. */
+  public static NodeList evaluateXPathExpression(Node node, NamespaceContext ns, String expression) {
+    XPath xpath = XPathFactory.newInstance().newXPath();
+    xpath.setNamespaceContext(ns);
+    try {
+      return (NodeList) xpath.evaluate(expression, node, XPathConstants.NODESET);
+    } catch (XPathExpressionException e) {
+      throw new IllegalArgumentException("Invalid XPath expression \"" + expression + "\": " + e.getMessage(), e);
+    }
+  }
+
+  /**
+   * The XAdES etsi:SigningTime (any version of the ETSI namespace) of the signature, null if
+   * it has none or none that parses.
+   * @param trim trim the value first
+   */
+  public static Date getETSISigningTimeFromSignaturNode(Node signatureNode, boolean trim) {
+    NodeList times = ((Element) signatureNode).getElementsByTagNameNS("*", "SigningTime");
+    for (int i = 0; i < times.getLength(); i++) {
+      String ns = times.item(i).getNamespaceURI();
+      if (ns != null && ns.startsWith("http://uri.etsi.org/01903/")) {
+        try {
+          return ISO8601DateTimeParser.parse(times.item(i).getTextContent(), trim,
+              new ISO8601DateTimeParser.Type[] { ISO8601DateTimeParser.Type.dateTime });
+        } catch (ParseException e) {
+          log.debug("Invalid signing time: " + e.getMessage());
+        }
+      }
+    }
+    return null;
   }
 }
