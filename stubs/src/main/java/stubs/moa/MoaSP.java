@@ -6,7 +6,8 @@
  * and answers the signer data, the check codes and, when asked, the HashInputData.
  * Signature check codes: 0 valid, 1 a reference could not be resolved or transformed, 2 a digest
  * does not match, 3 the signature value is wrong. Certificate check: 0 valid, 1 no chain to a
- * trusted certificate, 2 chain not valid (time, signature).
+ * trusted certificate, 2 chain not valid (time, signature). Signature manifest check: 0 also for a
+ * valid signature that has none (none needed).
  */
 package stubs.moa;
 
@@ -150,6 +151,11 @@ public class MoaSP extends SoapServer {
 		unresolved.addAll(failed);
 		Collections.sort(unresolved);
 		check(root, "moa:SignatureCheck", code, null, unresolved);
+		boolean slManifest = false;
+		for (Object r : refs)
+			slManifest |= SL_MANIFEST.equals(((Reference) r).getType());
+		if (code == 0 && !slManifest) // a valid signature without signature manifest: none needed
+			check(root, "moa:SignatureManifestCheck", 0, null, Collections.<Integer>emptyList());
 		for (int i = 0; i < refs.size(); i++) {
 			Reference r = (Reference) refs.get(i);
 			if (!Manifest.TYPE.equals(r.getType()) && !SL_MANIFEST.equals(r.getType()))
