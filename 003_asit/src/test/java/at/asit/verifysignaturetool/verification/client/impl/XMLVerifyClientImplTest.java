@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import javax.xml.crypto.OctetStreamData;
@@ -157,6 +158,8 @@ public class XMLVerifyClientImplTest {
 		assertEquals("[filtermsg.erechnung.document.approved]", approved.getAnnotations().toString());
 		assertEquals("[filtermsg.erechnung.single.signature.approved]",
 				approved.getSignatureVerificationResults()[0].getSignatureAnnotations().toString());
+		assertTrue(approved.toXMLString(Locale.ENGLISH).contains(
+				"<r:Annotation>The document is appropriate for Federal Administration.</r:Annotation>"));
 
 		VerificationRecord refused = VerificationService.verify(sign(invoice, strangerKeys.getPrivate(), stranger, null), null);
 		assertEquals(1, refused.getSignatureVerificationResults()[0].getCertificateCheckCode());
