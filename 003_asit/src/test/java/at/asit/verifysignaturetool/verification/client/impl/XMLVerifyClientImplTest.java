@@ -11,7 +11,9 @@ import at.asit.verifysignaturetool.config.JConfigMapper;
 import at.asit.verifysignaturetool.service.VerificationService;
 import at.asit.verifysignaturetool.verification.SignatureVerificationResult;
 import at.asit.verifysignaturetool.verification.VerificationRecord;
+import at.asit.verifysignaturetool.verification.client.VerifyClientFactory;
 import at.iaik.commons.jconfig.JConfigDefaultConfiguration;
+import at.iaik.commons.util.XMLUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -124,6 +126,9 @@ public class XMLVerifyClientImplTest {
 		assertTrue(out, out.contains("subjectName=\"C=AT,O=Security,CN=Max Mustermann\""));
 		assertTrue(out, out.contains("signatureCheckCode=0,certificateCheckCode=0,manifestCheckCode=0"));
 		assertTrue(out, out.contains("filtermsg.official-signature.applicable"));
+
+		// as a DOM document, the way the criminal-record clients hand it over
+		assertTrue(VerifyClientFactory.getInstance("xml").verify(XMLUtil.parseXML(signed), null).isValid());
 
 		String changed = new String(signed, StandardCharsets.UTF_8).replace("Hello", "Hallo");
 		SignatureVerificationResult result = verify(changed.getBytes(StandardCharsets.UTF_8), null)[0];
