@@ -39,7 +39,6 @@ import javax.xml.crypto.dom.DOMStructure;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
-import javax.xml.crypto.dsig.SignatureMethod;
 import javax.xml.crypto.dsig.Transform;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMSignContext;
@@ -77,14 +76,14 @@ public class XMLVerifyClientImplTest {
 	private static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
 
 	private static MoaSP moaSP;
-	private static KeyPair caKeys, signerKeys, strangerKeys;
+	private static KeyPair signerKeys, strangerKeys;
 	private static X509Certificate signer, stranger;
 
 	@BeforeClass
 	public static void startMOASP() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(2048);
-		caKeys = gen.generateKeyPair();
+		KeyPair caKeys = gen.generateKeyPair();
 		signerKeys = gen.generateKeyPair();
 		strangerKeys = gen.generateKeyPair();
 		X509Certificate ca = certificate("CN=Test CA,O=Security,C=AT", caKeys, "CN=Test CA,O=Security,C=AT", caKeys, true);
