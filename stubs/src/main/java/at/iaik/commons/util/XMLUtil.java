@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.net.URL;
+import java.text.ParseException;
 import java.util.Date;
 
 import javax.xml.XMLConstants;
@@ -153,11 +154,14 @@ public final class XMLUtil {
     for (String ns : ETSI_NS) {
       NodeList times = ((Element) signature).getElementsByTagNameNS(ns, "SigningTime");
       if (times.getLength() > 0) {
-        Date date = DateTimeUtil.parseXMLDateTimeString(times.item(0).getTextContent());
-        if (date == null && !ignoreErrors) {
-          throw new IllegalArgumentException("Malformed SigningTime \"" + times.item(0).getTextContent() + "\".");
+        try {
+          return DateTimeUtil.parseXMLDateTimeString(times.item(0).getTextContent());
+        } catch (ParseException e) {
+          if (!ignoreErrors) {
+            throw new IllegalArgumentException("Malformed SigningTime \"" + times.item(0).getTextContent() + "\".");
+          }
+          return null;
         }
-        return date;
       }
     }
     return null;
