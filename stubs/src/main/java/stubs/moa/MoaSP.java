@@ -4,9 +4,9 @@
  * JDK's javax.xml.crypto (supplied references from SupplementProfile), checks the signer
  * certificate against the trust profile (a folder of trusted certificates per TrustProfileID)
  * and answers the signer data, the check codes and, when asked, the HashInputData.
- * Signature check codes: 0 valid, 1 a reference could not be resolved or transformed, 2 a digest
- * does not match, 3 the signature value is wrong. Certificate check: 0 valid, 1 no chain to a
- * trusted certificate, 2 chain not valid (time, signature). Signature manifest check: 0 also for a
+ * Signature check codes (those of asit.moa.client.verify.VerifyResult): 0 valid, 1 the signature
+ * value is wrong, 2 a digest does not match, 3 a reference could not be resolved. Certificate
+ * check: 0 valid, 1 no chain to a trusted certificate, 2 chain not valid (time, signature). Signature manifest check: 0 also for a
  * valid signature that has none (none needed).
  */
 package stubs.moa;
@@ -147,7 +147,7 @@ public class MoaSP extends SoapServer {
 				hid.setAttribute("ReferringSigReference", String.valueOf(i + 1));
 				add(hid, MOA, "moa:Base64Content", Base64.getEncoder().encodeToString(read(r.getDigestInputStream())));
 			}
-		int code = !unresolved.isEmpty() ? 1 : !failed.isEmpty() ? 2 : sig.getSignatureValue().validate(ctx) ? 0 : 3;
+		int code = !unresolved.isEmpty() ? 3 : !failed.isEmpty() ? 2 : sig.getSignatureValue().validate(ctx) ? 0 : 1;
 		unresolved.addAll(failed);
 		Collections.sort(unresolved);
 		check(root, "moa:SignatureCheck", code, null, unresolved);

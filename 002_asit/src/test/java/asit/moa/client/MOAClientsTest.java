@@ -277,6 +277,6 @@ public class MOAClientsTest {
 		assertEquals(0, result.getSignatureCheckCode());
 		result = NotificationUtils.verifyNotification(bescheid, time, (value.charAt(0) == 'A' ? "B" : "A") + value.substring(1), style.getPath(),
 				key.getPath(), cert.getPath(), sp.url("/sp"), "Test");
-		assertEquals(3, result.getSignatureCheckCode());
+		assertEquals(1, result.getSignatureCheckCode());
 	}
 }

@@ -203,7 +203,7 @@ public class XMLVerifyClientImplTest {
 				keyInfo(fac, signer)).sign(ctx);
 		byte[] signature = serialize(doc);
 		assertEquals(0, verify(signature, Arrays.asList(data))[0].getSignatureCheckCode());
-		assertEquals(1, verify(signature, new ArrayList<byte[]>())[0].getSignatureCheckCode());
+		assertEquals(3, verify(signature, new ArrayList<byte[]>())[0].getSignatureCheckCode());
 	}
 
 	private static SignatureVerificationResult[] verify(byte[] file, List<byte[]> detached) throws Exception {
