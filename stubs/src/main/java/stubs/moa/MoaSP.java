@@ -1,8 +1,9 @@
 /*
- * Stand-in for the MOA-SP server (signature verification), operation VerifyXMLSignatureRequest of
- * the MOA namespace 20020822: verifies the XMLDSig signature at VerifySignatureLocation with the
- * JDK's javax.xml.crypto (supplied references from SupplementProfile), checks the signer
- * certificate against the trust profile (a folder of trusted certificates per TrustProfileID)
+ * Stand-in for the MOA-SP server (signature verification), operations VerifyXMLSignatureRequest and
+ * VerifyCMSSignatureRequest of the MOA namespace 20020822: verifies the XMLDSig signature at
+ * VerifySignatureLocation with the JDK's javax.xml.crypto (supplied references from SupplementProfile)
+ * or the Signatories of the CMS signature with BouncyCastle (detached content from DataObject), checks
+ * the signer certificate against the trust profile (a folder of trusted certificates per TrustProfileID)
  * and answers the signer data, the check codes and, when asked, the HashInputData.
  * Signature check codes (those of asit.moa.client.verify.VerifyResult): 0 valid, 1 the signature
  * value is wrong, 2 a digest does not match, 3 a reference could not be resolved. Certificate
@@ -55,6 +56,12 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.x509.qualified.QCStatement;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignerDigestMismatchException;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -78,6 +85,8 @@ public class MoaSP extends SoapServer {
 		String dateTime = text(req, "DateTime");
 		Date date = dateTime == null ? new Date()
 				: DatatypeFactory.newInstance().newXMLGregorianCalendar(dateTime).toGregorianCalendar().getTime();
+		if ("VerifyCMSSignatureRequest".equals(req.getLocalName()))
+			return answerCMS(req, res, profile, date);
 		Element info = firstChild(req, "VerifySignatureInfo");
 		Document doc = content(firstChild(info, "VerifySignatureEnvironment"));
 		Element location = firstChild(info, "VerifySignatureLocation");
@@ -108,24 +117,7 @@ public class MoaSP extends SoapServer {
 		XMLSignature sig = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx);
 
 		Element root = res.createElementNS(MOA, "moa:VerifyXMLSignatureResponse");
-		declare(root, "moa", MOA);
-		declare(root, "dsig", DSIG);
-		Element x509 = add(add(root, MOA, "moa:SignerInfo", null), DSIG, "dsig:X509Data", null);
-		add(x509, DSIG, "dsig:X509SubjectName", signer.getSubjectX500Principal().getName(X500Principal.RFC2253));
-		Element issuerSerial = add(x509, DSIG, "dsig:X509IssuerSerial", null);
-		add(issuerSerial, DSIG, "dsig:X509IssuerName", signer.getIssuerX500Principal().getName(X500Principal.RFC2253));
-		add(issuerSerial, DSIG, "dsig:X509SerialNumber", signer.getSerialNumber().toString());
-		add(x509, DSIG, "dsig:X509Certificate", Base64.getEncoder().encodeToString(signer.getEncoded()));
-		Set<String> qc = qcStatements(signer);
-		if (qc.contains("0.4.0.1862.1.1"))
-			add(x509, MOA, "moa:QualifiedCertificate", null).setAttribute("Source", "Certificate");
-		if (signer.getExtensionValue("1.2.40.0.10.1.1.1") != null)
-			add(x509, MOA, "moa:PublicAuthority", null);
-		if (qc.contains("0.4.0.1862.1.4"))
-			add(x509, MOA, "moa:SecureSignatureCreationDevice", null).setAttribute("Source", "Certificate");
-		for (Rdn rdn : new LdapName(signer.getIssuerX500Principal().getName(X500Principal.RFC2253)).getRdns())
-			if ("C".equalsIgnoreCase(rdn.getType()))
-				add(x509, MOA, "moa:IssuerCountryCode", rdn.getValue().toString());
+		signerInfo(root, signer);
 
 		List<?> refs = sig.getSignedInfo().getReferences();
 		List<Integer> unresolved = new ArrayList<Integer>(), failed = new ArrayList<Integer>();
@@ -176,6 +168,61 @@ public class MoaSP extends SoapServer {
 		add(add(root, MOA, "moa:CertificateCheck", null), MOA, "moa:Code",
 				String.valueOf(certificateCheck(signer, certs, profile, date)));
 		return root;
+	}
+
+	/** A VerifyCMSSignatureResponse: signer data and check codes of each of the Signatories (default 1). */
+	static Element answerCMS(Element req, Document res, File profile, Date date) throws Exception {
+		CMSSignedData cms = new CMSSignedData(Base64.getMimeDecoder().decode(text(req, "CMSSignature")));
+		Element data = firstChild(req, "DataObject");
+		if (data != null)
+			cms = new CMSSignedData(new CMSProcessableByteArray(bytes(firstChild(data, "Content"))), cms.getEncoded());
+		List<SignerInformation> signers = new ArrayList<SignerInformation>(cms.getSignerInfos().getSigners());
+		Element root = res.createElementNS(MOA, "moa:VerifyCMSSignatureResponse");
+		for (String s : (req.hasAttribute("Signatories") ? req.getAttribute("Signatories") : "1").trim().split("\\s+")) {
+			SignerInformation si = signers.get(Integer.parseInt(s) - 1);
+			X509Certificate signer = null;
+			List<X509Certificate> certs = new ArrayList<X509Certificate>();
+			for (X509CertificateHolder h : cms.getCertificates().getMatches(null))
+				if (si.getSID().match(h))
+					certs.add(0, signer = certificate(h.getEncoded()));
+				else
+					certs.add(certificate(h.getEncoded()));
+			if (signer == null)
+				throw new Exception("The signature holds no certificate of signatory " + s + ".");
+			int code;
+			try {
+				code = si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signer.getPublicKey())) ? 0 : 1;
+			} catch (CMSSignerDigestMismatchException e) {
+				code = 2;
+			}
+			signerInfo(root, signer);
+			check(root, "moa:SignatureCheck", code, null, Collections.<Integer>emptyList());
+			add(add(root, MOA, "moa:CertificateCheck", null), MOA, "moa:Code",
+					String.valueOf(certificateCheck(signer, certs, profile, date)));
+		}
+		return root;
+	}
+
+	/** Declares the namespaces on root and adds the moa:SignerInfo of the signer certificate. */
+	static void signerInfo(Element root, X509Certificate signer) throws Exception {
+		declare(root, "moa", MOA);
+		declare(root, "dsig", DSIG);
+		Element x509 = add(add(root, MOA, "moa:SignerInfo", null), DSIG, "dsig:X509Data", null);
+		add(x509, DSIG, "dsig:X509SubjectName", signer.getSubjectX500Principal().getName(X500Principal.RFC2253));
+		Element issuerSerial = add(x509, DSIG, "dsig:X509IssuerSerial", null);
+		add(issuerSerial, DSIG, "dsig:X509IssuerName", signer.getIssuerX500Principal().getName(X500Principal.RFC2253));
+		add(issuerSerial, DSIG, "dsig:X509SerialNumber", signer.getSerialNumber().toString());
+		add(x509, DSIG, "dsig:X509Certificate", Base64.getEncoder().encodeToString(signer.getEncoded()));
+		Set<String> qc = qcStatements(signer);
+		if (qc.contains("0.4.0.1862.1.1"))
+			add(x509, MOA, "moa:QualifiedCertificate", null).setAttribute("Source", "Certificate");
+		if (signer.getExtensionValue("1.2.40.0.10.1.1.1") != null)
+			add(x509, MOA, "moa:PublicAuthority", null);
+		if (qc.contains("0.4.0.1862.1.4"))
+			add(x509, MOA, "moa:SecureSignatureCreationDevice", null).setAttribute("Source", "Certificate");
+		for (Rdn rdn : new LdapName(signer.getIssuerX500Principal().getName(X500Principal.RFC2253)).getRdns())
+			if ("C".equalsIgnoreCase(rdn.getType()))
+				add(x509, MOA, "moa:IssuerCountryCode", rdn.getValue().toString());
 	}
 
 	static void check(Element root, String name, int code, Integer sigReference, List<Integer> failed) {

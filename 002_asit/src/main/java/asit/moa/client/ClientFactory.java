@@ -20,6 +20,7 @@ import asit.moa.client.status.StatusClient;
 import asit.moa.client.status.StatusClientImpl;
 import asit.moa.client.verify.VerifySignatureClient;
 import asit.moa.client.verify.VerifySignatureClientImpl;
+import at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureClient;
 
 import java.util.Hashtable;
 
@@ -70,6 +71,13 @@ public class ClientFactory
 		if (instance_ == null)
 			instance_ = new ClientFactory();
 		return new VerifySignatureClientImpl();
+	}
+
+	public static synchronized VerifyCMSSignatureClient getVerifyCMSSignatureClient()
+	{
+		if (instance_ == null)
+			instance_ = new ClientFactory();
+		return new VerifyCMSSignatureClient();
 	}
 
 	public static synchronized DeliveryClient getDeliveryClient(String type) throws ClientException

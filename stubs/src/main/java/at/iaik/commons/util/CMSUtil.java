@@ -1,14 +1,23 @@
 /*
  * Stand-in for IAIK's at.iaik.commons.util.CMSUtil: recognizing MIME and S/MIME
- * messages with JavaMail.
+ * messages with JavaMail; signing times of CMS signers and their certificates from LDAP.
  */
 package at.iaik.commons.util;
 
+import at.iaik.commons.ldap.LDAPClientFactory;
+import at.iaik.commons.ldap.LDAPException;
+
 import iaik.cms.IssuerAndSerialNumber;
+import iaik.cms.SignedData;
 import iaik.cms.SignerInfo;
+import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 
 import javax.mail.MessagingException;
@@ -55,5 +64,39 @@ public final class CMSUtil {
   public static IssuerAndSerialNumber getIssuerAndSerialNumber(SignerInfo signerInfo) {
     Object sid = signerInfo.getSignerIdentifier();
     return sid instanceof IssuerAndSerialNumber ? (IssuerAndSerialNumber) sid : null;
+  }
+
+  /** The signing time of the signer's signed attributes, null if it has none. */
+  public static Date getSigningTime(SignerInfo signerInfo) {
+    return signerInfo.getSigningTime();
+  }
+
+  /**
+   * Adds to the signed data the certificate of each signer that it lacks, fetched from the LDAP
+   * directory registered for the signer's issuer.
+   */
+  public static void completeMissingCertificatesByLDAP(SignedData signedData, LDAPClientFactory factory)
+      throws LDAPException {
+    try {
+      List<X509Certificate> certificates = new ArrayList<X509Certificate>(Arrays.asList(signedData.getCertificates()));
+      int present = certificates.size();
+      for (SignerInfo signerInfo : signedData.getSignerInfos()) {
+        IssuerAndSerialNumber ias = getIssuerAndSerialNumber(signerInfo);
+        boolean found = ias == null;
+        for (int i = 0; !found && i < certificates.size(); i++) {
+          found = ias.equals(new IssuerAndSerialNumber(certificates.get(i)));
+        }
+        if (!found) {
+          certificates.add(factory.createClient(ias.getIssuer()).retrieveCertificate(ias.getSerialNumber()));
+        }
+      }
+      if (certificates.size() > present) {
+        signedData.setCertificates(certificates.toArray(new X509Certificate[certificates.size()]));
+      }
+    } catch (LDAPException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new LDAPException("Unable to complete the certificates of the signed data: " + e.getMessage(), e);
+    }
   }
 }

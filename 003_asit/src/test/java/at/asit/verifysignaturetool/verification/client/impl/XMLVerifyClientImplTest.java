@@ -28,6 +28,7 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -56,7 +57,11 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,8 +72,8 @@ import org.w3c.dom.Element;
 import stubs.moa.MoaSP;
 
 /**
- * V3.1, V3.6 and V3.9: XML signatures and certificates verified through the verify clients
- * and filters against the MOA-SP stand-in, its trust profile holding the test CA.
+ * V3.1, V3.2, V3.6, V3.7 and V3.9: XML and CMS signatures and certificates verified through the
+ * verify clients and filters against the MOA-SP stand-in, its trust profile holding the test CA.
  */
 public class XMLVerifyClientImplTest {
 
@@ -178,6 +183,28 @@ public class XMLVerifyClientImplTest {
 		assertTrue(out, out.contains("fileType=\"X.509 certificate v3\""));
 		assertTrue(out, out.contains("typeOfVerication=X509,certificateCheckCode=0"));
 		assertEquals(1, verify(stranger.getEncoded(), null)[0].getCertificateCheckCode());
+	}
+
+	@Test
+	public void cmsSignatureAndCreateCMSSignatureResponse() throws Exception {
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signerKeys.getPrivate(), signer));
+		gen.addCertificate(new JcaX509CertificateHolder(signer));
+		byte[] cms = gen.generate(new CMSProcessableByteArray("Hello CMS".getBytes(StandardCharsets.UTF_8)), true).getEncoded();
+		String out = run(cms);
+		assertTrue(out, out.contains("fileType=\"CMS/PKCS#7 signature\""));
+		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=0,certificateCheckCode=0"));
+
+		byte[] changed = cms.clone();
+		changed[new String(cms, StandardCharsets.ISO_8859_1).indexOf("Hello CMS")]++;
+		assertEquals(2, verify(changed, null)[0].getSignatureCheckCode());
+
+		VerificationRecord response = VerificationService.verify(("<sl:CreateCMSSignatureResponse xmlns:sl="
+				+ "\"http://www.buergerkarte.at/namespaces/securitylayer/20020831#\"><sl:CMSSignature>"
+				+ Base64.getEncoder().encodeToString(cms) + "</sl:CMSSignature></sl:CreateCMSSignatureResponse>")
+				.getBytes(StandardCharsets.UTF_8), null);
+		assertEquals("cms-response", response.getFileType().getId());
+		assertTrue(response.toString(true), response.getSignatureVerificationResults()[0].isValid());
 	}
 
 	@Test

@@ -1,0 +1,274 @@
+/*
+ * Stand-in for IAIK commons' MOA-SP CMS client at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureClient:
+ * sends a VerifyCMSSignatureRequest (MOA namespace 20020822) as SOAP over HTTP to MOA-SP and reads the
+ * VerifyCMSSignatureResponse of the first signatory. Signature check codes: 0 OK, 1 the signature value
+ * is wrong, 2 the calculated digest differs from the signed one. Certificate check: 0 OK, 1 no chain to a
+ * trusted certificate, 2 chain not valid.
+ */
+package at.iaik.commons.moa.sp.multipart.cms;
+
+import iaik.asn1.structures.Name;
+import iaik.x509.X509Certificate;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import javax.xml.datatype.DatatypeFactory;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class VerifyCMSSignatureClient {
+
+  private static final String MOA = "http://reference.e-government.gv.at/namespace/moa/20020822#";
+  private static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
+
+  private String trustProfileID;
+  private String endpointAddress;
+  private boolean extendedValidation;
+  private Date dateOfVerification;
+  private byte[] cmsSignature;
+  private byte[] dataObject;
+  private int[] signator = { 1 };
+
+  public void setTrustProfileID(String trustProfileID) {
+    this.trustProfileID = trustProfileID;
+  }
+
+  public void setEndpointAddress(String endpointAddress) {
+    this.endpointAddress = endpointAddress;
+  }
+
+  public void setExtendedValidation(boolean extendedValidation) {
+    this.extendedValidation = extendedValidation;
+  }
+
+  public void setDateOfVerification(Date dateOfVerification) {
+    this.dateOfVerification = dateOfVerification;
+  }
+
+  public void setCMSSignature(byte[] cmsSignature) {
+    this.cmsSignature = cmsSignature;
+  }
+
+  /** The signed content of a detached signature. */
+  public void setDataObject(byte[] dataObject) {
+    this.dataObject = dataObject;
+  }
+
+  /** The signatories to verify, counted from 1. */
+  public void setSignator(int[] signator) {
+    this.signator = signator;
+  }
+
+  public VerifyCMSSignatureResponse sendVerifyCMSSignatureRequest() throws VerifyCMSSignatureClientException {
+    try {
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setNamespaceAware(true);
+      Document doc = factory.newDocumentBuilder().newDocument();
+      Element envelope = (Element) doc.appendChild(doc.createElementNS(SOAP, "soapenv:Envelope"));
+      Element request = add(add(envelope, SOAP, "soapenv:Body", null), MOA, "moa:VerifyCMSSignatureRequest", null);
+      StringBuilder signatories = new StringBuilder();
+      for (int s : signator) {
+        signatories.append(signatories.length() == 0 ? "" : " ").append(s);
+      }
+      request.setAttribute("Signatories", signatories.toString());
+      if (dateOfVerification != null) {
+        GregorianCalendar calendar = new GregorianCalendar();
+        calendar.setTime(dateOfVerification);
+        add(request, MOA, "moa:DateTime", DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar).toXMLFormat());
+      }
+      if (extendedValidation) {
+        add(request, MOA, "moa:ExtendedValidation", "true");
+      }
+      add(request, MOA, "moa:CMSSignature", Base64.getEncoder().encodeToString(cmsSignature));
+      if (dataObject != null) {
+        add(add(add(request, MOA, "moa:DataObject", null), MOA, "moa:Content", null), MOA, "moa:Base64Content",
+            Base64.getEncoder().encodeToString(dataObject));
+      }
+      add(request, MOA, "moa:TrustProfileID", trustProfileID);
+
+      HttpURLConnection connection = (HttpURLConnection) new URL(endpointAddress).openConnection();
+      connection.setDoOutput(true);
+      connection.setRequestMethod("POST");
+      connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+      connection.setRequestProperty("SOAPAction", "\"\"");
+      try (OutputStream out = connection.getOutputStream()) {
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+      }
+      boolean fault = connection.getResponseCode() >= 400;
+      Document answer;
+      try (InputStream in = fault ? connection.getErrorStream() : connection.getInputStream()) {
+        answer = factory.newDocumentBuilder().parse(in);
+      }
+      if (fault || answer.getElementsByTagNameNS(MOA, "VerifyCMSSignatureResponse").getLength() == 0) {
+        throw new Exception("MOA-SP answered (HTTP " + connection.getResponseCode() + "): "
+            + answer.getDocumentElement().getTextContent().trim());
+      }
+      return new Response((Element) answer.getElementsByTagNameNS(MOA, "VerifyCMSSignatureResponse").item(0),
+          dateOfVerification);
+    } catch (Exception e) {
+      throw new VerifyCMSSignatureClientException("VerifyCMSSignatureRequest to " + endpointAddress + " failed: "
+          + e.getMessage(), e);
+    }
+  }
+
+  private static Element add(Element parent, String ns, String qname, String text) {
+    Element e = (Element) parent.appendChild(parent.getOwnerDocument().createElementNS(ns, qname));
+    if (text != null) {
+      e.setTextContent(text);
+    }
+    return e;
+  }
+
+  /** The first child element of e (if e is not null) with the local name, or null. */
+  private static Element child(Element e, String localName) {
+    for (Node n = e == null ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
+      if (n instanceof Element && localName.equals(n.getLocalName())) {
+        return (Element) n;
+      }
+    }
+    return null;
+  }
+
+  private static String text(Element e, String localName) {
+    Element c = child(e, localName);
+    return c == null ? null : c.getTextContent().trim();
+  }
+
+  private static List<String> texts(Element e, String listName, String localName) {
+    Element list = child(e, listName);
+    if (list == null) {
+      return null;
+    }
+    List<String> texts = new ArrayList<String>();
+    for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
+      if (n instanceof Element && localName.equals(n.getLocalName())) {
+        texts.add(n.getTextContent().trim());
+      }
+    }
+    return texts;
+  }
+
+  /** The result of the first signatory of a VerifyCMSSignatureResponse. */
+  static class Response implements VerifyCMSSignatureResponse {
+    private final Element x509Data;
+    private final Element tsl;
+    private final X509Certificate certificate;
+    private final int signatureCheckCode;
+    private final int certificateCheckCode;
+    private final Date dateOfVerification;
+    private final String highestFulfilledProfile;
+
+    Response(Element response, Date dateOfVerification) throws Exception {
+      x509Data = child(child(response, "SignerInfo"), "X509Data");
+      tsl = child(x509Data, "TSLInformation");
+      certificate = new X509Certificate(Base64.getMimeDecoder().decode(text(x509Data, "X509Certificate")));
+      signatureCheckCode = Integer.parseInt(text(child(response, "SignatureCheck"), "Code"));
+      certificateCheckCode = Integer.parseInt(text(child(response, "CertificateCheck"), "Code"));
+      this.dateOfVerification = dateOfVerification;
+      String profile = null; // the form check results name the profiles from the lowest up
+      for (Node n = response.getFirstChild(); n != null; n = n.getNextSibling()) {
+        if ("FormCheckResult".equals(n.getLocalName()) && "0".equals(text((Element) n, "Code"))) {
+          profile = text((Element) n, "Name");
+        }
+      }
+      highestFulfilledProfile = profile;
+    }
+
+    public X509Certificate getSubjectCertificate() {
+      return certificate;
+    }
+
+    public Name getSubjectName() {
+      return new Name(certificate.getSubjectX500Principal().getEncoded());
+    }
+
+    public BigInteger getSubjectSerialNumber() {
+      return certificate.getSerialNumber();
+    }
+
+    public Name getIssuerName() {
+      return new Name(certificate.getIssuerX500Principal().getEncoded());
+    }
+
+    public String getIssuerCountryCode() {
+      return text(x509Data, "IssuerCountryCode");
+    }
+
+    public int getSignatureCheckCode() {
+      return signatureCheckCode;
+    }
+
+    public int getCertificateCheckCode() {
+      return certificateCheckCode;
+    }
+
+    public Date getDateOfVerification() {
+      return dateOfVerification;
+    }
+
+    public boolean isQualifiedCertificate() {
+      return child(x509Data, "QualifiedCertificate") != null;
+    }
+
+    public boolean isPublicAuthority() {
+      return child(x509Data, "PublicAuthority") != null;
+    }
+
+    public String getPublicAuthorityCode() {
+      return text(child(x509Data, "PublicAuthority"), "Code");
+    }
+
+    public String getSecureSignatureCreationDevice() {
+      Element sscd = child(x509Data, "SecureSignatureCreationDevice");
+      return sscd == null ? null : sscd.getAttribute("Source");
+    }
+
+    public String getTslIssuerCountryCode() {
+      return text(tsl, "TSLIssuerCountryCode");
+    }
+
+    public String getServiceTypeStatus() {
+      return text(tsl, "ServiceTypeStatus");
+    }
+
+    public String getServiceTypeIdentifier() {
+      return text(tsl, "ServiceTypeIdentifier");
+    }
+
+    public String getQualifiedSource() {
+      Element qualified = child(x509Data, "QualifiedCertificate");
+      return qualified == null ? null : qualified.getAttribute("Source");
+    }
+
+    public List<String> getQualifiers() {
+      return texts(tsl, "Qualifiers", "Qualifier");
+    }
+
+    public List<String> getAdditionalServiceInformation() {
+      return texts(tsl, "AdditionalServiceInformations", "AdditionalServiceInformation");
+    }
+
+    public CAdESFormCheckResult getCAdESFormCheckResult() {
+      return highestFulfilledProfile == null ? null : new CAdESFormCheckResult() {
+        public String getHighestFulfilledProfile() {
+          return highestFulfilledProfile;
+        }
+      };
+    }
+  }
+}
