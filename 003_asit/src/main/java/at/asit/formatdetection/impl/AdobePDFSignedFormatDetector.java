@@ -9,7 +9,6 @@ import at.asit.formatdetection.AbstractFormatDetector;
 public class AdobePDFSignedFormatDetector extends AbstractFormatDetector {
 
 	public boolean accept(Object candidate) {
-		this.setProcessedData(candidate);
 		this.setSigned(PDFFormatDetector.holdsOnly(candidate, PDFFormatDetector.SIGNATURE_DICTIONARIES));
 		return this.isSigned();
 	}

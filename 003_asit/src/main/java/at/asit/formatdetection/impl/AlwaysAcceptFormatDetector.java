@@ -8,7 +8,6 @@ import at.asit.formatdetection.AbstractFormatDetector;
 public class AlwaysAcceptFormatDetector extends AbstractFormatDetector {
 
 	public boolean accept(Object candidate) {
-		this.setProcessedData(candidate);
 		return candidate != null;
 	}
 

@@ -8,7 +8,6 @@ import at.asit.formatdetection.AbstractFormatDetector;
 public class PDFASFormatDetector extends AbstractFormatDetector {
 
 	public boolean accept(Object candidate) {
-		this.setProcessedData(candidate);
 		this.setSigned(PDFFormatDetector.holdsOnly(candidate, PDFFormatDetector.PDFAS_SIGNATURE_BLOCKS));
 		return this.isSigned();
 	}

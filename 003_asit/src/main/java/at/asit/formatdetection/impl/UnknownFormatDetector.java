@@ -8,8 +8,6 @@ import at.asit.formatdetection.AbstractFormatDetector;
 public class UnknownFormatDetector extends AbstractFormatDetector {
 
 	public boolean accept(Object candidate) {
-		this.setProcessedData(candidate);
-		this.setSigned(false);
 		return true;
 	}
 

@@ -17,7 +17,6 @@ public class X509v3CertificateDetector extends AbstractFormatDetector {
 	private final Logger log = Logger.getLogger(this.getClass());
 
 	public boolean accept(Object candidate) {
-		this.setProcessedData(candidate);
 		if (!(candidate instanceof byte[])) {
 			return false;
 		}

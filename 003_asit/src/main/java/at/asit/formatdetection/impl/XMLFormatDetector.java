@@ -16,7 +16,6 @@ public class XMLFormatDetector extends AbstractFormatDetector {
 	private final Logger log = Logger.getLogger(this.getClass());
 
 	public boolean accept(Object candidate) {
-		this.setProcessedData(candidate);
 		if (!(candidate instanceof byte[])) {
 			return false;
 		}

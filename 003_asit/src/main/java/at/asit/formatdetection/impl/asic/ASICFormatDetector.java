@@ -22,7 +22,6 @@ public class ASICFormatDetector extends AbstractFormatDetector {
 	private final Logger log = Logger.getLogger(this.getClass());
 
 	public boolean accept(Object candidate) {
-		this.setProcessedData(candidate);
 		if (!(candidate instanceof byte[])) {
 			return false;
 		}

@@ -10,14 +10,7 @@ public class Bescheid20040510FormatDetector extends SimpleXMLInstanceFormatDetec
 	public static final String NAMESPACE_URI = "http://reference.e-government.gv.at/namespace/notificationdata/20040510#";
 
 	public Bescheid20040510FormatDetector() {
-		this(null);
-	}
-
-	/**
-	 * @param xpath XPath test for a kind of notification, or null.
-	 */
-	protected Bescheid20040510FormatDetector(String xpath) {
-		super(NAMESPACE_URI, new String[] { "Bescheid" }, xpath);
+		super(NAMESPACE_URI, new String[] { "Bescheid" }, null);
 	}
 
 }

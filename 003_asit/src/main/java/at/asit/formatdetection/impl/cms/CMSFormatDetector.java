@@ -19,7 +19,6 @@ public class CMSFormatDetector extends AbstractFormatDetector {
 	private final Logger log = Logger.getLogger(this.getClass());
 
 	public boolean accept(Object candidate) {
-		this.setProcessedData(candidate);
 		if (!(candidate instanceof byte[])) {
 			return false;
 		}
