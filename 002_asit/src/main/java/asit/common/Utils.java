@@ -1,5 +1,6 @@
 package asit.common;
 
+import asit.moa.client.SOAPConstants;
 import asit.moa.client.exception.ClientException;
 import asit.moa.client.verify.VerifyResult;
 
@@ -37,8 +38,6 @@ import org.xml.sax.SAXException;
  * Common helpers: XML parsing and serializing, SOAP packing, Base64, texts.
  */
 public class Utils {
-
-	public static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	/**
 	 * A new, not namespace aware factory that neither loads external DTDs nor
@@ -110,10 +109,10 @@ public class Utils {
 	 */
 	public static Element packIntoSoap(Element content) throws ParserConfigurationException {
 		Document doc = createEmptyDocumentNS();
-		Element envelope = doc.createElementNS(SOAP_NS, "soapenv:Envelope");
-		envelope.setAttribute("xmlns:soapenv", SOAP_NS);
+		Element envelope = doc.createElementNS(SOAPConstants.SOAP_ENV_NS, "soapenv:Envelope");
+		envelope.setAttribute("xmlns:soapenv", SOAPConstants.SOAP_ENV_NS);
 		doc.appendChild(envelope);
-		Element body = doc.createElementNS(SOAP_NS, "soapenv:Body");
+		Element body = doc.createElementNS(SOAPConstants.SOAP_ENV_NS, "soapenv:Body");
 		envelope.appendChild(body);
 		body.appendChild(doc.importNode(content, true));
 		return envelope;

@@ -38,7 +38,7 @@ import org.w3c.dom.Element;
  */
 public class PaperNotification {
 
-	public static final String NS = "http://reference.e-government.org/namespace/zuse/recipientnotification/10#";
+	private static final String NS = "http://reference.e-government.org/namespace/zuse/recipientnotification/10#";
 
 	protected String senderName_ = null;
 	protected String deliveryId_ = null;

@@ -17,7 +17,6 @@ public abstract class ContentFactory {
 
 	protected Properties messageProperties_ = new Properties();
 	protected HttpServletRequest httpServletRequest_ = null;
-	protected HttpServletResponse httpServletResponse_ = null;
 	protected String contentDefaultEncoding_ = "UTF-8";
 	/** Page to forward to instead of the servlet's dispatch page, or null. */
 	protected String redirector_ = null;
@@ -40,12 +39,9 @@ public abstract class ContentFactory {
 	}
 
 	/**
-	 * Keeps the response of the current request.
-	 * 
 	 * @return the response string of this content (getResponseString())
 	 */
 	public String setHttpServletResponse(HttpServletResponse response) {
-		httpServletResponse_ = response;
 		return getResponseString();
 	}
 

@@ -1,5 +1,7 @@
 package asit.moa.client.util;
 
+import asit.moa.MoaConstants;
+
 import iaik.ixsil.algorithms.Transform;
 import iaik.ixsil.algorithms.TransformImplXSLT;
 
@@ -44,12 +46,11 @@ import org.w3c.dom.Node;
  */
 public class MoaUtils {
 
-	public static final String DSIG_NS = "http://www.w3.org/2000/09/xmldsig#";
-	public static final String ETSI_NS = "http://uri.etsi.org/01903/v1.1.1#";
-	public static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
+	private static final String ETSI_NS = "http://uri.etsi.org/01903/v1.1.1#";
+	private static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
 
 	/**
-	 * Signs doc with the private key (PKCS#8, DER or PEM) and certificate of the
+	 * Signs doc with the private key (PKCS#8, DER) and certificate of the
 	 * files.
 	 * 
 	 * @see #generateNotificationSignature(Document, String, String, String,
@@ -58,11 +59,8 @@ public class MoaUtils {
 	public static Document generateNotificationSignature(Document doc, String signatureId, String referenceId,
 			String signedPropertiesId, String signingTime, Transform[] transforms, String signatureParentXPath,
 			int position, File privateKeyFile, File certificateFile) throws Exception {
-		String key = new String(Files.readAllBytes(privateKeyFile.toPath()), "ISO-8859-1");
-		byte[] der = key.startsWith("-----")
-				? Base64.getMimeDecoder().decode(key.replaceAll("-----[^-]+-----", ""))
-				: key.getBytes("ISO-8859-1");
-		PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+		PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(
+				new PKCS8EncodedKeySpec(Files.readAllBytes(privateKeyFile.toPath())));
 		InputStream in = new FileInputStream(certificateFile);
 		try {
 			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
@@ -86,7 +84,7 @@ public class MoaUtils {
 			String signedPropertiesId, String signingTime, Transform[] transforms, String signatureParentXPath,
 			int position, PrivateKey privateKey, X509Certificate cert) throws Exception {
 		Element root = doc.getDocumentElement();
-		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:dsig", DSIG_NS);
+		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:dsig", MoaConstants.DSIG_NS);
 		Node parent = XPathAPI.selectSingleNode(doc, signatureParentXPath, root);
 		if (parent == null)
 			throw new IllegalArgumentException("No element at " + signatureParentXPath);
@@ -111,18 +109,18 @@ public class MoaUtils {
 		append(signatureProperties, "SigningTime", signingTime);
 		Element certElement = append(append(signatureProperties, "SigningCertificate", null), "Cert", null);
 		Element certDigest = append(certElement, "CertDigest", null);
-		Element digestMethod = doc.createElementNS(DSIG_NS, "dsig:DigestMethod");
+		Element digestMethod = doc.createElementNS(MoaConstants.DSIG_NS, "dsig:DigestMethod");
 		digestMethod.setAttribute("Algorithm", DigestMethod.SHA256);
 		certDigest.appendChild(digestMethod);
-		Element digestValue = doc.createElementNS(DSIG_NS, "dsig:DigestValue");
+		Element digestValue = doc.createElementNS(MoaConstants.DSIG_NS, "dsig:DigestValue");
 		digestValue.setTextContent(Base64.getEncoder().encodeToString(
 				MessageDigest.getInstance("SHA-256").digest(cert.getEncoded())));
 		certDigest.appendChild(digestValue);
 		Element issuerSerial = append(certElement, "IssuerSerial", null);
-		Element issuer = doc.createElementNS(DSIG_NS, "dsig:X509IssuerName");
+		Element issuer = doc.createElementNS(MoaConstants.DSIG_NS, "dsig:X509IssuerName");
 		issuer.setTextContent(cert.getIssuerX500Principal().getName());
 		issuerSerial.appendChild(issuer);
-		Element serial = doc.createElementNS(DSIG_NS, "dsig:X509SerialNumber");
+		Element serial = doc.createElementNS(MoaConstants.DSIG_NS, "dsig:X509SerialNumber");
 		serial.setTextContent(cert.getSerialNumber().toString());
 		issuerSerial.appendChild(serial);
 		append(append(signatureProperties, "SignaturePolicyIdentifier", null), "SignaturePolicyImplied", null);

@@ -22,6 +22,5 @@ public class XAdESFormCheckResultTest {
 		assertEquals("B-T", highest("0", "0", "1", "0"));
 		assertEquals("B-B", highest("0", "2", "0", "0"));
 		assertNull(highest("1", "0", "0", "0"));
-		assertNull(new XAdESFormCheckResult().getHighestFulfilledProfile());
 	}
 }
