@@ -1,6 +1,6 @@
 package asit.moa.client.status;
 
-import asit.common.Utils;
+import asit.moa.client.AbstractClient;
 import asit.moa.client.exception.ClientException;
 
 import java.text.SimpleDateFormat;
@@ -34,17 +34,13 @@ public abstract class StatusResponse {
 	 * @return the child
 	 */
 	protected Element createTypeElement() throws ClientException {
-		try {
-			Document doc = Utils.createEmptyDocumentNS();
-			Element root = doc.createElementNS(NS, "ns1:StatusResponse");
-			root.setAttribute("xmlns:ns1", NS);
-			doc.appendChild(root);
-			Element type = doc.createElementNS(NS, "ns1:" + getType());
-			root.appendChild(type);
-			return type;
-		} catch (Exception e) {
-			throw new ClientException(e);
-		}
+		Document doc = AbstractClient.createNewDocument();
+		Element root = doc.createElementNS(NS, "ns1:StatusResponse");
+		root.setAttribute("xmlns:ns1", NS);
+		doc.appendChild(root);
+		Element type = doc.createElementNS(NS, "ns1:" + getType());
+		root.appendChild(type);
+		return type;
 	}
 
 	/** Adds ns1:name with the value as text, unless the value is null. */
