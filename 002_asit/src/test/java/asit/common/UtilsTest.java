@@ -74,8 +74,7 @@ public class UtilsTest {
 
 	@Test
 	public void checkBase64Signature() throws Exception {
-		Utils.checkBase64Signature("q83vASNFZ4k=");
-		Utils.checkBase64Signature("q83v ASNF\nZ4mr");
+		Utils.checkBase64Signature("q83v ASNF\nZ4k=");
 		for (String bad : new String[] { "", "q83v!ASN", "q83vA" }) {
 			try {
 				Utils.checkBase64Signature(bad);
