@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import asit.bescheid.Bescheid;
 import asit.bescheid.NotificationUtils;
+import asit.common.Utils;
 import asit.moa.client.deliver.address.Adressat;
 import asit.moa.client.deliver.address.KompNatuerlichePerson;
 import asit.moa.client.deliver.moazs.DeliveryResponse;
@@ -42,8 +43,6 @@ import java.security.KeyStore;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -103,15 +102,12 @@ public class MOAClientsTest {
 
 	static byte[] readAll(InputStream in) throws java.io.IOException {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		for (int c; (c = in.read()) != -1;)
-			out.write(c);
+		Utils.dumpInputOutputStream(in, out);
 		return out.toByteArray();
 	}
 
 	static Document parse(byte[] xml) throws Exception {
-		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-		f.setNamespaceAware(true);
-		return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+		return Utils.readDocFromIsNS(new ByteArrayInputStream(xml));
 	}
 
 	static VerifyResult verify(Element signed, String profile) throws Exception {
