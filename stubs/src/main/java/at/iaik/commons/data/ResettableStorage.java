@@ -1,6 +1,6 @@
 /*
  * Stand-in for IAIK's at.iaik.commons.data.ResettableStorage: a synchronized key/value
- * store that can be emptied.
+ * store.
  */
 package at.iaik.commons.data;
 
@@ -17,9 +17,5 @@ public class ResettableStorage<K, V> {
 
   public synchronized V get(K key) {
     return storage.get(key);
-  }
-
-  public synchronized void reset() {
-    storage.clear();
   }
 }

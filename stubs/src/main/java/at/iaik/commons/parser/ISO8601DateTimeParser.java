@@ -17,7 +17,7 @@ public final class ISO8601DateTimeParser {
 
   /** The XML Schema types accepted. */
   public enum Type {
-    dateTime(DatatypeConstants.DATETIME), date(DatatypeConstants.DATE), time(DatatypeConstants.TIME),
+    date(DatatypeConstants.DATE), time(DatatypeConstants.TIME),
     gYearMonth(DatatypeConstants.GYEARMONTH), gYear(DatatypeConstants.GYEAR);
 
     private final QName schemaType;
