@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.UUID;
@@ -106,18 +105,7 @@ public class MoaZS extends SoapServer {
 		if (notifier_ == null)
 			return;
 		try {
-			Document doc = result.getOwnerDocument();
-			Element env = doc.createElementNS(SOAP, "soapenv:Envelope");
-			declare(env, "soapenv", SOAP);
-			doc.appendChild(env);
-			add(env, SOAP, "soapenv:Body", null).appendChild(result);
-			byte[] out = serialize(doc);
-			HttpURLConnection conn = (HttpURLConnection) new URL(notifier_).openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
-			conn.setRequestProperty("SOAPAction", "");
-			conn.getOutputStream().write(out);
+			HttpURLConnection conn = post(notifier_, result);
 			if (conn.getResponseCode() != 200)
 				System.err.println("MOA-ZS stand-in: notifier answered " + conn.getResponseCode());
 			read(conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream());

@@ -11,10 +11,8 @@ import iaik.asn1.structures.Name;
 import iaik.x509.X509Certificate;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -23,18 +21,19 @@ import java.util.List;
 
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+
+import static stubs.moa.SoapServer.add;
+import static stubs.moa.SoapServer.children;
+import static stubs.moa.SoapServer.firstChild;
+import static stubs.moa.SoapServer.post;
+import static stubs.moa.SoapServer.text;
 
 public class VerifyCMSSignatureClient {
 
   private static final String MOA = "http://reference.e-government.gv.at/namespace/moa/20020822#";
-  private static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
 
   private String trustProfileID;
   private String endpointAddress;
@@ -78,9 +77,7 @@ public class VerifyCMSSignatureClient {
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
-      Document doc = factory.newDocumentBuilder().newDocument();
-      Element envelope = (Element) doc.appendChild(doc.createElementNS(SOAP, "soapenv:Envelope"));
-      Element request = add(add(envelope, SOAP, "soapenv:Body", null), MOA, "moa:VerifyCMSSignatureRequest", null);
+      Element request = factory.newDocumentBuilder().newDocument().createElementNS(MOA, "moa:VerifyCMSSignatureRequest");
       StringBuilder signatories = new StringBuilder();
       for (int s : signator) {
         signatories.append(signatories.length() == 0 ? "" : " ").append(s);
@@ -101,14 +98,7 @@ public class VerifyCMSSignatureClient {
       }
       add(request, MOA, "moa:TrustProfileID", trustProfileID);
 
-      HttpURLConnection connection = (HttpURLConnection) new URL(endpointAddress).openConnection();
-      connection.setDoOutput(true);
-      connection.setRequestMethod("POST");
-      connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
-      connection.setRequestProperty("SOAPAction", "\"\"");
-      try (OutputStream out = connection.getOutputStream()) {
-        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
-      }
+      HttpURLConnection connection = post(endpointAddress, request);
       boolean fault = connection.getResponseCode() >= 400;
       Document answer;
       try (InputStream in = fault ? connection.getErrorStream() : connection.getInputStream()) {
@@ -126,39 +116,14 @@ public class VerifyCMSSignatureClient {
     }
   }
 
-  private static Element add(Element parent, String ns, String qname, String text) {
-    Element e = (Element) parent.appendChild(parent.getOwnerDocument().createElementNS(ns, qname));
-    if (text != null) {
-      e.setTextContent(text);
-    }
-    return e;
-  }
-
-  /** The first child element of e (if e is not null) with the local name, or null. */
-  private static Element child(Element e, String localName) {
-    for (Node n = e == null ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
-      if (n instanceof Element && localName.equals(n.getLocalName())) {
-        return (Element) n;
-      }
-    }
-    return null;
-  }
-
-  private static String text(Element e, String localName) {
-    Element c = child(e, localName);
-    return c == null ? null : c.getTextContent().trim();
-  }
-
   private static List<String> texts(Element e, String listName, String localName) {
-    Element list = child(e, listName);
+    Element list = firstChild(e, listName);
     if (list == null) {
       return null;
     }
     List<String> texts = new ArrayList<String>();
-    for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
-      if (n instanceof Element && localName.equals(n.getLocalName())) {
-        texts.add(n.getTextContent().trim());
-      }
+    for (Element c : children(list, localName)) {
+      texts.add(c.getTextContent().trim());
     }
     return texts;
   }
@@ -174,16 +139,16 @@ public class VerifyCMSSignatureClient {
     private final String highestFulfilledProfile;
 
     Response(Element response, Date dateOfVerification) throws Exception {
-      x509Data = child(child(response, "SignerInfo"), "X509Data");
-      tsl = child(x509Data, "TSLInformation");
+      x509Data = firstChild(firstChild(response, "SignerInfo"), "X509Data");
+      tsl = firstChild(x509Data, "TSLInformation");
       certificate = new X509Certificate(Base64.getMimeDecoder().decode(text(x509Data, "X509Certificate")));
-      signatureCheckCode = Integer.parseInt(text(child(response, "SignatureCheck"), "Code"));
-      certificateCheckCode = Integer.parseInt(text(child(response, "CertificateCheck"), "Code"));
+      signatureCheckCode = Integer.parseInt(text(firstChild(response, "SignatureCheck"), "Code"));
+      certificateCheckCode = Integer.parseInt(text(firstChild(response, "CertificateCheck"), "Code"));
       this.dateOfVerification = dateOfVerification;
       String profile = null; // the form check results name the profiles from the lowest up
-      for (Node n = response.getFirstChild(); n != null; n = n.getNextSibling()) {
-        if ("FormCheckResult".equals(n.getLocalName()) && "0".equals(text((Element) n, "Code"))) {
-          profile = text((Element) n, "Name");
+      for (Element result : children(response, "FormCheckResult")) {
+        if ("0".equals(text(result, "Code"))) {
+          profile = text(result, "Name");
         }
       }
       highestFulfilledProfile = profile;
@@ -222,19 +187,19 @@ public class VerifyCMSSignatureClient {
     }
 
     public boolean isQualifiedCertificate() {
-      return child(x509Data, "QualifiedCertificate") != null;
+      return firstChild(x509Data, "QualifiedCertificate") != null;
     }
 
     public boolean isPublicAuthority() {
-      return child(x509Data, "PublicAuthority") != null;
+      return firstChild(x509Data, "PublicAuthority") != null;
     }
 
     public String getPublicAuthorityCode() {
-      return text(child(x509Data, "PublicAuthority"), "Code");
+      return text(firstChild(x509Data, "PublicAuthority"), "Code");
     }
 
     public String getSecureSignatureCreationDevice() {
-      Element sscd = child(x509Data, "SecureSignatureCreationDevice");
+      Element sscd = firstChild(x509Data, "SecureSignatureCreationDevice");
       return sscd == null ? null : sscd.getAttribute("Source");
     }
 
@@ -251,7 +216,7 @@ public class VerifyCMSSignatureClient {
     }
 
     public String getQualifiedSource() {
-      Element qualified = child(x509Data, "QualifiedCertificate");
+      Element qualified = firstChild(x509Data, "QualifiedCertificate");
       return qualified == null ? null : qualified.getAttribute("Source");
     }
 
