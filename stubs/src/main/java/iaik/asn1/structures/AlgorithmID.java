@@ -83,10 +83,6 @@ public class AlgorithmID {
     digestName_ = known != null ? known.digestName_ : null;
   }
 
-  public ObjectID getAlgorithm() {
-    return algorithm_;
-  }
-
   public String getName() {
     return name_;
   }

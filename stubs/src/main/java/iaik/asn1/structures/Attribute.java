@@ -1,7 +1,5 @@
-// Stand-in for IAIK JCE's iaik.asn1.structures.Attribute: an attribute type with its value.
+// Stand-in for IAIK JCE's iaik.asn1.structures.Attribute: an attribute holding its value.
 package iaik.asn1.structures;
-
-import iaik.asn1.ObjectID;
 
 public class Attribute {
 
@@ -9,13 +7,5 @@ public class Attribute {
 
   public Attribute(AttributeValue value) {
     value_ = value;
-  }
-
-  public ObjectID getType() {
-    return value_.getAttributeType();
-  }
-
-  public AttributeValue getAttributeValue() {
-    return value_;
   }
 }
