@@ -9,6 +9,8 @@
  */
 package stubs.moa;
 
+import at.iaik.commons.util.DateTimeUtil;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -17,12 +19,10 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.w3c.dom.Document;
@@ -87,9 +87,7 @@ public class MoaID extends SoapServer {
 	}
 
 	protected Element answer(Element req, Document res) throws Exception {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String now = f.format(new Date());
+		String now = DateTimeUtil.formatUTCDateTimeString(new Date());
 		Element root = res.createElementNS(SAMLP, "samlp:Response");
 		declare(root, "samlp", SAMLP);
 		declare(root, "saml", SAML);

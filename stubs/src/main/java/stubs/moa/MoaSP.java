@@ -12,6 +12,8 @@
  */
 package stubs.moa;
 
+import at.iaik.commons.util.DateTimeUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
@@ -46,7 +48,6 @@ import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureException;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
-import javax.xml.datatype.DatatypeFactory;
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -83,8 +84,7 @@ public class MoaSP extends SoapServer {
 		if (!profile.isDirectory())
 			throw new Exception("Unknown TrustProfileID: " + text(req, "TrustProfileID"));
 		String dateTime = text(req, "DateTime");
-		Date date = dateTime == null ? new Date()
-				: DatatypeFactory.newInstance().newXMLGregorianCalendar(dateTime).toGregorianCalendar().getTime();
+		Date date = dateTime == null ? new Date() : DateTimeUtil.parseXMLDateTimeString(dateTime);
 		if ("VerifyCMSSignatureRequest".equals(req.getLocalName()))
 			return answerCMS(req, res, profile, date);
 		Element info = firstChild(req, "VerifySignatureInfo");

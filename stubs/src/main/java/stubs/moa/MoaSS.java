@@ -11,6 +11,8 @@
  */
 package stubs.moa;
 
+import at.iaik.commons.util.DateTimeUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,7 +26,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -32,7 +33,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.security.auth.x500.X500Principal;
 import javax.xml.crypto.XMLStructure;
@@ -180,9 +180,7 @@ public class MoaSS extends SoapServer {
 		sp.setAttribute("Id", etsiId);
 		sp.setIdAttribute("Id", true);
 		Element ssp = add(sp, ETSI, "etsi:SignedSignatureProperties", null);
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		add(ssp, ETSI, "etsi:SigningTime", f.format(new Date()));
+		add(ssp, ETSI, "etsi:SigningTime", DateTimeUtil.formatUTCDateTimeString(new Date()));
 		Element c = add(add(ssp, ETSI, "etsi:SigningCertificate", null), ETSI, "etsi:Cert", null);
 		Element digest = add(c, ETSI, "etsi:CertDigest", null);
 		add(digest, DSIG, "dsig:DigestMethod", null).setAttribute("Algorithm", DigestMethod.SHA256);
