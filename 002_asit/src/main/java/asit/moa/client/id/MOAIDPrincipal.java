@@ -2,6 +2,7 @@ package asit.moa.client.id;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -233,6 +234,7 @@ public class MOAIDPrincipal extends GenericPrincipal  implements MOAIDPrincipalI
     }
     public void setRoles(String [] roles) {
         super.roles = roles;
+        Arrays.sort(super.roles);
     }
 
     @Override
