@@ -84,7 +84,7 @@ public class FormatDetectionTest {
 		}
 	}
 
-	private static byte[] pdf(String... lines) throws IOException {
+	public static byte[] pdf(String... lines) throws IOException {
 		try (PDDocument document = new PDDocument()) {
 			PDPage page = new PDPage();
 			document.addPage(page);

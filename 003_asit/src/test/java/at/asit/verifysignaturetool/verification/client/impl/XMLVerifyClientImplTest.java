@@ -239,7 +239,7 @@ public class XMLVerifyClientImplTest {
 	}
 
 	/** Runs the command line on the file; returns what it printed, unwrapped. */
-	private static String run(byte[] content) throws Exception {
+	static String run(byte[] content) throws Exception {
 		File file = File.createTempFile("verify", ".bin");
 		file.deleteOnExit();
 		Files.write(file.toPath(), content);
