@@ -9,28 +9,37 @@
  * value is wrong, 2 a digest does not match, 3 a reference could not be resolved. Certificate
  * check: 0 valid, 1 no chain to a trusted certificate, 2 chain not valid (time, signature). Signature manifest check: 0 also for a
  * valid signature that has none (none needed).
+ * VerifyASICSignatureRequest: each CMS and XMLDSig signature of an ASiC container verified the same ways (answerASIC).
  */
 package stubs.moa;
 
 import at.iaik.commons.util.DateTimeUtil;
 
+import iaik.cms.SignedData;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.security.cert.CertPathValidator;
 import java.security.cert.CertificateFactory;
 import java.security.cert.PKIXParameters;
 import java.security.cert.TrustAnchor;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
@@ -87,6 +96,8 @@ public class MoaSP extends SoapServer {
 		Date date = dateTime == null ? new Date() : DateTimeUtil.parseXMLDateTimeString(dateTime);
 		if ("VerifyCMSSignatureRequest".equals(req.getLocalName()))
 			return answerCMS(req, res, profile, date);
+		if ("VerifyASICSignatureRequest".equals(req.getLocalName()))
+			return answerASIC(req, res, profile);
 		Element info = firstChild(req, "VerifySignatureInfo");
 		Document doc = content(firstChild(info, "VerifySignatureEnvironment"));
 		Element location = firstChild(info, "VerifySignatureLocation");
@@ -201,6 +212,123 @@ public class MoaSP extends SoapServer {
 					String.valueOf(certificateCheck(signer, certs, profile, date)));
 		}
 		return root;
+	}
+
+	/**
+	 * A VerifyASICSignatureResponse: each signature of the ASiC container, a CMS signature (META-INF/*signature*.p7s)
+	 * or each XMLDSig signature of META-INF/*signatures*.xml, verified at its signing time as VerifyCMSSignatureRequest
+	 * and VerifyXMLSignatureRequest verify it, as moa:CMSSignatureResult or moa:XMLSignatureResult with its
+	 * moa:SigningTime and the files it signs (moa:SignedFile, as its references name them). A CMS signature signs the
+	 * META-INF/ASiCManifest*.xml whose SigReference names it (ASiC-E; a data object whose digest differs makes the
+	 * signature check code 2), else the one data object of the container (ASiC-S). ASICExtension "asics" asks for an
+	 * ASiC-S container: one data object and META-INF/signature.p7s or signatures.xml.
+	 */
+	Element answerASIC(Element req, Document res, File profile) throws Exception {
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(text(req, "ASICSignature"))));
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;)
+			if (!e.isDirectory())
+				files.put(e.getName(), read(zip));
+		List<String> data = new ArrayList<String>();
+		for (String name : files.keySet())
+			if (!name.startsWith("META-INF/") && !"mimetype".equals(name))
+				data.add(name);
+		if ("asics".equals(text(req, "ASICExtension")) && (data.size() != 1
+				|| !files.containsKey("META-INF/signature.p7s") && !files.containsKey("META-INF/signatures.xml")))
+			throw new Exception("Not an ASiC-S container: one data object and META-INF/signature.p7s or signatures.xml expected.");
+		Element root = res.createElementNS(MOA, "moa:VerifyASICSignatureResponse");
+		declare(root, "moa", MOA);
+		declare(root, "dsig", DSIG);
+		for (String name : files.keySet()) {
+			if (!name.startsWith("META-INF/") || !name.contains("signature"))
+				continue;
+			if (name.endsWith(".p7s"))
+				root.appendChild(asicCMS(res, name, files, data, profile));
+			NodeList sigs = name.endsWith(".xml") ? parse(files.get(name)).getElementsByTagNameNS(DSIG, "Signature") : null;
+			for (int i = 0; sigs != null && i < sigs.getLength(); i++)
+				root.appendChild(asicXML(req, res, name, (Element) sigs.item(i), i + 1, files));
+		}
+		return root;
+	}
+
+	/** The moa:CMSSignatureResult of the CMS signature file name of an ASiC container. */
+	static Element asicCMS(Document res, String name, Map<String, byte[]> files, List<String> data, File profile) throws Exception {
+		byte[] signed = null;
+		List<String> signedFiles = new ArrayList<String>(data);
+		boolean digestsMatch = true;
+		for (String manifestName : files.keySet()) {
+			if (!manifestName.startsWith("META-INF/ASiCManifest"))
+				continue;
+			Document manifest = parse(files.get(manifestName));
+			Element sigReference = (Element) manifest.getElementsByTagNameNS("*", "SigReference").item(0);
+			if (sigReference == null || !name.equals(sigReference.getAttribute("URI")))
+				continue;
+			signed = files.get(manifestName);
+			signedFiles.clear();
+			NodeList refs = manifest.getElementsByTagNameNS("*", "DataObjectReference");
+			for (int i = 0; i < refs.getLength(); i++) {
+				Element ref = (Element) refs.item(i);
+				signedFiles.add(ref.getAttribute("URI"));
+				byte[] content = files.get(URLDecoder.decode(ref.getAttribute("URI"), "UTF-8"));
+				String alg = ((Element) ref.getElementsByTagNameNS(DSIG, "DigestMethod").item(0)).getAttribute("Algorithm");
+				digestsMatch &= content != null && Arrays.equals(Base64.getMimeDecoder().decode(text(ref, "DigestValue")),
+						MessageDigest.getInstance(alg.substring(alg.indexOf('#') + 1).toUpperCase().replace("SHA", "SHA-")).digest(content));
+			}
+		}
+		if (signed == null && data.size() != 1)
+			throw new Exception("No ASiCManifest names " + name + ".");
+		Element cmsReq = res.createElementNS(MOA, "moa:VerifyCMSSignatureRequest");
+		add(cmsReq, MOA, "moa:CMSSignature", Base64.getEncoder().encodeToString(files.get(name)));
+		add(add(add(cmsReq, MOA, "moa:DataObject", null), MOA, "moa:Content", null), MOA, "moa:Base64Content",
+				Base64.getEncoder().encodeToString(signed != null ? signed : files.get(data.get(0))));
+		Date signingTime = new SignedData(new ByteArrayInputStream(files.get(name))).getSignerInfos()[0].getSigningTime();
+		Element result = answerCMS(cmsReq, res, profile, signingTime != null ? signingTime : new Date());
+		Element code = firstChild(firstChild(result, "SignatureCheck"), "Code");
+		if (!digestsMatch && "0".equals(code.getTextContent()))
+			code.setTextContent("2");
+		return asicResult(result, "moa:CMSSignatureResult",
+				signingTime == null ? null : DateTimeUtil.formatXMLDateTimeString(signingTime), signedFiles);
+	}
+
+	/**
+	 * The moa:XMLSignatureResult of the index-th XMLDSig signature sig of the file name of an ASiC container, the
+	 * container's files supplied to its references.
+	 */
+	Element asicXML(Element req, Document res, String name, Element sig, int index, Map<String, byte[]> files) throws Exception {
+		Element xmlReq = res.createElementNS(MOA, "moa:VerifyXMLSignatureRequest");
+		NodeList time = sig.getElementsByTagNameNS("*", "SigningTime");
+		String signingTime = time.getLength() == 0 ? null : time.item(0).getTextContent().trim();
+		if (signingTime != null)
+			add(xmlReq, MOA, "moa:DateTime", signingTime);
+		Element info = add(xmlReq, MOA, "moa:VerifySignatureInfo", null);
+		add(add(info, MOA, "moa:VerifySignatureEnvironment", null), MOA, "moa:Base64Content",
+				Base64.getEncoder().encodeToString(files.get(name)));
+		add(info, MOA, "moa:VerifySignatureLocation", "(//*[local-name()='Signature' and namespace-uri()='" + DSIG + "'])[" + index + "]");
+		Element supplement = add(xmlReq, MOA, "moa:SupplementProfile", null);
+		List<String> signedFiles = new ArrayList<String>();
+		NodeList refs = sig.getElementsByTagNameNS(DSIG, "Reference");
+		for (int i = 0; i < refs.getLength(); i++) {
+			String uri = ((Element) refs.item(i)).getAttribute("URI");
+			byte[] content = files.get(URLDecoder.decode(uri, "UTF-8"));
+			if (content == null || uri.startsWith("META-INF/"))
+				continue;
+			signedFiles.add(uri);
+			Element c = add(supplement, MOA, "moa:Content", null);
+			c.setAttribute("Reference", uri);
+			add(c, MOA, "moa:Base64Content", Base64.getEncoder().encodeToString(content));
+		}
+		add(xmlReq, MOA, "moa:TrustProfileID", text(req, "TrustProfileID"));
+		return asicResult(answer(xmlReq, res), "moa:XMLSignatureResult", signingTime, signedFiles);
+	}
+
+	/** The result renamed, with its moa:SigningTime and moa:SignedFile elements. */
+	static Element asicResult(Element result, String qname, String signingTime, List<String> signedFiles) {
+		Element renamed = (Element) result.getOwnerDocument().renameNode(result, MOA, qname);
+		if (signingTime != null)
+			add(renamed, MOA, "moa:SigningTime", signingTime);
+		for (String file : signedFiles)
+			add(renamed, MOA, "moa:SignedFile", file);
+		return renamed;
 	}
 
 	/** Declares the namespaces on root and adds the moa:SignerInfo of the signer certificate. */

@@ -5,7 +5,10 @@ import at.iaik.commons.util.PDFUtil;
 import at.iaik.commons.util.XMLException;
 import at.iaik.commons.util.XMLUtil;
 
+import iaik.smime.SignedContent;
 import iaik.x509.X509Certificate;
+
+import java.util.Date;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
@@ -14,6 +17,13 @@ public abstract class AbstractVerifyClient implements VerifyClient {
 	
 	private final Logger log = Logger.getLogger(this.getClass ());
 	
+	/**
+	 * The signing time of the signator (counted from 1) of the signed content; null if it is not known.
+	 */
+	public Date getSigningTime(SignedContent signedContent, int signatorIndex) {
+		return null;
+	}
+
 	protected Document assertCandidateIsDocument(Object candidate) throws VerificationException {
 		Document doc = null;
 		if (candidate instanceof byte[]) {

@@ -110,7 +110,7 @@ public class CMSVerifyClientImpl extends AbstractVerifyClient {
 				}
 
 				verifyCMSSignatureClient.setDateOfVerification(dateOfVerification);
-				verifyCMSSignatureClient.setCMSSignature(candidate instanceof byte[] ? (byte[]) candidate : signedData.getEncoded());
+				verifyCMSSignatureClient.setCMSSignature(signedData.getEncoded());
 				verifyCMSSignatureClient.setSignator(new int[] {i+1});
 
 				VerifyCMSSignatureResponse verifyCMSSignatureResponse = verifyCMSSignatureClient.sendVerifyCMSSignatureRequest();

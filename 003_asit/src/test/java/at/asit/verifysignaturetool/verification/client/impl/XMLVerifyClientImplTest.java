@@ -78,11 +78,13 @@ import stubs.moa.MoaSP;
 public class XMLVerifyClientImplTest {
 
 	private static final String ETSI = "http://uri.etsi.org/01903/v1.1.1#";
-	private static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
+	static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
+
+	private static final String PATH = "/moa-spss/services/SignatureVerification";
 
 	private static MoaSP moaSP;
-	private static KeyPair signerKeys, strangerKeys;
-	private static X509Certificate signer, stranger;
+	static KeyPair signerKeys, strangerKeys;
+	static X509Certificate signer, stranger;
 
 	@BeforeClass
 	public static void startMOASP() throws Exception {
@@ -98,19 +100,26 @@ public class XMLVerifyClientImplTest {
 		File trust = Files.createTempDirectory("trustprofiles").toFile();
 		new File(trust, "Test").mkdir();
 		Files.write(new File(trust, "Test/ca.cer").toPath(), ca.getEncoded());
-		String path = "/moa-spss/services/SignatureVerification";
-		moaSP = (MoaSP) new MoaSP(trust).start(0, path);
+		moaSP = (MoaSP) new MoaSP(trust).start(0, PATH);
 
 		Configuration.init();
+		configure();
+	}
+
+	/** Points the configuration at a copy of the shipped one, at the MOA-SP stand-in, with each regex pair replaced. */
+	static void configure(String... replacements) throws Exception {
 		String config;
 		try (Scanner s = new Scanner(XMLVerifyClientImplTest.class.getClassLoader()
 				.getResourceAsStream(Configuration.MAIN_CFG_RESOURCE_URI), "UTF-8")) {
 			config = s.useDelimiter("\\A").next();
 		}
+		config = config.replaceFirst("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(PATH) + "<");
+		for (int i = 0; i < replacements.length; i += 2) {
+			config = config.replaceFirst(replacements[i], replacements[i + 1]);
+		}
 		File file = File.createTempFile("application_config", ".xml");
 		file.deleteOnExit();
-		Files.write(file.toPath(), config.replaceFirst("<connection.url>[^<]*SignatureVerification<",
-				"<connection.url>" + moaSP.url(path) + "<").getBytes(StandardCharsets.UTF_8));
+		Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
 		JConfigMapper.setConfig(JConfigDefaultConfiguration.getInstance("xmlverifytest.configuration", file.getPath(),
 				Configuration.DEFAULT_CFG_RESOURCE_URI));
 	}
@@ -233,13 +242,13 @@ public class XMLVerifyClientImplTest {
 		assertEquals(3, verify(signature, new ArrayList<byte[]>())[0].getSignatureCheckCode());
 	}
 
-	private static SignatureVerificationResult[] verify(byte[] file, List<byte[]> detached) throws Exception {
+	static SignatureVerificationResult[] verify(byte[] file, List<byte[]> detached) throws Exception {
 		return (detached == null ? VerificationService.verify(file, null) : VerificationService.verify(file, detached, null))
 				.getSignatureVerificationResults();
 	}
 
 	/** Runs the command line on the file; returns what it printed, unwrapped. */
-	private static String run(byte[] content) throws Exception {
+	static String run(byte[] content) throws Exception {
 		File file = File.createTempFile("verify", ".bin");
 		file.deleteOnExit();
 		Files.write(file.toPath(), content);
@@ -281,12 +290,12 @@ public class XMLVerifyClientImplTest {
 		return serialize(doc);
 	}
 
-	private static javax.xml.crypto.dsig.keyinfo.KeyInfo keyInfo(XMLSignatureFactory fac, X509Certificate cert) {
+	static javax.xml.crypto.dsig.keyinfo.KeyInfo keyInfo(XMLSignatureFactory fac, X509Certificate cert) {
 		KeyInfoFactory kif = fac.getKeyInfoFactory();
 		return kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(cert))));
 	}
 
-	private static byte[] serialize(Document doc) throws Exception {
+	static byte[] serialize(Document doc) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
 		return out.toByteArray();

@@ -7,8 +7,12 @@ package at.iaik.commons.moa.sp.multipart.asic;
 import at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureResponse;
 
 import java.util.Date;
+import java.util.List;
 
 public interface ASICCMSSignatureResult extends VerifyCMSSignatureResponse {
 
   Date getSignatureDate();
+
+  /** The names of the container's files the signature signs. */
+  List<String> getSignedFiles();
 }

@@ -7,12 +7,12 @@
  */
 package at.iaik.commons.moa.sp.multipart.cms;
 
+import at.iaik.commons.moa.sp.multipart.MOASPClient;
+
 import iaik.asn1.structures.Name;
 import iaik.x509.X509Certificate;
 
-import java.io.InputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -20,40 +20,21 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.xml.datatype.DatatypeFactory;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import static stubs.moa.MoaSP.MOA;
 import static stubs.moa.SoapServer.add;
 import static stubs.moa.SoapServer.children;
 import static stubs.moa.SoapServer.firstChild;
-import static stubs.moa.SoapServer.post;
 import static stubs.moa.SoapServer.text;
 
-public class VerifyCMSSignatureClient {
+public class VerifyCMSSignatureClient extends MOASPClient {
 
-  private static final String MOA = "http://reference.e-government.gv.at/namespace/moa/20020822#";
-
-  private String trustProfileID;
-  private String endpointAddress;
-  private boolean extendedValidation;
   private Date dateOfVerification;
   private byte[] cmsSignature;
   private byte[] dataObject;
   private int[] signator = { 1 };
-
-  public void setTrustProfileID(String trustProfileID) {
-    this.trustProfileID = trustProfileID;
-  }
-
-  public void setEndpointAddress(String endpointAddress) {
-    this.endpointAddress = endpointAddress;
-  }
-
-  public void setExtendedValidation(boolean extendedValidation) {
-    this.extendedValidation = extendedValidation;
-  }
 
   public void setDateOfVerification(Date dateOfVerification) {
     this.dateOfVerification = dateOfVerification;
@@ -75,9 +56,7 @@ public class VerifyCMSSignatureClient {
 
   public VerifyCMSSignatureResponse sendVerifyCMSSignatureRequest() throws VerifyCMSSignatureClientException {
     try {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware(true);
-      Element request = factory.newDocumentBuilder().newDocument().createElementNS(MOA, "moa:VerifyCMSSignatureRequest");
+      Element request = newRequest("moa:VerifyCMSSignatureRequest");
       StringBuilder signatories = new StringBuilder();
       for (int s : signator) {
         signatories.append(signatories.length() == 0 ? "" : " ").append(s);
@@ -96,20 +75,8 @@ public class VerifyCMSSignatureClient {
         add(add(add(request, MOA, "moa:DataObject", null), MOA, "moa:Content", null), MOA, "moa:Base64Content",
             Base64.getEncoder().encodeToString(dataObject));
       }
-      add(request, MOA, "moa:TrustProfileID", trustProfileID);
 
-      HttpURLConnection connection = post(endpointAddress, request);
-      boolean fault = connection.getResponseCode() >= 400;
-      Document answer;
-      try (InputStream in = fault ? connection.getErrorStream() : connection.getInputStream()) {
-        answer = factory.newDocumentBuilder().parse(in);
-      }
-      if (fault || answer.getElementsByTagNameNS(MOA, "VerifyCMSSignatureResponse").getLength() == 0) {
-        throw new Exception("MOA-SP answered (HTTP " + connection.getResponseCode() + "): "
-            + answer.getDocumentElement().getTextContent().trim());
-      }
-      return new Response((Element) answer.getElementsByTagNameNS(MOA, "VerifyCMSSignatureResponse").item(0),
-          dateOfVerification);
+      return new Response(send(request, "VerifyCMSSignatureResponse"), dateOfVerification);
     } catch (Exception e) {
       throw new VerifyCMSSignatureClientException("VerifyCMSSignatureRequest to " + endpointAddress + " failed: "
           + e.getMessage(), e);
@@ -128,8 +95,8 @@ public class VerifyCMSSignatureClient {
     return texts;
   }
 
-  /** The result of the first signatory of a VerifyCMSSignatureResponse. */
-  static class Response implements VerifyCMSSignatureResponse {
+  /** The result of the first signatory of a VerifyCMSSignatureResponse (or of an element holding the same). */
+  public static class Response implements VerifyCMSSignatureResponse {
     private final Element x509Data;
     private final Element tsl;
     private final X509Certificate certificate;
@@ -138,7 +105,7 @@ public class VerifyCMSSignatureClient {
     private final Date dateOfVerification;
     private final String highestFulfilledProfile;
 
-    Response(Element response, Date dateOfVerification) throws Exception {
+    protected Response(Element response, Date dateOfVerification) throws Exception {
       x509Data = firstChild(firstChild(response, "SignerInfo"), "X509Data");
       tsl = firstChild(x509Data, "TSLInformation");
       certificate = new X509Certificate(Base64.getMimeDecoder().decode(text(x509Data, "X509Certificate")));
