@@ -1,6 +1,6 @@
 /*
- * Stand-in for IAIK's at.iaik.commons.moa.MOAException: a request to a MOA server that failed,
- * unchecked.
+ * Stand-in for IAIK's at.iaik.commons.moa.MOAException: a request to a MOA server that could not be
+ * sent or was answered with a fault, unchecked.
  */
 package at.iaik.commons.moa;
 
