@@ -205,7 +205,7 @@ public class PapierVerificationService extends HttpServlet {
       try {
 
         InputStream postKarteIS = PapierVerificationService.class
-            .getClassLoader().getResourceAsStream("/postkarte.xsl");
+            .getClassLoader().getResourceAsStream("postkarte.xsl");
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

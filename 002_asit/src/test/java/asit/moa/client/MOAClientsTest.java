@@ -120,16 +120,22 @@ public class MOAClientsTest {
 		return client.sendVerifyRequest(sp.url("/sp"));
 	}
 
-	static Element sign(String keyId) throws Exception {
+	/** An enveloped signature (enveloped-signature and C14N transforms) at child position of xpath in doc. */
+	public static SingleSignatureInfo enveloped(Element doc, String xpath, int position, String prefix, String uri) throws Exception {
 		SignReference reference = ClientFactory.getSignReference();
 		reference.setReference("");
 		reference.setStructure(0);
 		reference.setTransformations(new Transform[] { new TransformImplEnvelopedSignature(), new TransformImplCanonicalXML() });
 		SingleSignatureInfo info = ClientFactory.getSingleSignatureInfo();
 		info.addReference(reference);
-		info.setDocumentToEmbed(parse("<a:Doc xmlns:a='urn:a'><a:Text>Hallo</a:Text><a:Sig/></a:Doc>".getBytes()).getDocumentElement(), "//a:Sig", 0);
-		info.addDocumentToEmbedNamespace("xmlns:a", "urn:a");
-		return sign(keyId, info);
+		info.setDocumentToEmbed(doc, xpath, position);
+		info.addDocumentToEmbedNamespace("xmlns:" + prefix, uri);
+		return info;
+	}
+
+	static Element sign(String keyId) throws Exception {
+		return sign(keyId, enveloped(parse("<a:Doc xmlns:a='urn:a'><a:Text>Hallo</a:Text><a:Sig/></a:Doc>".getBytes()).getDocumentElement(),
+				"//a:Sig", 0, "a", "urn:a"));
 	}
 
 	static Element sign(String keyId, SingleSignatureInfo info) throws Exception {

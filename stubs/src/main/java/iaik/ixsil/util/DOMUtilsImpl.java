@@ -1,4 +1,5 @@
-// Stand-in for IAIK IXSIL's iaik.ixsil.util.DOMUtilsImpl: serializes DOM nodes as UTF-8 XML (JDK transformer).
+// Stand-in for IAIK IXSIL's iaik.ixsil.util.DOMUtilsImpl: serializes DOM nodes as UTF-8 XML (JDK transformer),
+// an element without XML declaration.
 package iaik.ixsil.util;
 
 import iaik.ixsil.exceptions.DOMUtilsException;
@@ -30,6 +31,8 @@ public class DOMUtilsImpl {
     try {
       Transformer t = TransformerFactory.newInstance().newTransformer();
       t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+      if (node instanceof Element)
+        t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
       t.transform(new DOMSource(node), new StreamResult(out));
       out.flush();
     } catch (TransformerException | java.io.IOException e) {

@@ -53,7 +53,6 @@ public class IdentityLinkRequestFactory extends SecurityLayerRequestFactory{
 
 		String outputstring="";
 		try {
-			response.getOutputStream();
 			outputstring +=HTTP_REQUEST_PARAM_XMLREQUEST+"="+URLEncoder.encode(baseXMLFileContent_);
 
 			if ((actualkeyvalue=getPropertyValue(FACTORY_PROPERTIES_CLASS+"."+FACTORY_PROPERTIES_SECLAY_DATAURL))!=null){

@@ -3,6 +3,7 @@ package asit.moa.client.deliver.address;
 import asit.bescheid.Bescheid;
 import asit.bescheid.NotificationUtils;
 
+import java.io.File;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class KompNatuerlichePerson extends AbstractPerson {
 		URL url =getClass().getResource("/WEB-INF/res/countries.txt");
 		String countriesFile=null;
 		try {
-			countriesFile = url.toURI().toString();
+			countriesFile = new File(url.toURI()).getPath();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package asit.moa.client.deliver.address;
 import asit.bescheid.EckData;
 import asit.bescheid.NotificationUtils;
 
+import java.io.File;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class KompPostalAddress implements EckData {
 		URL url = this.getClass().getResource("/WEB-INF/res/countries.txt");
 		String s = null;
 		try {
-		  s = url.toURI().toString();
+		  s = new File(url.toURI()).getPath();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
