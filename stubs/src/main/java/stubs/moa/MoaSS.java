@@ -6,6 +6,8 @@
  * of the CreateSignatureEnvironment (enveloped) or standing alone; with SecurityLayerConformity the
  * signed ETSI properties (signing time, signing certificate) in a dsig:Object. Answers the
  * SignatureEnvironment, or an ErrorResponse (unknown key identifier: code 2220, others 2200).
+ * Operation CreateCMSSignatureRequest: signs the Content of each DataObject (BouncyCastle, SHA256withRSA,
+ * the certificate chain included; detached or enveloping by its Structure) and answers the CMSSignature.
  * When its keystore file does not exist, it makes one: a CA and one key (BouncyCastle), and puts
  * the CA certificate into a trust profile folder of the MOA-SP stand-in.
  */
@@ -27,6 +29,7 @@ import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -53,8 +56,12 @@ import javax.xml.xpath.XPathConstants;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -78,7 +85,8 @@ public class MoaSS extends SoapServer {
 	}
 
 	protected Element answer(Element req, Document res) throws Exception {
-		Element root = res.createElementNS(MOA, "CreateXMLSignatureResponse");
+		boolean cms = "CreateCMSSignatureRequest".equals(req.getLocalName());
+		Element root = res.createElementNS(MOA, cms ? "CreateCMSSignatureResponse" : "CreateXMLSignatureResponse");
 		String keyId = text(req, "KeyIdentifier");
 		try {
 			if (keyId == null || !keyStore_.isKeyEntry(keyId))
@@ -87,7 +95,10 @@ public class MoaSS extends SoapServer {
 			X509Certificate cert = (X509Certificate) keyStore_.getCertificate(keyId);
 			int n = 0;
 			for (Element info : children(req, "SingleSignatureInfo"))
-				add(root, MOA, "SignatureEnvironment", null).appendChild(res.importNode(sign(info, ++n, key, cert), true));
+				if (cms)
+					add(root, MOA, "CMSSignature", Base64.getEncoder().encodeToString(signCMS(info, key, keyStore_.getCertificateChain(keyId))));
+				else
+					add(root, MOA, "SignatureEnvironment", null).appendChild(res.importNode(sign(info, ++n, key, cert), true));
 		} catch (Exception e) {
 			while (root.getFirstChild() != null)
 				root.removeChild(root.getFirstChild());
@@ -170,6 +181,15 @@ public class MoaSS extends SoapServer {
 		fac.newXMLSignature(si, kif.newKeyInfo(Collections.singletonList(kif.newX509Data(
 				Collections.singletonList(cert)))), objects, sigId, null).sign(ctx);
 		return doc.getDocumentElement();
+	}
+
+	static byte[] signCMS(Element info, PrivateKey key, Certificate[] chain) throws Exception {
+		Element doi = firstChild(info, "DataObjectInfo");
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", key, (X509Certificate) chain[0]));
+		gen.addCertificates(new JcaCertStore(Arrays.asList(chain)));
+		return gen.generate(new CMSProcessableByteArray(MoaSP.bytes(firstChild(firstChild(doi, "DataObject"), "Content"))),
+				!"detached".equals(doi.getAttribute("Structure"))).getEncoded();
 	}
 
 	static Element qualifyingProperties(Document doc, String sigId, String etsiId, X509Certificate cert) throws Exception {

@@ -1,0 +1,8 @@
+// Stand-in for PDF-AS 3's at.gv.egiz.pdfas.deprecated.api.exceptions.PdfAsException: an error of PDF-AS.
+package at.gv.egiz.pdfas.deprecated.api.exceptions;
+
+public class PdfAsException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+}
