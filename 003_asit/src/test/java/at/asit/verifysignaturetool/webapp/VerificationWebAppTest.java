@@ -76,7 +76,8 @@ public class VerificationWebAppTest {
 		app = new WebApplication(WebApplication.config("<connection.url>[^<]*SignatureVerification<",
 				"<connection.url>" + moaSP.url(SP_PATH) + "<", "<resource.path>[^<]*pdf-as<",
 				"<resource.path>" + dir.getPath() + "<", "<sign.report>false<", "<sign.report>true<",
-				"<fileupload.maxfilesize>[^<]*<", "<fileupload.maxfilesize>50000<"));
+				"<fileupload.maxfilesize>[^<]*<", "<fileupload.maxfilesize>50000<",
+				"CN=Test CA(,O=Security,C=AT</issuer.name>\\s*<annotation>)", "CN=MOA Stand-in CA$1"));
 	}
 
 	@AfterClass
@@ -108,6 +109,7 @@ public class VerificationWebAppTest {
 		assertTrue(german, german.contains("<h1>Signatur 1</h1>"));
 		assertTrue(german, german.contains("<th>Signaturprüfung</th><td>Die &Uuml;berpr&uuml;fung der Hash-Werte"));
 		assertTrue(german, german.contains("<th>Aussteller</th><td>MOA Stand-in CA"));
+		assertTrue(german, german.contains("Gew&ouml;hnliches Zertifikat (Test certificate)"));
 		String english = browser.get(app.url("details.action?page=1&request_locale=en"));
 		assertTrue(english, english.contains("<h1>Signature 1</h1>"));
 		assertTrue(english, english.contains("<th>Signature check</th><td>The verification of the signed info was successful."));
@@ -152,10 +154,10 @@ public class VerificationWebAppTest {
 		assertEquals("attachment;filename=\"signed.xml\"", browser.contentDisposition);
 		assertArrayEquals(signedXML, browser.body);
 
-		browser.get(app.url("download.action?action=downloadProtocol&request_locale=en"));
+		browser.get(app.url("download.action?action=downloadProtocol&request_locale=de"));
 		assertEquals("application/pdf", browser.contentType);
 		try (PDDocument report = PDDocument.load(browser.body)) {
-			assertTrue(new PDFTextStripper().getText(report).contains("Signer: MOA-SS KG_allgemein"));
+			assertTrue(new PDFTextStripper().getText(report).contains("Signator: MOA-SS KG_allgemein"));
 			PDSignature signature = report.getSignatureDictionaries().get(0);
 			CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(browser.body)),
 					signature.getContents(browser.body));
