@@ -192,7 +192,7 @@ public class VerificationWebAppTest {
 	@Test
 	public void emptyTooLargeUnknownAndUnsignedUploadsShowTheirMessages() throws Exception {
 		Browser browser = new Browser();
-		String[][] cases = { { "", "", "No file was given or the file" }, { "big.txt", null, "The file is too large" },
+		String[][] cases = { { "", "", "No file was given or the file" }, { "big.txt", null, "The file is too large: at most 50000 bytes." },
 				{ "plain.txt", "Just some text.", "This type of document is not supported." },
 				{ "unsigned.xml", "<doc xmlns=\"urn:test\"/>", "Unable to find any signatures." } };
 		for (String[] c : cases) {
