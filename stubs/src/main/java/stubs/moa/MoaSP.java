@@ -1,8 +1,9 @@
 /*
- * Stand-in for the MOA-SP server (signature verification), operations VerifyXMLSignatureRequest and
- * VerifyCMSSignatureRequest of the MOA namespace 20020822: verifies the XMLDSig signature at
- * VerifySignatureLocation with the JDK's javax.xml.crypto (supplied references from SupplementProfile)
- * or the Signatories of the CMS signature with BouncyCastle (detached content from DataObject), checks
+ * Stand-in for the MOA-SP server (signature verification), operations VerifyXMLSignatureRequest,
+ * VerifyCMSSignatureRequest and VerifyPDFSignatureRequest of the MOA namespace 20020822: verifies the XMLDSig
+ * signature at VerifySignatureLocation with the JDK's javax.xml.crypto (supplied references from SupplementProfile)
+ * or the Signatories of the CMS signature with BouncyCastle (detached content from DataObject) or the signature
+ * fields of the PDF (PDFBox; see answerPDF), checks
  * the signer certificate against the trust profile (a folder of trusted certificates per TrustProfileID)
  * and answers the signer data, the check codes and, when asked, the HashInputData.
  * Signature check codes (those of asit.moa.client.verify.VerifyResult): 0 valid, 1 the signature
@@ -25,6 +26,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,14 +55,21 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.qualified.QCStatement;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignerDigestMismatchException;
+import org.bouncycastle.cms.DefaultCMSSignatureAlgorithmNameGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.w3c.dom.Document;
@@ -87,6 +96,8 @@ public class MoaSP extends SoapServer {
 		Date date = dateTime == null ? new Date() : DateTimeUtil.parseXMLDateTimeString(dateTime);
 		if ("VerifyCMSSignatureRequest".equals(req.getLocalName()))
 			return answerCMS(req, res, profile, date);
+		if ("VerifyPDFSignatureRequest".equals(req.getLocalName()))
+			return answerPDF(req, res, profile, dateTime == null ? null : date);
 		Element info = firstChild(req, "VerifySignatureInfo");
 		Document doc = content(firstChild(info, "VerifySignatureEnvironment"));
 		Element location = firstChild(info, "VerifySignatureLocation");
@@ -178,27 +189,91 @@ public class MoaSP extends SoapServer {
 			cms = new CMSSignedData(new CMSProcessableByteArray(bytes(firstChild(data, "Content"))), cms.getEncoded());
 		List<SignerInformation> signers = new ArrayList<SignerInformation>(cms.getSignerInfos().getSigners());
 		Element root = res.createElementNS(MOA, "moa:VerifyCMSSignatureResponse");
-		for (String s : (req.hasAttribute("Signatories") ? req.getAttribute("Signatories") : "1").trim().split("\\s+")) {
-			SignerInformation si = signers.get(Integer.parseInt(s) - 1);
-			X509Certificate signer = null;
-			List<X509Certificate> certs = new ArrayList<X509Certificate>();
-			for (X509CertificateHolder h : cms.getCertificates().getMatches(null))
-				if (si.getSID().match(h))
-					certs.add(0, signer = certificate(h.getEncoded()));
-				else
-					certs.add(certificate(h.getEncoded()));
-			if (signer == null)
-				throw new Exception("The signature holds no certificate of signatory " + s + ".");
-			int code;
-			try {
-				code = si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signer.getPublicKey())) ? 0 : 1;
-			} catch (CMSSignerDigestMismatchException e) {
-				code = 2;
+		for (String s : (req.hasAttribute("Signatories") ? req.getAttribute("Signatories") : "1").trim().split("\\s+"))
+			signatory(root, cms, signers.get(Integer.parseInt(s) - 1), profile, date, 2);
+		return root;
+	}
+
+	/**
+	 * Adds the signer data and check codes of one signer of the CMS signature to parent: signature check code
+	 * digestMismatch if the digest of the content differs from the signed one.
+	 */
+	static void signatory(Element parent, CMSSignedData cms, SignerInformation si, File profile, Date date,
+			int digestMismatch) throws Exception {
+		X509Certificate signer = null;
+		List<X509Certificate> certs = new ArrayList<X509Certificate>();
+		for (X509CertificateHolder h : cms.getCertificates().getMatches(null))
+			if (si.getSID().match(h))
+				certs.add(0, signer = certificate(h.getEncoded()));
+			else
+				certs.add(certificate(h.getEncoded()));
+		if (signer == null)
+			throw new Exception("The signature holds no certificate of its signatory " + si.getSID().getSerialNumber() + ".");
+		int code;
+		try {
+			// unsigned attributes (such as a signing time put there) do not change what is signed
+			si = SignerInformation.replaceUnsignedAttributes(si, null);
+			code = si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signer.getPublicKey())) ? 0 : 1;
+		} catch (CMSSignerDigestMismatchException e) {
+			code = digestMismatch;
+		}
+		signerInfo(parent, signer);
+		check(parent, "moa:SignatureCheck", code, null, Collections.<Integer>emptyList());
+		add(add(parent, MOA, "moa:CertificateCheck", null), MOA, "moa:Code",
+				String.valueOf(certificateCheck(signer, certs, profile, date)));
+	}
+
+	/**
+	 * A VerifyPDFSignatureResponse: a moa:SignatureResult for each signature field, in the order of their byte
+	 * ranges. A CMS signature (PAdES, adbe.pkcs7.*) is verified over its byte ranges at the request's DateTime, else
+	 * at its claimed signing time (/M); a PKCS#1 one (adbe.x509.rsa_sha1) is not checked here (signature check 2,
+	 * extended certificate check 3/25), only its certificate (/Cert). With moa:ExtendedValidation the PAdES form
+	 * check: "B-B" passed by ETSI.CAdES.detached signatures whose signed attributes name the signing certificate.
+	 */
+	static Element answerPDF(Element req, Document res, File profile, Date date) throws Exception {
+		byte[] pdf = Base64.getMimeDecoder().decode(text(req, "PDFSignature"));
+		Element root = res.createElementNS(MOA, "moa:VerifyPDFSignatureResponse");
+		declare(root, "moa", MOA);
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			List<PDSignature> sigs = new ArrayList<PDSignature>(doc.getSignatureDictionaries());
+			sigs.sort(Comparator.comparingInt(sig -> sig.getByteRange()[2] + sig.getByteRange()[3]));
+			for (PDSignature sig : sigs) {
+				Element result = add(root, MOA, "moa:SignatureResult", null);
+				Date signed = sig.getSignDate() == null ? null : sig.getSignDate().getTime();
+				Date at = date != null ? date : signed != null ? signed : new Date();
+				String algorithm;
+				if ("adbe.x509.rsa_sha1".equals(sig.getSubFilter())) {
+					X509Certificate signer = certificate(((COSString) sig.getCOSObject().getDictionaryObject("Cert")).getBytes());
+					signerInfo(result, signer);
+					check(result, "moa:SignatureCheck", 2, null, Collections.<Integer>emptyList());
+					add(add(result, MOA, "moa:CertificateCheck", null), MOA, "moa:Code",
+							String.valueOf(certificateCheck(signer, Collections.singletonList(signer), profile, at)));
+					Element extended = add(result, MOA, "moa:ExtendedCertificateCheck", null);
+					add(extended, MOA, "moa:Major", "3");
+					add(extended, MOA, "moa:Minor", "25");
+					algorithm = "SHA1WITHRSA";
+				} else {
+					CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(sig.getSignedContent(pdf)), sig.getContents(pdf));
+					SignerInformation si = cms.getSignerInfos().getSigners().iterator().next();
+					signatory(result, cms, si, profile, at, 1);
+					algorithm = new DefaultCMSSignatureAlgorithmNameGenerator().getSignatureName(si.getDigestAlgorithmID(),
+							new AlgorithmIdentifier(new ASN1ObjectIdentifier(si.getEncryptionAlgOID())));
+					if (req.getElementsByTagNameNS(MOA, "ExtendedValidation").getLength() > 0) {
+						boolean bb = "ETSI.CAdES.detached".equals(sig.getSubFilter()) && si.getSignedAttributes() != null
+								&& (si.getSignedAttributes().get(PKCSObjectIdentifiers.id_aa_signingCertificateV2) != null
+										|| si.getSignedAttributes().get(PKCSObjectIdentifiers.id_aa_signingCertificate) != null);
+						Element form = add(result, MOA, "moa:FormCheckResult", null);
+						add(form, MOA, "moa:Name", "B-B");
+						add(form, MOA, "moa:Code", bb ? "0" : "1");
+					}
+				}
+				if (signed != null)
+					add(result, MOA, "moa:SigningTime", DateTimeUtil.formatXMLDateTimeString(signed));
+				int[] range = sig.getByteRange();
+				add(result, MOA, "moa:ByteRange", range[0] + "," + range[1] + "," + range[2] + "," + range[3]);
+				add(result, MOA, "moa:CoversFullPDF", String.valueOf(range[2] + range[3] == pdf.length));
+				add(result, MOA, "moa:SignatureAlgorithm", algorithm);
 			}
-			signerInfo(root, signer);
-			check(root, "moa:SignatureCheck", code, null, Collections.<Integer>emptyList());
-			add(add(root, MOA, "moa:CertificateCheck", null), MOA, "moa:Code",
-					String.valueOf(certificateCheck(signer, certs, profile, date)));
 		}
 		return root;
 	}

@@ -29,6 +29,7 @@ public class AlgorithmID {
   public static final AlgorithmID ripeMd128 = new AlgorithmID("1.3.36.3.2.2", "RIPEMD128", "RIPEMD128");
   public static final AlgorithmID ripeMd160 = new AlgorithmID("1.3.36.3.2.1", "RIPEMD160", "RIPEMD160");
 
+  public static final AlgorithmID rsaEncryption = sig("1.2.840.113549.1.1.1", "rsaEncryption");
   public static final AlgorithmID md2WithRSAEncryption = sig("1.2.840.113549.1.1.2", "md2WithRSAEncryption");
   public static final AlgorithmID md4WithRSAEncryption = sig("1.2.840.113549.1.1.3", "md4WithRSAEncryption");
   public static final AlgorithmID md5WithRSAEncryption = sig("1.2.840.113549.1.1.4", "md5WithRSAEncryption");
@@ -81,6 +82,10 @@ public class AlgorithmID {
     algorithm_ = algorithm;
     name_ = known != null ? known.name_ : algorithm.getID();
     digestName_ = known != null ? known.digestName_ : null;
+  }
+
+  public ObjectID getAlgorithm() {
+    return algorithm_;
   }
 
   public String getName() {

@@ -5,6 +5,7 @@ package iaik.asn1.structures;
 import iaik.asn1.ObjectID;
 import iaik.utils.RFC2253NameParser;
 
+import java.io.IOException;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,10 @@ public class Name implements Principal {
   /** The name as RFC 2253 string (most significant RDN last). */
   public String getName() {
     return name_.toString();
+  }
+
+  public byte[] getEncoded() throws IOException {
+    return name_.getEncoded();
   }
 
   public Object getRDNValue(ObjectID type) {

@@ -100,17 +100,23 @@ public class XMLVerifyClientImplTest {
 		Files.write(new File(trust, "Test/ca.cer").toPath(), ca.getEncoded());
 		String path = "/moa-spss/services/SignatureVerification";
 		moaSP = (MoaSP) new MoaSP(trust).start(0, path);
+		configure("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(path) + "<");
+	}
 
+	/** Uses a copy of the shipped configuration, each regular expression replaced by the text after it. */
+	static void configure(String... replacements) throws Exception {
 		Configuration.init();
 		String config;
 		try (Scanner s = new Scanner(XMLVerifyClientImplTest.class.getClassLoader()
 				.getResourceAsStream(Configuration.MAIN_CFG_RESOURCE_URI), "UTF-8")) {
 			config = s.useDelimiter("\\A").next();
 		}
+		for (int i = 0; i < replacements.length; i += 2) {
+			config = config.replaceFirst(replacements[i], replacements[i + 1]);
+		}
 		File file = File.createTempFile("application_config", ".xml");
 		file.deleteOnExit();
-		Files.write(file.toPath(), config.replaceFirst("<connection.url>[^<]*SignatureVerification<",
-				"<connection.url>" + moaSP.url(path) + "<").getBytes(StandardCharsets.UTF_8));
+		Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
 		JConfigMapper.setConfig(JConfigDefaultConfiguration.getInstance("xmlverifytest.configuration", file.getPath(),
 				Configuration.DEFAULT_CFG_RESOURCE_URI));
 	}
@@ -239,7 +245,7 @@ public class XMLVerifyClientImplTest {
 	}
 
 	/** Runs the command line on the file; returns what it printed, unwrapped. */
-	private static String run(byte[] content) throws Exception {
+	static String run(byte[] content) throws Exception {
 		File file = File.createTempFile("verify", ".bin");
 		file.deleteOnExit();
 		Files.write(file.toPath(), content);

@@ -2,6 +2,7 @@
 package at.knowcenter.wag.deprecated.egov.egiz;
 
 import at.gv.egiz.pdfas.deprecated.framework.input.PdfDataSource;
+import at.knowcenter.wag.deprecated.egov.egiz.exceptions.PDFDocumentException;
 import at.knowcenter.wag.deprecated.egov.egiz.exceptions.PresentableException;
 
 import java.io.IOException;
@@ -24,9 +25,9 @@ public class PdfAS {
 		try (PDDocument document = PDDocument.load(pdfDataSource.getAsByteArray())) {
 			return new PDFTextStripper().getText(document).replaceAll("[\\s\\u00A0]+", " ").trim();
 		} catch (InvalidPasswordException e) {
-			throw new PresentableException(ERROR_PROTECTED_DOCUMENT, e.getMessage(), e);
+			throw new PDFDocumentException(ERROR_PROTECTED_DOCUMENT, e.getMessage(), e);
 		} catch (IOException e) {
-			throw new PresentableException(ERROR_PDF_DOCUMENT, e.getMessage(), e);
+			throw new PDFDocumentException(ERROR_PDF_DOCUMENT, e.getMessage(), e);
 		}
 	}
 

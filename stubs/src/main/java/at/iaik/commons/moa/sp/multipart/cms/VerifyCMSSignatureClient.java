@@ -33,11 +33,11 @@ import static stubs.moa.SoapServer.text;
 
 public class VerifyCMSSignatureClient {
 
-  private static final String MOA = "http://reference.e-government.gv.at/namespace/moa/20020822#";
+  protected static final String MOA = "http://reference.e-government.gv.at/namespace/moa/20020822#";
 
-  private String trustProfileID;
-  private String endpointAddress;
-  private boolean extendedValidation;
+  protected String trustProfileID;
+  protected String endpointAddress;
+  protected boolean extendedValidation;
   private Date dateOfVerification;
   private byte[] cmsSignature;
   private byte[] dataObject;
@@ -97,23 +97,28 @@ public class VerifyCMSSignatureClient {
             Base64.getEncoder().encodeToString(dataObject));
       }
       add(request, MOA, "moa:TrustProfileID", trustProfileID);
-
-      HttpURLConnection connection = post(endpointAddress, request);
-      boolean fault = connection.getResponseCode() >= 400;
-      Document answer;
-      try (InputStream in = fault ? connection.getErrorStream() : connection.getInputStream()) {
-        answer = factory.newDocumentBuilder().parse(in);
-      }
-      if (fault || answer.getElementsByTagNameNS(MOA, "VerifyCMSSignatureResponse").getLength() == 0) {
-        throw new Exception("MOA-SP answered (HTTP " + connection.getResponseCode() + "): "
-            + answer.getDocumentElement().getTextContent().trim());
-      }
-      return new Response((Element) answer.getElementsByTagNameNS(MOA, "VerifyCMSSignatureResponse").item(0),
-          dateOfVerification);
+      return new Response(send(endpointAddress, request, "VerifyCMSSignatureResponse"), dateOfVerification);
     } catch (Exception e) {
       throw new VerifyCMSSignatureClientException("VerifyCMSSignatureRequest to " + endpointAddress + " failed: "
           + e.getMessage(), e);
     }
+  }
+
+  /** Posts the request to MOA-SP; returns the response element of that name, else throws the fault. */
+  protected static Element send(String endpointAddress, Element request, String responseName) throws Exception {
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    HttpURLConnection connection = post(endpointAddress, request);
+    boolean fault = connection.getResponseCode() >= 400;
+    Document answer;
+    try (InputStream in = fault ? connection.getErrorStream() : connection.getInputStream()) {
+      answer = factory.newDocumentBuilder().parse(in);
+    }
+    if (fault || answer.getElementsByTagNameNS(MOA, responseName).getLength() == 0) {
+      throw new Exception("MOA-SP answered (HTTP " + connection.getResponseCode() + "): "
+          + answer.getDocumentElement().getTextContent().trim());
+    }
+    return (Element) answer.getElementsByTagNameNS(MOA, responseName).item(0);
   }
 
   private static List<String> texts(Element e, String listName, String localName) {
@@ -128,8 +133,8 @@ public class VerifyCMSSignatureClient {
     return texts;
   }
 
-  /** The result of the first signatory of a VerifyCMSSignatureResponse. */
-  static class Response implements VerifyCMSSignatureResponse {
+  /** The result of the first signatory of a VerifyCMSSignatureResponse (or of another element holding one). */
+  public static class Response implements VerifyCMSSignatureResponse {
     private final Element x509Data;
     private final Element tsl;
     private final X509Certificate certificate;
@@ -138,7 +143,7 @@ public class VerifyCMSSignatureClient {
     private final Date dateOfVerification;
     private final String highestFulfilledProfile;
 
-    Response(Element response, Date dateOfVerification) throws Exception {
+    protected Response(Element response, Date dateOfVerification) throws Exception {
       x509Data = firstChild(firstChild(response, "SignerInfo"), "X509Data");
       tsl = firstChild(x509Data, "TSLInformation");
       certificate = new X509Certificate(Base64.getMimeDecoder().decode(text(x509Data, "X509Certificate")));

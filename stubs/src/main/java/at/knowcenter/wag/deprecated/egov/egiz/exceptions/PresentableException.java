@@ -2,7 +2,9 @@
 // PDF-AS error code.
 package at.knowcenter.wag.deprecated.egov.egiz.exceptions;
 
-public class PresentableException extends Exception {
+import at.gv.egiz.pdfas.deprecated.api.exceptions.PdfAsException;
+
+public class PresentableException extends PdfAsException {
 
 	private static final long serialVersionUID = 1L;
 
