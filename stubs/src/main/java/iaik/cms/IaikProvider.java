@@ -1,10 +1,14 @@
-// Stand-in for IAIK CMS's iaik.cms.IaikProvider: the security provider that asks the JCA provider
-// named "IAIK" (iaik.security.provider.IAIK) first.
+// Stand-in for IAIK CMS's iaik.cms.IaikProvider: the SecurityProvider on the JCA providers.
 package iaik.cms;
+
+import iaik.asn1.structures.AlgorithmID;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class IaikProvider extends SecurityProvider {
 
-  public IaikProvider() {
-    providerName_ = "IAIK";
+  public MessageDigest getMessageDigest(AlgorithmID algorithm) throws NoSuchAlgorithmException {
+    return algorithm.getMessageDigestInstance();
   }
 }

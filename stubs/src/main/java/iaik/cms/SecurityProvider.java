@@ -1,5 +1,5 @@
-// Stand-in for IAIK CMS's iaik.cms.SecurityProvider: the provider of the engines the CMS classes use
-// (here the message digests SignedData calculates); one is set for all.
+// Stand-in for IAIK CMS's iaik.cms.SecurityProvider: the provider of the cryptographic engines CMS uses
+// (here the message digests), one for the whole process.
 package iaik.cms;
 
 import iaik.asn1.structures.AlgorithmID;
@@ -7,22 +7,16 @@ import iaik.asn1.structures.AlgorithmID;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class SecurityProvider {
+public abstract class SecurityProvider {
 
-  private static SecurityProvider securityProvider = new IaikProvider();
+  private static SecurityProvider securityProvider_ = new IaikProvider();
 
-  /** The name of the JCA provider asked first, null for any. */
+  /** The JCA provider asked for the engines, null for the first that has them. */
   protected String providerName_;
 
-  public static void setSecurityProvider(SecurityProvider provider) {
-    securityProvider = provider;
+  public static synchronized void setSecurityProvider(SecurityProvider securityProvider) {
+    securityProvider_ = securityProvider;
   }
 
-  public static SecurityProvider getSecurityProvider() {
-    return securityProvider;
-  }
-
-  public MessageDigest getMessageDigest(AlgorithmID algorithm) throws NoSuchAlgorithmException {
-    return algorithm.getMessageDigestInstance();
-  }
+  public abstract MessageDigest getMessageDigest(AlgorithmID algorithm) throws NoSuchAlgorithmException;
 }

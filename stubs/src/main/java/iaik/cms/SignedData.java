@@ -176,7 +176,7 @@ public class SignedData {
     messageDigests.put(digestAlgorithm, digest);
   }
 
-  /** The digest of the content: the one set, else calculated by the security provider. */
+  /** The digest of the content: the one set, else calculated. */
   public byte[] getMessageDigest(AlgorithmID digestAlgorithm) throws NoSuchAlgorithmException {
     byte[] digest = messageDigests.get(digestAlgorithm);
     if (digest == null) {
@@ -185,7 +185,7 @@ public class SignedData {
       if (data == null) {
         throw new CMSRuntimeException("No content and no message digest for " + digestAlgorithm, null);
       }
-      digest = SecurityProvider.getSecurityProvider().getMessageDigest(digestAlgorithm).digest(data);
+      digest = digestAlgorithm.getMessageDigestInstance().digest(data);
     }
     return digest;
   }

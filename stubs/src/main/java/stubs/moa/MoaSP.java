@@ -94,10 +94,10 @@ public class MoaSP extends SoapServer {
 			throw new Exception("Unknown TrustProfileID: " + text(req, "TrustProfileID"));
 		String dateTime = text(req, "DateTime");
 		Date date = dateTime == null ? new Date() : DateTimeUtil.parseXMLDateTimeString(dateTime);
-		if ("VerifyCMSSignatureRequest".equals(req.getLocalName()))
-			return answerCMS(req, res, profile, date);
 		if ("VerifyPDFSignatureRequest".equals(req.getLocalName()))
 			return answerPDF(req, res, profile, dateTime == null ? null : date);
+		if ("VerifyCMSSignatureRequest".equals(req.getLocalName()))
+			return answerCMS(req, res, profile, date);
 		Element info = firstChild(req, "VerifySignatureInfo");
 		Document doc = content(firstChild(info, "VerifySignatureEnvironment"));
 		Element location = firstChild(info, "VerifySignatureLocation");
@@ -194,6 +194,28 @@ public class MoaSP extends SoapServer {
 		return root;
 	}
 
+	/** Declares the namespaces on root and adds the moa:SignerInfo of the signer certificate. */
+	static void signerInfo(Element root, X509Certificate signer) throws Exception {
+		declare(root, "moa", MOA);
+		declare(root, "dsig", DSIG);
+		Element x509 = add(add(root, MOA, "moa:SignerInfo", null), DSIG, "dsig:X509Data", null);
+		add(x509, DSIG, "dsig:X509SubjectName", signer.getSubjectX500Principal().getName(X500Principal.RFC2253));
+		Element issuerSerial = add(x509, DSIG, "dsig:X509IssuerSerial", null);
+		add(issuerSerial, DSIG, "dsig:X509IssuerName", signer.getIssuerX500Principal().getName(X500Principal.RFC2253));
+		add(issuerSerial, DSIG, "dsig:X509SerialNumber", signer.getSerialNumber().toString());
+		add(x509, DSIG, "dsig:X509Certificate", Base64.getEncoder().encodeToString(signer.getEncoded()));
+		Set<String> qc = qcStatements(signer);
+		if (qc.contains("0.4.0.1862.1.1"))
+			add(x509, MOA, "moa:QualifiedCertificate", null).setAttribute("Source", "Certificate");
+		if (signer.getExtensionValue("1.2.40.0.10.1.1.1") != null)
+			add(x509, MOA, "moa:PublicAuthority", null);
+		if (qc.contains("0.4.0.1862.1.4"))
+			add(x509, MOA, "moa:SecureSignatureCreationDevice", null).setAttribute("Source", "Certificate");
+		for (Rdn rdn : new LdapName(signer.getIssuerX500Principal().getName(X500Principal.RFC2253)).getRdns())
+			if ("C".equalsIgnoreCase(rdn.getType()))
+				add(x509, MOA, "moa:IssuerCountryCode", rdn.getValue().toString());
+	}
+
 	/**
 	 * Adds the signer data and check codes of one signer of the CMS signature to parent: signature check code
 	 * digestMismatch if the digest of the content differs from the signed one.
@@ -276,28 +298,6 @@ public class MoaSP extends SoapServer {
 			}
 		}
 		return root;
-	}
-
-	/** Declares the namespaces on root and adds the moa:SignerInfo of the signer certificate. */
-	static void signerInfo(Element root, X509Certificate signer) throws Exception {
-		declare(root, "moa", MOA);
-		declare(root, "dsig", DSIG);
-		Element x509 = add(add(root, MOA, "moa:SignerInfo", null), DSIG, "dsig:X509Data", null);
-		add(x509, DSIG, "dsig:X509SubjectName", signer.getSubjectX500Principal().getName(X500Principal.RFC2253));
-		Element issuerSerial = add(x509, DSIG, "dsig:X509IssuerSerial", null);
-		add(issuerSerial, DSIG, "dsig:X509IssuerName", signer.getIssuerX500Principal().getName(X500Principal.RFC2253));
-		add(issuerSerial, DSIG, "dsig:X509SerialNumber", signer.getSerialNumber().toString());
-		add(x509, DSIG, "dsig:X509Certificate", Base64.getEncoder().encodeToString(signer.getEncoded()));
-		Set<String> qc = qcStatements(signer);
-		if (qc.contains("0.4.0.1862.1.1"))
-			add(x509, MOA, "moa:QualifiedCertificate", null).setAttribute("Source", "Certificate");
-		if (signer.getExtensionValue("1.2.40.0.10.1.1.1") != null)
-			add(x509, MOA, "moa:PublicAuthority", null);
-		if (qc.contains("0.4.0.1862.1.4"))
-			add(x509, MOA, "moa:SecureSignatureCreationDevice", null).setAttribute("Source", "Certificate");
-		for (Rdn rdn : new LdapName(signer.getIssuerX500Principal().getName(X500Principal.RFC2253)).getRdns())
-			if ("C".equalsIgnoreCase(rdn.getType()))
-				add(x509, MOA, "moa:IssuerCountryCode", rdn.getValue().toString());
 	}
 
 	static void check(Element root, String name, int code, Integer sigReference, List<Integer> failed) {

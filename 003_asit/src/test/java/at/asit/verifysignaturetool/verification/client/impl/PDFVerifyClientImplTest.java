@@ -83,6 +83,7 @@ public class PDFVerifyClientImplTest {
 				+ "\nmoa.sp.trustprofile=Test\n").getBytes(StandardCharsets.UTF_8));
 		new File(pdfas, "certstore").mkdirs();
 		Files.write(new File(pdfas, "certstore/signer.cer").toPath(), signer.getEncoded());
+		XMLVerifyClientImplTest.startMOASP();
 		configure("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(path) + "<",
 				"<resource.path>[^<]*pdf-as<", "<resource.path>" + pdfas.getPath() + "<");
 	}
@@ -90,6 +91,7 @@ public class PDFVerifyClientImplTest {
 	@AfterClass
 	public static void stopMOASP() {
 		moaSP.stop();
+		XMLVerifyClientImplTest.stopMOASP();
 	}
 
 	@Test

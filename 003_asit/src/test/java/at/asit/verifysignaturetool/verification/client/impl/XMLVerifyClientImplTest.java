@@ -78,11 +78,13 @@ import stubs.moa.MoaSP;
 public class XMLVerifyClientImplTest {
 
 	private static final String ETSI = "http://uri.etsi.org/01903/v1.1.1#";
-	private static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
+	static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
+
+	private static final String PATH = "/moa-spss/services/SignatureVerification";
 
 	private static MoaSP moaSP;
-	private static KeyPair signerKeys, strangerKeys;
-	private static X509Certificate signer, stranger;
+	static KeyPair signerKeys, strangerKeys;
+	static X509Certificate signer, stranger;
 
 	@BeforeClass
 	public static void startMOASP() throws Exception {
@@ -98,19 +100,20 @@ public class XMLVerifyClientImplTest {
 		File trust = Files.createTempDirectory("trustprofiles").toFile();
 		new File(trust, "Test").mkdir();
 		Files.write(new File(trust, "Test/ca.cer").toPath(), ca.getEncoded());
-		String path = "/moa-spss/services/SignatureVerification";
-		moaSP = (MoaSP) new MoaSP(trust).start(0, path);
-		configure("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(path) + "<");
+		moaSP = (MoaSP) new MoaSP(trust).start(0, PATH);
+
+		Configuration.init();
+		configure();
 	}
 
-	/** Uses a copy of the shipped configuration, each regular expression replaced by the text after it. */
+	/** Points the configuration at a copy of the shipped one, at the MOA-SP stand-in, with each regex pair replaced. */
 	static void configure(String... replacements) throws Exception {
-		Configuration.init();
 		String config;
 		try (Scanner s = new Scanner(XMLVerifyClientImplTest.class.getClassLoader()
 				.getResourceAsStream(Configuration.MAIN_CFG_RESOURCE_URI), "UTF-8")) {
 			config = s.useDelimiter("\\A").next();
 		}
+		config = config.replaceFirst("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(PATH) + "<");
 		for (int i = 0; i < replacements.length; i += 2) {
 			config = config.replaceFirst(replacements[i], replacements[i + 1]);
 		}
@@ -239,7 +242,7 @@ public class XMLVerifyClientImplTest {
 		assertEquals(3, verify(signature, new ArrayList<byte[]>())[0].getSignatureCheckCode());
 	}
 
-	private static SignatureVerificationResult[] verify(byte[] file, List<byte[]> detached) throws Exception {
+	static SignatureVerificationResult[] verify(byte[] file, List<byte[]> detached) throws Exception {
 		return (detached == null ? VerificationService.verify(file, null) : VerificationService.verify(file, detached, null))
 				.getSignatureVerificationResults();
 	}
@@ -287,12 +290,12 @@ public class XMLVerifyClientImplTest {
 		return serialize(doc);
 	}
 
-	private static javax.xml.crypto.dsig.keyinfo.KeyInfo keyInfo(XMLSignatureFactory fac, X509Certificate cert) {
+	static javax.xml.crypto.dsig.keyinfo.KeyInfo keyInfo(XMLSignatureFactory fac, X509Certificate cert) {
 		KeyInfoFactory kif = fac.getKeyInfoFactory();
 		return kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(cert))));
 	}
 
-	private static byte[] serialize(Document doc) throws Exception {
+	static byte[] serialize(Document doc) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
 		return out.toByteArray();

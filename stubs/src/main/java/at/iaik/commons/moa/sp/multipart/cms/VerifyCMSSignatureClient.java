@@ -7,12 +7,12 @@
  */
 package at.iaik.commons.moa.sp.multipart.cms;
 
+import at.iaik.commons.moa.sp.multipart.MOASPClient;
+
 import iaik.asn1.structures.Name;
 import iaik.x509.X509Certificate;
 
-import java.io.InputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -20,40 +20,21 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.xml.datatype.DatatypeFactory;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import static stubs.moa.MoaSP.MOA;
 import static stubs.moa.SoapServer.add;
 import static stubs.moa.SoapServer.children;
 import static stubs.moa.SoapServer.firstChild;
-import static stubs.moa.SoapServer.post;
 import static stubs.moa.SoapServer.text;
 
-public class VerifyCMSSignatureClient {
+public class VerifyCMSSignatureClient extends MOASPClient {
 
-  protected static final String MOA = "http://reference.e-government.gv.at/namespace/moa/20020822#";
-
-  protected String trustProfileID;
-  protected String endpointAddress;
-  protected boolean extendedValidation;
   private Date dateOfVerification;
   private byte[] cmsSignature;
   private byte[] dataObject;
   private int[] signator = { 1 };
-
-  public void setTrustProfileID(String trustProfileID) {
-    this.trustProfileID = trustProfileID;
-  }
-
-  public void setEndpointAddress(String endpointAddress) {
-    this.endpointAddress = endpointAddress;
-  }
-
-  public void setExtendedValidation(boolean extendedValidation) {
-    this.extendedValidation = extendedValidation;
-  }
 
   public void setDateOfVerification(Date dateOfVerification) {
     this.dateOfVerification = dateOfVerification;
@@ -75,9 +56,7 @@ public class VerifyCMSSignatureClient {
 
   public VerifyCMSSignatureResponse sendVerifyCMSSignatureRequest() throws VerifyCMSSignatureClientException {
     try {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware(true);
-      Element request = factory.newDocumentBuilder().newDocument().createElementNS(MOA, "moa:VerifyCMSSignatureRequest");
+      Element request = newRequest("moa:VerifyCMSSignatureRequest");
       StringBuilder signatories = new StringBuilder();
       for (int s : signator) {
         signatories.append(signatories.length() == 0 ? "" : " ").append(s);
@@ -96,29 +75,12 @@ public class VerifyCMSSignatureClient {
         add(add(add(request, MOA, "moa:DataObject", null), MOA, "moa:Content", null), MOA, "moa:Base64Content",
             Base64.getEncoder().encodeToString(dataObject));
       }
-      add(request, MOA, "moa:TrustProfileID", trustProfileID);
-      return new Response(send(endpointAddress, request, "VerifyCMSSignatureResponse"), dateOfVerification);
+
+      return new Response(send(request, "VerifyCMSSignatureResponse"), dateOfVerification);
     } catch (Exception e) {
       throw new VerifyCMSSignatureClientException("VerifyCMSSignatureRequest to " + endpointAddress + " failed: "
           + e.getMessage(), e);
     }
-  }
-
-  /** Posts the request to MOA-SP; returns the response element of that name, else throws the fault. */
-  protected static Element send(String endpointAddress, Element request, String responseName) throws Exception {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    factory.setNamespaceAware(true);
-    HttpURLConnection connection = post(endpointAddress, request);
-    boolean fault = connection.getResponseCode() >= 400;
-    Document answer;
-    try (InputStream in = fault ? connection.getErrorStream() : connection.getInputStream()) {
-      answer = factory.newDocumentBuilder().parse(in);
-    }
-    if (fault || answer.getElementsByTagNameNS(MOA, responseName).getLength() == 0) {
-      throw new Exception("MOA-SP answered (HTTP " + connection.getResponseCode() + "): "
-          + answer.getDocumentElement().getTextContent().trim());
-    }
-    return (Element) answer.getElementsByTagNameNS(MOA, responseName).item(0);
   }
 
   private static List<String> texts(Element e, String listName, String localName) {
@@ -133,7 +95,7 @@ public class VerifyCMSSignatureClient {
     return texts;
   }
 
-  /** The result of the first signatory of a VerifyCMSSignatureResponse (or of another element holding one). */
+  /** The result of the first signatory of a VerifyCMSSignatureResponse (or of an element holding the same). */
   public static class Response implements VerifyCMSSignatureResponse {
     private final Element x509Data;
     private final Element tsl;

@@ -1,13 +1,13 @@
 /*
  * Stand-in for IAIK commons' MOA-SP PDF client at.iaik.commons.moa.sp.multipart.pdf.VerifyPDFSignatureClient:
  * sends a VerifyPDFSignatureRequest (MOA namespace 20020822, as the MOA-SP stand-in answers it) with the PDF as
- * SOAP over HTTP (with the trust profile, endpoint and extended validation of the CMS client) and reads the
- * moa:SignatureResult of each signature field. Signature check codes: 0 OK, 1 the signature value or the digest of
- * the byte ranges is wrong, 2 not checked (see the extended certificate check); with extended validation the PAdES
- * form check.
+ * SOAP over HTTP (MOASPClient) and reads the moa:SignatureResult of each signature field. Signature check codes:
+ * 0 OK, 1 the signature value or the digest of the byte ranges is wrong, 2 not checked (see the extended
+ * certificate check); with extended validation the PAdES form check.
  */
 package at.iaik.commons.moa.sp.multipart.pdf;
 
+import at.iaik.commons.moa.sp.multipart.MOASPClient;
 import at.iaik.commons.moa.sp.multipart.cms.CAdESFormCheckResult;
 import at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureClient;
 import at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureClientException;
@@ -18,16 +18,15 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 
+import static stubs.moa.MoaSP.MOA;
 import static stubs.moa.SoapServer.add;
 import static stubs.moa.SoapServer.children;
 import static stubs.moa.SoapServer.firstChild;
 import static stubs.moa.SoapServer.text;
 
-public class VerifyPDFSignatureClient extends VerifyCMSSignatureClient {
+public class VerifyPDFSignatureClient extends MOASPClient {
 
   private String[] signator = { "all" };
   private byte[] pdfSignature;
@@ -43,18 +42,14 @@ public class VerifyPDFSignatureClient extends VerifyCMSSignatureClient {
 
   public VerifyPDFSignatureResponse sendVerifyPDFSignatureRequest() throws VerifyCMSSignatureClientException {
     try {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware(true);
-      Element request = factory.newDocumentBuilder().newDocument().createElementNS(MOA, "moa:VerifyPDFSignatureRequest");
+      Element request = newRequest("moa:VerifyPDFSignatureRequest");
       request.setAttribute("Signatories", String.join(" ", signator));
       if (extendedValidation) {
         add(request, MOA, "moa:ExtendedValidation", "true");
       }
       add(request, MOA, "moa:PDFSignature", Base64.getEncoder().encodeToString(pdfSignature));
-      add(request, MOA, "moa:TrustProfileID", trustProfileID);
       final List<PDFSignatureResult> results = new ArrayList<PDFSignatureResult>();
-      for (Element result : children(VerifyCMSSignatureClient.send(endpointAddress, request,
-          "VerifyPDFSignatureResponse"), "SignatureResult")) {
+      for (Element result : children(send(request, "VerifyPDFSignatureResponse"), "SignatureResult")) {
         results.add(new Result(result));
       }
       return () -> results;
