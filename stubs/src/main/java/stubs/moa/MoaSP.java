@@ -190,7 +190,7 @@ public class MoaSP extends SoapServer {
 		List<SignerInformation> signers = new ArrayList<SignerInformation>(cms.getSignerInfos().getSigners());
 		Element root = res.createElementNS(MOA, "moa:VerifyCMSSignatureResponse");
 		for (String s : (req.hasAttribute("Signatories") ? req.getAttribute("Signatories") : "1").trim().split("\\s+"))
-			signatory(root, cms, signers.get(Integer.parseInt(s) - 1), profile, date, 2);
+			signatory(root, cms, signers.get(Integer.parseInt(s) - 1), s, profile, date, 2);
 		return root;
 	}
 
@@ -217,10 +217,10 @@ public class MoaSP extends SoapServer {
 	}
 
 	/**
-	 * Adds the signer data and check codes of one signer of the CMS signature to parent: signature check code
-	 * digestMismatch if the digest of the content differs from the signed one.
+	 * Adds the signer data and check codes of signatory number n of the CMS signature to parent: signature check
+	 * code digestMismatch if the digest of the content differs from the signed one.
 	 */
-	static void signatory(Element parent, CMSSignedData cms, SignerInformation si, File profile, Date date,
+	static void signatory(Element parent, CMSSignedData cms, SignerInformation si, String n, File profile, Date date,
 			int digestMismatch) throws Exception {
 		X509Certificate signer = null;
 		List<X509Certificate> certs = new ArrayList<X509Certificate>();
@@ -230,7 +230,7 @@ public class MoaSP extends SoapServer {
 			else
 				certs.add(certificate(h.getEncoded()));
 		if (signer == null)
-			throw new Exception("The signature holds no certificate of its signatory " + si.getSID().getSerialNumber() + ".");
+			throw new Exception("The signature holds no certificate of signatory " + n + ".");
 		int code;
 		try {
 			// unsigned attributes (such as a signing time put there) do not change what is signed
@@ -277,7 +277,7 @@ public class MoaSP extends SoapServer {
 				} else {
 					CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(sig.getSignedContent(pdf)), sig.getContents(pdf));
 					SignerInformation si = cms.getSignerInfos().getSigners().iterator().next();
-					signatory(result, cms, si, profile, at, 1);
+					signatory(result, cms, si, "1", profile, at, 1);
 					algorithm = new DefaultCMSSignatureAlgorithmNameGenerator().getSignatureName(si.getDigestAlgorithmID(),
 							new AlgorithmIdentifier(new ASN1ObjectIdentifier(si.getEncryptionAlgOID())));
 					if (req.getElementsByTagNameNS(MOA, "ExtendedValidation").getLength() > 0) {
