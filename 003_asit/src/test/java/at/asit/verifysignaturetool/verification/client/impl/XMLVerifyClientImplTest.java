@@ -229,17 +229,22 @@ public class XMLVerifyClientImplTest {
 	@Test
 	public void detachedDataIsSuppliedToItsReference() throws Exception {
 		byte[] data = "detached content".getBytes(StandardCharsets.UTF_8);
+		byte[] signature = signDetached(data, signerKeys.getPrivate(), signer);
+		assertEquals(0, verify(signature, Arrays.asList(data))[0].getSignatureCheckCode());
+		assertEquals(3, verify(signature, new ArrayList<byte[]>())[0].getSignatureCheckCode());
+	}
+
+	/** An RSA-SHA256 signature over the data, which it references as "data.txt" and does not hold (detached). */
+	public static byte[] signDetached(byte[] data, PrivateKey key, X509Certificate cert) throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
-		DOMSignContext ctx = new DOMSignContext(signerKeys.getPrivate(), doc);
+		DOMSignContext ctx = new DOMSignContext(key, doc);
 		ctx.setURIDereferencer((ref, c) -> new OctetStreamData(new ByteArrayInputStream(data)));
 		fac.newXMLSignature(fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
 				fac.newSignatureMethod(RSA_SHA256, null),
 				Collections.singletonList(fac.newReference("data.txt", fac.newDigestMethod(DigestMethod.SHA256, null)))),
-				keyInfo(fac, signer)).sign(ctx);
-		byte[] signature = serialize(doc);
-		assertEquals(0, verify(signature, Arrays.asList(data))[0].getSignatureCheckCode());
-		assertEquals(3, verify(signature, new ArrayList<byte[]>())[0].getSignatureCheckCode());
+				keyInfo(fac, cert)).sign(ctx);
+		return serialize(doc);
 	}
 
 	static SignatureVerificationResult[] verify(byte[] file, List<byte[]> detached) throws Exception {
@@ -264,7 +269,7 @@ public class XMLVerifyClientImplTest {
 	}
 
 	/** Envelops an RSA-SHA256 signature into the document element, with a signed etsi:SigningTime if given. */
-	private static byte[] sign(String xml, PrivateKey key, X509Certificate cert, String signingTime) throws Exception {
+	public static byte[] sign(String xml, PrivateKey key, X509Certificate cert, String signingTime) throws Exception {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
 		Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
