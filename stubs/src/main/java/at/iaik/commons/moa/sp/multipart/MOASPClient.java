@@ -1,5 +1,5 @@
 /*
- * Base of the stand-ins of IAIK commons' MOA-SP clients (cms, asic): the trust profile, the MOA-SP endpoint,
+ * Base of the stand-ins of IAIK commons' MOA-SP clients (cms, asic, pdf): the trust profile, the MOA-SP endpoint,
  * whether MOA-SP checks the form of the signature (extended validation), and sending their requests as SOAP
  * over HTTP.
  */
