@@ -9,6 +9,9 @@ import asit.moa.client.ClientFactory;
 import asit.moa.client.MOAClientsTest;
 import asit.moa.client.sign.CreateSignatureClient;
 import asit.moa.client.sign.SingleSignatureInfo;
+import asit.moa.moaid.Citizen;
+import asit.moa.moaid.manager.JDBCRoleManager;
+import asit.moa.moaid.manager.JDBCRoleManagerTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,9 +23,11 @@ import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,7 +46,7 @@ import stubs.moa.MoaSS;
 import stubs.moa.MoaZS;
 import stubs.moa.SoapServer;
 
-/** Jobs A2-A5 and A10-A13: the web application in Jetty against the MOA stand-ins, driven over HTTP. */
+/** Jobs A1-A5 and A10-A13: the web application in Jetty against the MOA stand-ins, driven over HTTP. */
 public class WebApplicationTest {
 
 	static final String NOTIFICATION = "http://reference.e-government.org/namespace/zuse/recipientnotification/10#";
@@ -116,6 +121,47 @@ public class WebApplicationTest {
 		Utils.dumpInputOutputStream(in, out);
 		in.close();
 		return out.toString("UTF-8");
+	}
+
+	static final String BPK = "nqO5hb3XLkVCFnO8UoDdfJmYHWs=";
+
+	/** Posts an identity link with the given name elements to its DataURL as the citizen-card software does; returns the page the answer redirects to. */
+	static String register(String name) throws Exception {
+		String answer = post("BPKCalculatorServlet", "XMLResponse", "<sl:InfoboxReadResponse xmlns:sl=\"http://www.buergerkarte.at/namespaces/securitylayer/1.2#\">"
+				+ "<sl:BinaryFileData><sl:XMLContent><saml:Assertion xmlns:saml=\"urn:oasis:names:tc:SAML:1.0:assertion\" "
+				+ "xmlns:pr=\"http://reference.e-government.gv.at/namespace/persondata/20020228#\"><saml:AttributeStatement><saml:Subject>"
+				+ "<saml:SubjectConfirmation><saml:SubjectConfirmationData><pr:Person><pr:Identification><pr:Value>" + BPK + "</pr:Value>"
+				+ "<pr:Type>urn:publicid:gv.at:wbpk+FN+468924i</pr:Type></pr:Identification><pr:Name>" + name + "</pr:Name>"
+				+ "<pr:DateOfBirth>1970-01-02</pr:DateOfBirth></pr:Person></saml:SubjectConfirmationData></saml:SubjectConfirmation>"
+				+ "</saml:Subject></saml:AttributeStatement></saml:Assertion></sl:XMLContent></sl:BinaryFileData></sl:InfoboxReadResponse>");
+		assertTrue(answer, answer.startsWith("XMLRequest=" + URLEncoder.encode("<ok/>", "UTF-8")));
+		String redirect = URLDecoder.decode(answer.replaceAll("(?s).*&RedirectURL=(\\S*).*", "$1"), "UTF-8");
+		assertTrue(redirect, redirect.startsWith(app.url("register.jsp?action=")));
+		return read((HttpURLConnection) new URL(redirect).openConnection());
+	}
+
+	/** A1: the citizen of the identity link and his bPK are registered in the role database; posted again, the bPK is refused. */
+	@Test
+	public void bpkRegistered() throws Exception {
+		JDBCRoleManagerTest.createRoleDatabase();
+		String name = "<pr:GivenName>Max</pr:GivenName><pr:FamilyName primary=\"undefined\">Mustermann</pr:FamilyName>";
+		String page = register(name);
+		assertTrue(page, page.contains("Ergebnis: success"));
+		JDBCRoleManager manager = new JDBCRoleManager(JDBCRoleManagerTest.URL);
+		Citizen max = JDBCRoleManagerTest.citizen("Max", "Mustermann", "1970-01-02");
+		assertEquals(Arrays.asList(max), manager.getCitizens());
+		assertEquals(manager.getCitizenId(max), manager.getCitizenId(BPK));
+		page = register(name);
+		assertTrue(page, page.contains("Ergebnis: error") && page.contains("Fehler: BPK existiert bereits."));
+	}
+
+	/** A1: an identity link without a name registers no one. */
+	@Test
+	public void identityLinkWithoutName() throws Exception {
+		JDBCRoleManagerTest.createRoleDatabase();
+		String page = register("");
+		assertTrue(page, page.contains("Ergebnis: error"));
+		assertEquals(Arrays.asList(), new JDBCRoleManager(JDBCRoleManagerTest.URL).getCitizens());
 	}
 
 	/** A2: the Security-Layer form that reads the identity link from the citizen card. */
