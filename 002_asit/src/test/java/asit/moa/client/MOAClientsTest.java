@@ -203,7 +203,7 @@ public class MOAClientsTest {
 		assertNull(client.getAuthenticationData(id.url("/moa-id-auth/services/GetAuthenticationData")));
 	}
 
-	static MOAZSClient moazsClient(String quality) throws Exception {
+	public static MOAZSClient moazsClient(String quality) throws Exception {
 		MOAZSClient client = (MOAZSClient) ClientFactory.getDeliveryClient("moazs");
 		client.setSenderData("profile", "KG_test");
 		client.setMetaData(client.generateAppDeliveryID(), quality, false);

@@ -64,14 +64,18 @@ public class NotifierTest {
 		smtp.stop();
 	}
 
-	/** Creates the notifier tables anew with the shipped notifier.sql. */
 	@Before
 	public void createTables() throws Exception {
+		tables();
+		smtp.purgeEmailFromAllMailboxes();
+	}
+
+	/** Creates the notifier tables anew with the shipped notifier.sql. */
+	static void tables() throws Exception {
 		_BaseRootDAO.initialize();
 		ByteArrayOutputStream sql = new ByteArrayOutputStream();
-		Utils.dumpInputOutputStream(getClass().getResourceAsStream("/asit/moa/moazs/notifier/notifier.sql"), sql);
+		Utils.dumpInputOutputStream(NotifierTest.class.getResourceAsStream("/asit/moa/moazs/notifier/notifier.sql"), sql);
 		new ConfigDAO().getSession().connection().createStatement().execute(sql.toString("UTF-8"));
-		smtp.purgeEmailFromAllMailboxes();
 	}
 
 	static void config(String name, String value) throws Exception {
