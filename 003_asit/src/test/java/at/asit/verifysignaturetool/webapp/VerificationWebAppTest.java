@@ -38,7 +38,8 @@ import stubs.moa.MoaSS;
 
 /**
  * V4-V12: the web application in Jetty, driven over HTTP, against the MOA-SP and MOA-SS stand-ins. MOA-SS signs
- * the PDF report through PDF-AS; the documents are signed with its key too, whose CA the MOA-SP trust profile holds.
+ * the PDF report through PDF-AS (and the SOAP service's responses); the documents are signed with its key too, whose CA
+ * the MOA-SP trust profile holds.
  */
 public class VerificationWebAppTest {
 
@@ -49,9 +50,9 @@ public class VerificationWebAppTest {
 
 	private static MoaSP moaSP;
 	private static MoaSS moaSS;
-	private static WebApplication app;
-	private static PrivateKey signerKey;
-	private static X509Certificate signer;
+	static WebApplication app;
+	static PrivateKey signerKey;
+	static X509Certificate signer;
 	private static byte[] signedXML;
 
 	@BeforeClass
@@ -74,7 +75,8 @@ public class VerificationWebAppTest {
 		signedXML = sign("<doc xmlns=\"urn:test\"><text>Hello</text></doc>", signerKey, signer, null);
 
 		app = new WebApplication(WebApplication.config("<connection.url>[^<]*SignatureVerification<",
-				"<connection.url>" + moaSP.url(SP_PATH) + "<", "<resource.path>[^<]*pdf-as<",
+				"<connection.url>" + moaSP.url(SP_PATH) + "<", "<connection.url>[^<]*SignatureCreation<",
+				"<connection.url>" + moaSS.url(SS_PATH) + "<", "<resource.path>[^<]*pdf-as<",
 				"<resource.path>" + dir.getPath() + "<", "<sign.report>false<", "<sign.report>true<",
 				"<fileupload.maxfilesize>[^<]*<", "<fileupload.maxfilesize>50000<",
 				"CN=Test CA(,O=Security,C=AT</issuer.name>\\s*<annotation>)", "CN=MOA Stand-in CA$1"));
