@@ -187,8 +187,7 @@ public class MoaSP extends SoapServer {
 			check(root, SL_MANIFEST.equals(r.getType()) ? "moa:SignatureManifestCheck" : "moa:XMLDSIGManifestCheck",
 					m == null ? 2 : failedInManifest.isEmpty() ? 0 : 1, i + 1, failedInManifest);
 		}
-		add(add(root, MOA, "moa:CertificateCheck", null), MOA, "moa:Code",
-				String.valueOf(certificateCheck(signer, certs, profile, date)));
+		check(root, "moa:CertificateCheck", certificateCheck(signer, certs, profile, date), null, Collections.<Integer>emptyList());
 		return root;
 	}
 
@@ -367,10 +366,15 @@ public class MoaSP extends SoapServer {
 		} catch (CMSSignerDigestMismatchException e) {
 			code = digestMismatch;
 		}
+		signerChecks(parent, signer, code, certs, profile, date);
+	}
+
+	/** Adds the moa:SignerInfo, the moa:SignatureCheck with code and the moa:CertificateCheck of signer to parent. */
+	static void signerChecks(Element parent, X509Certificate signer, int code, List<X509Certificate> certs, File profile,
+			Date date) throws Exception {
 		signerInfo(parent, signer);
 		check(parent, "moa:SignatureCheck", code, null, Collections.<Integer>emptyList());
-		add(add(parent, MOA, "moa:CertificateCheck", null), MOA, "moa:Code",
-				String.valueOf(certificateCheck(signer, certs, profile, date)));
+		check(parent, "moa:CertificateCheck", certificateCheck(signer, certs, profile, date), null, Collections.<Integer>emptyList());
 	}
 
 	/**
@@ -394,10 +398,7 @@ public class MoaSP extends SoapServer {
 				String algorithm;
 				if ("adbe.x509.rsa_sha1".equals(sig.getSubFilter())) {
 					X509Certificate signer = certificate(((COSString) sig.getCOSObject().getDictionaryObject("Cert")).getBytes());
-					signerInfo(result, signer);
-					check(result, "moa:SignatureCheck", 2, null, Collections.<Integer>emptyList());
-					add(add(result, MOA, "moa:CertificateCheck", null), MOA, "moa:Code",
-							String.valueOf(certificateCheck(signer, Collections.singletonList(signer), profile, at)));
+					signerChecks(result, signer, 2, Collections.singletonList(signer), profile, at);
 					Element extended = add(result, MOA, "moa:ExtendedCertificateCheck", null);
 					add(extended, MOA, "moa:Major", "3");
 					add(extended, MOA, "moa:Minor", "25");
