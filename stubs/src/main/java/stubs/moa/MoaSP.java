@@ -193,10 +193,10 @@ public class MoaSP extends SoapServer {
 
 	/** A VerifyCMSSignatureResponse: signer data and check codes of each of the Signatories (default 1). */
 	static Element answerCMS(Element req, Document res, File profile, Date date) throws Exception {
-		CMSSignedData cms = new CMSSignedData(Base64.getMimeDecoder().decode(text(req, "CMSSignature")));
+		byte[] signature = Base64.getMimeDecoder().decode(text(req, "CMSSignature"));
 		Element data = firstChild(req, "DataObject");
-		if (data != null)
-			cms = new CMSSignedData(new CMSProcessableByteArray(bytes(firstChild(data, "Content"))), cms.getEncoded());
+		CMSSignedData cms = data == null ? new CMSSignedData(signature)
+				: new CMSSignedData(new CMSProcessableByteArray(bytes(firstChild(data, "Content"))), signature);
 		List<SignerInformation> signers = new ArrayList<SignerInformation>(cms.getSignerInfos().getSigners());
 		Element root = res.createElementNS(MOA, "moa:VerifyCMSSignatureResponse");
 		for (String s : (req.hasAttribute("Signatories") ? req.getAttribute("Signatories") : "1").trim().split("\\s+"))
