@@ -1,10 +1,11 @@
 /*
  * Base of the stand-ins of IAIK commons' MOA-SP clients (cms, asic, pdf): the trust profile, the MOA-SP endpoint,
  * whether MOA-SP checks the form of the signature (extended validation), and sending their requests as SOAP
- * over HTTP.
+ * over HTTP (PDF-AS's MOAConnector sends its MOA-SS request the same way).
  */
 package at.iaik.commons.moa.sp.multipart;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -44,17 +45,22 @@ public abstract class MOASPClient {
   }
 
   /** An empty request element of the MOA namespace, in a document of its own. */
-  protected static Element newRequest(String qualifiedName) throws ParserConfigurationException {
+  public static Element newRequest(String qualifiedName) throws ParserConfigurationException {
     return factory().newDocumentBuilder().newDocument().createElementNS(MOA, qualifiedName);
   }
 
-  /**
-   * Adds the TrustProfileID to the request, posts it to MOA-SP and returns the element localName of the answer; a
-   * fault, or an answer without that element, throws with the faultstring or else the text of the answer.
-   */
+  /** Adds the TrustProfileID to the request, posts it to MOA-SP and returns the element localName of the answer. */
   protected Element send(Element request, String localName) throws Exception {
     add(request, MOA, "moa:TrustProfileID", trustProfileID);
-    HttpURLConnection connection = post(endpointAddress, request);
+    return send(endpointAddress, request, localName, "MOA-SP");
+  }
+
+  /**
+   * Posts the request to the MOA server at url and returns the element localName of the answer; a fault, or an
+   * answer without that element, throws an IOException with the faultstring or else the text of the answer.
+   */
+  public static Element send(String url, Element request, String localName, String server) throws Exception {
+    HttpURLConnection connection = post(url, request);
     boolean fault = connection.getResponseCode() >= 400;
     Document answer;
     try (InputStream in = fault ? connection.getErrorStream() : connection.getInputStream()) {
@@ -63,7 +69,7 @@ public abstract class MOASPClient {
     NodeList found = answer.getElementsByTagNameNS(MOA, localName);
     NodeList faultString = answer.getElementsByTagName("faultstring");
     if (fault || found.getLength() == 0) {
-      throw new Exception("MOA-SP answered (HTTP " + connection.getResponseCode() + "): "
+      throw new IOException(server + " answered (HTTP " + connection.getResponseCode() + "): "
           + (faultString.getLength() > 0 ? faultString.item(0) : answer.getDocumentElement()).getTextContent().trim());
     }
     return (Element) found.item(0);
