@@ -8,6 +8,7 @@
 package at.iaik.commons.moa.sp.multipart.cms;
 
 import at.iaik.commons.moa.sp.multipart.MOASPClient;
+import at.iaik.commons.util.DateTimeUtil;
 
 import iaik.asn1.structures.Name;
 import iaik.x509.X509Certificate;
@@ -16,10 +17,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
-
-import javax.xml.datatype.DatatypeFactory;
 
 import org.w3c.dom.Element;
 
@@ -63,9 +61,7 @@ public class VerifyCMSSignatureClient extends MOASPClient {
       }
       request.setAttribute("Signatories", signatories.toString());
       if (dateOfVerification != null) {
-        GregorianCalendar calendar = new GregorianCalendar();
-        calendar.setTime(dateOfVerification);
-        add(request, MOA, "moa:DateTime", DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar).toXMLFormat());
+        add(request, MOA, "moa:DateTime", DateTimeUtil.formatXMLDateTimeString(dateOfVerification));
       }
       if (extendedValidation) {
         add(request, MOA, "moa:ExtendedValidation", "true");
