@@ -7,16 +7,13 @@
 package at.iaik.commons.moa.sp.multipart.asic;
 
 import at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureClient;
-import at.iaik.commons.util.DateTimeUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.w3c.dom.Element;
 
 import static stubs.moa.SoapServer.children;
-import static stubs.moa.SoapServer.text;
 
 public class VerifyASICSignatureResponse {
 
@@ -50,18 +47,11 @@ public class VerifyASICSignatureResponse {
 
   /** A moa:CMSSignatureResult: what a VerifyCMSSignatureResponse holds, with its signing time and signed files. */
   static class CMSResult extends VerifyCMSSignatureClient.Response implements ASICCMSSignatureResult {
-    private final Date signatureDate;
     private final List<String> signedFiles;
 
     CMSResult(Element result, List<String> signedFiles) throws Exception {
       super(result, null);
-      String signingTime = text(result, "SigningTime");
-      signatureDate = signingTime == null ? null : DateTimeUtil.parseXMLDateTimeString(signingTime);
       this.signedFiles = signedFiles;
-    }
-
-    public Date getSignatureDate() {
-      return signatureDate;
     }
 
     public List<String> getSignedFiles() {

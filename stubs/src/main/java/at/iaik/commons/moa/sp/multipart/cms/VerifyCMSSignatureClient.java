@@ -91,7 +91,10 @@ public class VerifyCMSSignatureClient extends MOASPClient {
     return texts;
   }
 
-  /** The result of the first signatory of a VerifyCMSSignatureResponse (or of an element holding the same). */
+  /**
+   * The result of the first signatory of a VerifyCMSSignatureResponse (or of an element holding the same, with the
+   * moa:SigningTime of an ASiC or PDF signature).
+   */
   public static class Response implements VerifyCMSSignatureResponse {
     private final Element x509Data;
     private final Element tsl;
@@ -99,6 +102,7 @@ public class VerifyCMSSignatureClient extends MOASPClient {
     private final int signatureCheckCode;
     private final int certificateCheckCode;
     private final Date dateOfVerification;
+    private final Date signatureDate;
     private final String highestFulfilledProfile;
 
     protected Response(Element response, Date dateOfVerification) throws Exception {
@@ -108,6 +112,8 @@ public class VerifyCMSSignatureClient extends MOASPClient {
       signatureCheckCode = Integer.parseInt(text(firstChild(response, "SignatureCheck"), "Code"));
       certificateCheckCode = Integer.parseInt(text(firstChild(response, "CertificateCheck"), "Code"));
       this.dateOfVerification = dateOfVerification;
+      String signingTime = text(response, "SigningTime");
+      signatureDate = signingTime == null ? null : DateTimeUtil.parseXMLDateTimeString(signingTime);
       String profile = null; // the form check results name the profiles from the lowest up
       for (Element result : children(response, "FormCheckResult")) {
         if ("0".equals(text(result, "Code"))) {
@@ -147,6 +153,11 @@ public class VerifyCMSSignatureClient extends MOASPClient {
 
     public Date getDateOfVerification() {
       return dateOfVerification;
+    }
+
+    /** The moa:SigningTime, null if there is none. */
+    public Date getSignatureDate() {
+      return signatureDate;
     }
 
     public boolean isQualifiedCertificate() {

@@ -11,11 +11,9 @@ import at.iaik.commons.moa.sp.multipart.MOASPClient;
 import at.iaik.commons.moa.sp.multipart.cms.CAdESFormCheckResult;
 import at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureClient;
 import at.iaik.commons.moa.sp.multipart.cms.VerifyCMSSignatureClientException;
-import at.iaik.commons.util.DateTimeUtil;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -62,17 +60,10 @@ public class VerifyPDFSignatureClient extends MOASPClient {
   /** One moa:SignatureResult: the signer data and checks of a CMS response, and what concerns the PDF. */
   static class Result extends VerifyCMSSignatureClient.Response implements PDFSignatureResult {
     private final Element result;
-    private final Date signatureDate;
 
     Result(Element result) throws Exception {
       super(result, null);
       this.result = result;
-      String date = text(result, "SigningTime");
-      signatureDate = date == null ? null : DateTimeUtil.parseXMLDateTimeString(date);
-    }
-
-    public Date getSignatureDate() {
-      return signatureDate;
     }
 
     public PAdESFormCheckResult getPadesFormCheckResult() {
