@@ -4,6 +4,7 @@
 // signature.certificate of the SRB configuration names (relative to the base directory).
 package at.gv.egiz.strafregister.not.store.config;
 
+import asit.bescheid.NotificationUtils;
 import asit.not.NotificationException;
 import asit.not.config.storage.TemplateStore;
 import asit.not.store.data.Template;
@@ -15,8 +16,6 @@ import at.gv.egiz.strafregister.config.SRBConfiguration;
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -40,9 +39,7 @@ public class TemplateStoreImpl implements TemplateStore {
 		}
 		Document document;
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			document = factory.newDocumentBuilder().parse(file);
+			document = NotificationUtils.loadNotification(file.getPath());
 		} catch (Exception e) {
 			throw new NotificationException("Template " + id + " cannot be read", e);
 		}
