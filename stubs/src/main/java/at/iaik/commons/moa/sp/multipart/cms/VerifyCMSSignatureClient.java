@@ -8,6 +8,7 @@
 package at.iaik.commons.moa.sp.multipart.cms;
 
 import at.iaik.commons.moa.sp.multipart.MOASPClient;
+import at.iaik.commons.util.DateTimeUtil;
 
 import iaik.asn1.structures.Name;
 import iaik.x509.X509Certificate;
@@ -16,10 +17,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
-
-import javax.xml.datatype.DatatypeFactory;
 
 import org.w3c.dom.Element;
 
@@ -63,9 +61,7 @@ public class VerifyCMSSignatureClient extends MOASPClient {
       }
       request.setAttribute("Signatories", signatories.toString());
       if (dateOfVerification != null) {
-        GregorianCalendar calendar = new GregorianCalendar();
-        calendar.setTime(dateOfVerification);
-        add(request, MOA, "moa:DateTime", DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar).toXMLFormat());
+        add(request, MOA, "moa:DateTime", DateTimeUtil.formatXMLDateTimeString(dateOfVerification));
       }
       if (extendedValidation) {
         add(request, MOA, "moa:ExtendedValidation", "true");
@@ -95,7 +91,10 @@ public class VerifyCMSSignatureClient extends MOASPClient {
     return texts;
   }
 
-  /** The result of the first signatory of a VerifyCMSSignatureResponse (or of an element holding the same). */
+  /**
+   * The result of the first signatory of a VerifyCMSSignatureResponse (or of an element holding the same, with the
+   * moa:SigningTime of an ASiC or PDF signature).
+   */
   public static class Response implements VerifyCMSSignatureResponse {
     private final Element x509Data;
     private final Element tsl;
@@ -103,6 +102,7 @@ public class VerifyCMSSignatureClient extends MOASPClient {
     private final int signatureCheckCode;
     private final int certificateCheckCode;
     private final Date dateOfVerification;
+    private final Date signatureDate;
     private final String highestFulfilledProfile;
 
     protected Response(Element response, Date dateOfVerification) throws Exception {
@@ -112,6 +112,8 @@ public class VerifyCMSSignatureClient extends MOASPClient {
       signatureCheckCode = Integer.parseInt(text(firstChild(response, "SignatureCheck"), "Code"));
       certificateCheckCode = Integer.parseInt(text(firstChild(response, "CertificateCheck"), "Code"));
       this.dateOfVerification = dateOfVerification;
+      String signingTime = text(response, "SigningTime");
+      signatureDate = signingTime == null ? null : DateTimeUtil.parseXMLDateTimeString(signingTime);
       String profile = null; // the form check results name the profiles from the lowest up
       for (Element result : children(response, "FormCheckResult")) {
         if ("0".equals(text(result, "Code"))) {
@@ -151,6 +153,11 @@ public class VerifyCMSSignatureClient extends MOASPClient {
 
     public Date getDateOfVerification() {
       return dateOfVerification;
+    }
+
+    /** The moa:SigningTime, null if there is none. */
+    public Date getSignatureDate() {
+      return signatureDate;
     }
 
     public boolean isQualifiedCertificate() {
