@@ -3,15 +3,12 @@ package at.asit.verifysignaturetool.config;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import at.asit.verifysignaturetool.webapp.WebApplication;
 import at.iaik.commons.jconfig.JConfigDefaultConfiguration;
 import at.iaik.commons.jconfig.JConfigDefaultValidator;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.StringWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Scanner;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -42,19 +39,9 @@ public class ConfigurationTest {
 		Logger.getLogger(JConfigDefaultValidator.class).removeAppender(appender);
 	}
 
-	private static String shipped() {
-		InputStream in = ConfigurationTest.class.getClassLoader().getResourceAsStream(Configuration.MAIN_CFG_RESOURCE_URI);
-		try (Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
 	/** Validates the given main configuration (with the shipped defaults) and returns the highest severity. */
-	private static Level validate(String mainConfig) throws Exception {
-		File file = File.createTempFile("application_config", ".xml");
-		file.deleteOnExit();
-		Files.write(file.toPath(), mainConfig.getBytes(StandardCharsets.UTF_8));
-		JConfigDefaultConfiguration cfg = JConfigDefaultConfiguration.getInstance(PROPERTY, file.getPath(),
+	private static Level validate(File mainConfig) throws Exception {
+		JConfigDefaultConfiguration cfg = JConfigDefaultConfiguration.getInstance(PROPERTY, mainConfig.getPath(),
 				Configuration.DEFAULT_CFG_RESOURCE_URI);
 		JConfigDefaultValidator validator = new JConfigValidatorImpl(cfg);
 		validator.validate(true);
@@ -71,29 +58,29 @@ public class ConfigurationTest {
 
 	@Test
 	public void missingMandatoryKeyIsReported() throws Exception {
-		String config = shipped().replaceAll("<trustprofile.id>[^<]*</trustprofile.id>", "");
+		File config = WebApplication.config("<trustprofile.id>[^<]*</trustprofile.id>", "");
 		assertTrue(validate(config).isGreaterOrEqual(Level.ERROR));
 		assertTrue(log.toString(), log.toString().contains("\"trustprofile.id\" is missing in category \"moa/sp\""));
 	}
 
 	@Test
 	public void missingMandatoryCategoryIsFatal() throws Exception {
-		String config = shipped().replaceAll("(?s)<category name=\"pdf-as\">.*?</category>", "");
+		File config = WebApplication.config("(?s)<category name=\"pdf-as\">.*?</category>", "");
 		assertTrue(validate(config).isGreaterOrEqual(Level.FATAL));
 		assertTrue(log.toString(), log.toString().contains("category \"pdf-as\" is missing"));
 	}
 
 	@Test
 	public void defaultLanguageMustBeSupported() throws Exception {
-		String config = shipped().replace("<supported.language>de,en</supported.language>",
+		File config = WebApplication.config("<supported.language>de,en</supported.language>",
 				"<supported.language>en</supported.language>");
 		assertTrue(validate(config).isGreaterOrEqual(Level.FATAL));
 	}
 
 	@Test
 	public void malformedValuesAreReported() throws Exception {
-		String config = shipped().replace("<pdfreport.enabled>true</pdfreport.enabled>", "<pdfreport.enabled>yes</pdfreport.enabled>")
-				.replace("<signature.mode>binary</signature.mode>", "<signature.mode>other</signature.mode>");
+		File config = WebApplication.config("<pdfreport.enabled>true</pdfreport.enabled>", "<pdfreport.enabled>yes</pdfreport.enabled>",
+				"<signature.mode>binary</signature.mode>", "<signature.mode>other</signature.mode>");
 		assertTrue(validate(config).isGreaterOrEqual(Level.ERROR));
 		assertTrue(log.toString(), log.toString().contains("\"pdfreport.enabled\""));
 		assertTrue(log.toString(), log.toString().contains("\"signature.mode\""));

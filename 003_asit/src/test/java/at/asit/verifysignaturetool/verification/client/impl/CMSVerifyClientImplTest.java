@@ -46,7 +46,9 @@ public class CMSVerifyClientImplTest {
 		directory = new InMemoryDirectoryServer(config);
 		directory.startListening();
 		directory.add("dn: dc=test", "objectClass: domain", "dc: test");
-		XMLVerifyClientImplTest.configure("<issuer.name>[^<]*</issuer.name>(\\s*)<ldap.url>[^<]*<", "<issuer.name>CN=Stranger,C=AT"
+		XMLVerifyClientImplTest.configure("<connection.url>[^<]*SignatureVerification<", "<connection.url>"
+				+ XMLVerifyClientImplTest.moaSP.url(XMLVerifyClientImplTest.PATH) + "<",
+				"<issuer.name>CN=Test CA[^<]*</issuer.name>(\\s*)<ldap.url>[^<]*<", "<issuer.name>CN=Stranger,C=AT"
 				+ "</issuer.name>$1<ldap.url>ldap://127.0.0.1:" + directory.getListenPort() + "/dc=test<");
 		// as Configuration.init registers the mappings of the configuration
 		LDAPClientFactory.getInstance().registerMappings(Configuration.getLDAPMappings());

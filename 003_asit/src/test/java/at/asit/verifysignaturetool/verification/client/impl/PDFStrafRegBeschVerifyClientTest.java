@@ -12,9 +12,7 @@ import asit.moa.client.deliver.DeliveryClient;
 import at.asit.formatdetection.FormatDetectionTest;
 import at.asit.verifysignaturetool.MessageOnlyException;
 import at.asit.verifysignaturetool.config.Configuration;
-import at.asit.verifysignaturetool.config.JConfigMapper;
 import at.asit.verifysignaturetool.service.VerificationService;
-import at.iaik.commons.jconfig.JConfigDefaultConfiguration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,13 +68,8 @@ public class PDFStrafRegBeschVerifyClientTest {
 		FileUtils.writeByteArrayToFile(new File(srb, "authority/signer.cer"), ks.getCertificate("KG_allgemein").getEncoded());
 
 		Configuration.init();
-		File config = new File(dir, "application_config.xml");
-		FileUtils.writeStringToFile(config, IOUtils.toString(PDFStrafRegBeschVerifyClientTest.class.getClassLoader()
-				.getResourceAsStream(Configuration.MAIN_CFG_RESOURCE_URI), StandardCharsets.UTF_8)
-				.replaceFirst("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(SP) + "<")
-				.replace("003_asit/srb", srb.getPath()), StandardCharsets.UTF_8);
-		JConfigMapper.setConfig(JConfigDefaultConfiguration.getInstance("srbtest.configuration", config.getPath(),
-				Configuration.DEFAULT_CFG_RESOURCE_URI));
+		XMLVerifyClientImplTest.configure("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(SP) + "<",
+				"003_asit/srb", srb.getPath());
 
 		final Element certificate = Utils.parseXMLString(FileUtils.readFileToString(
 				new File(srb, "templates/Strafregisterbescheinigung.xml"), StandardCharsets.UTF_8)

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import at.asit.verifysignaturetool.DocumentNotSignedException;
 import at.asit.verifysignaturetool.PDFCertificateNotFoundException;
+import at.asit.verifysignaturetool.config.Configuration;
 import at.asit.verifysignaturetool.service.VerificationService;
 import at.asit.verifysignaturetool.verification.SignatureVerificationResult;
 import at.asit.verifysignaturetool.verification.VerificationRecord;
@@ -83,7 +84,7 @@ public class PDFVerifyClientImplTest {
 				+ "\nmoa.sp.trustprofile=Test\n").getBytes(StandardCharsets.UTF_8));
 		new File(pdfas, "certstore").mkdirs();
 		Files.write(new File(pdfas, "certstore/signer.cer").toPath(), signer.getEncoded());
-		XMLVerifyClientImplTest.startMOASP();
+		Configuration.init();
 		configure("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(path) + "<",
 				"<resource.path>[^<]*pdf-as<", "<resource.path>" + pdfas.getPath() + "<");
 	}
@@ -91,7 +92,6 @@ public class PDFVerifyClientImplTest {
 	@AfterClass
 	public static void stopMOASP() {
 		moaSP.stop();
-		XMLVerifyClientImplTest.stopMOASP();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import at.asit.verifysignaturetool.service.VerificationService;
 import at.asit.verifysignaturetool.verification.SignatureVerificationResult;
 import at.asit.verifysignaturetool.verification.VerificationRecord;
 import at.asit.verifysignaturetool.verification.client.VerifyClientFactory;
+import at.asit.verifysignaturetool.webapp.WebApplication;
 import at.iaik.commons.jconfig.JConfigDefaultConfiguration;
 import at.iaik.commons.util.XMLUtil;
 
@@ -33,7 +34,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dom.DOMStructure;
@@ -80,9 +80,9 @@ public class XMLVerifyClientImplTest {
 	private static final String ETSI = "http://uri.etsi.org/01903/v1.1.1#";
 	static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
 
-	private static final String PATH = "/moa-spss/services/SignatureVerification";
+	static final String PATH = "/moa-spss/services/SignatureVerification";
 
-	private static MoaSP moaSP;
+	static MoaSP moaSP;
 	static KeyPair signerKeys, strangerKeys;
 	static X509Certificate signer, stranger;
 
@@ -103,25 +103,13 @@ public class XMLVerifyClientImplTest {
 		moaSP = (MoaSP) new MoaSP(trust).start(0, PATH);
 
 		Configuration.init();
-		configure();
+		configure("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(PATH) + "<");
 	}
 
-	/** Points the configuration at a copy of the shipped one, at the MOA-SP stand-in, with each regex pair replaced. */
+	/** Points the configuration at a copy of the shipped one with each regex pair replaced ({@link WebApplication#config}). */
 	static void configure(String... replacements) throws Exception {
-		String config;
-		try (Scanner s = new Scanner(XMLVerifyClientImplTest.class.getClassLoader()
-				.getResourceAsStream(Configuration.MAIN_CFG_RESOURCE_URI), "UTF-8")) {
-			config = s.useDelimiter("\\A").next();
-		}
-		config = config.replaceFirst("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(PATH) + "<");
-		for (int i = 0; i < replacements.length; i += 2) {
-			config = config.replaceFirst(replacements[i], replacements[i + 1]);
-		}
-		File file = File.createTempFile("application_config", ".xml");
-		file.deleteOnExit();
-		Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
-		JConfigMapper.setConfig(JConfigDefaultConfiguration.getInstance("xmlverifytest.configuration", file.getPath(),
-				Configuration.DEFAULT_CFG_RESOURCE_URI));
+		JConfigMapper.setConfig(JConfigDefaultConfiguration.getInstance("xmlverifytest.configuration",
+				WebApplication.config(replacements).getPath(), Configuration.DEFAULT_CFG_RESOURCE_URI));
 	}
 
 	@AfterClass
