@@ -9,6 +9,7 @@ import at.asit.formatdetection.client.FormatDetectionConfigurationException;
 import at.asit.formatdetection.impl.UnknownFormatDetector;
 import at.asit.verifysignaturetool.config.Configuration;
 import at.asit.verifysignaturetool.service.IdentificationService;
+import at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,6 +18,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
 import java.util.zip.ZipEntry;
@@ -30,14 +32,11 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
-import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,7 +48,7 @@ public class FormatDetectionTest {
 	private static final String METHOD = "Methode: urn:pdfsigfilter:bka.gv.at:text:v1.0.0";
 
 	private static KeyPair keyPair;
-	private static X509CertificateHolder certificate;
+	private static X509Certificate certificate;
 
 	@BeforeClass
 	public static void init() throws Exception {
@@ -58,12 +57,9 @@ public class FormatDetectionTest {
 		generator.initialize(1024);
 		keyPair = generator.generateKeyPair();
 		X500Name name = new X500Name("CN=Test");
-		certificate = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(), new Date(), name, keyPair.getPublic())
-				.build(signer());
-	}
-
-	private static ContentSigner signer() throws Exception {
-		return new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate());
+		certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+				new Date(), new Date(), name, keyPair.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
 	}
 
 	private static FormatDetector assertFormat(String id, boolean signed, byte[] data) throws Exception {
@@ -75,10 +71,7 @@ public class FormatDetectionTest {
 
 	private static byte[] cms(byte[] content, boolean encapsulate) throws IOException {
 		try {
-			CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-			generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
-					.build(signer(), certificate));
-			return generator.generate(new CMSProcessableByteArray(content), encapsulate).getEncoded();
+			return XMLVerifyClientImplTest.cms(content, encapsulate, keyPair.getPrivate(), certificate, false);
 		} catch (Exception e) {
 			throw new IOException(e);
 		}

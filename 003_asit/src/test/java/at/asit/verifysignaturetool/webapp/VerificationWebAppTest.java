@@ -1,5 +1,6 @@
 package at.asit.verifysignaturetool.webapp;
 
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.cms;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.sign;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.signDetached;
 import static org.junit.Assert.assertArrayEquals;
@@ -22,12 +23,9 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,10 +117,7 @@ public class VerificationWebAppTest {
 
 	@Test
 	public void cmsUploadShowsItsResult() throws Exception {
-		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signerKey, signer));
-		gen.addCertificate(new JcaX509CertificateHolder(signer));
-		byte[] cms = gen.generate(new CMSProcessableByteArray("Hello CMS".getBytes(StandardCharsets.UTF_8)), true).getEncoded();
+		byte[] cms = cms("Hello CMS".getBytes(StandardCharsets.UTF_8), true, signerKey, signer, true);
 		String result = upload(new Browser(), "fileUpload", "signed.p7s", cms);
 		assertTrue(result, result.contains("<td>CMS/PKCS#7 signature</td>"));
 		assertTrue(result, result.contains("<td>MOA-SS KG_allgemein</td>"));

@@ -1,5 +1,6 @@
 package at.asit.verifysignaturetool.verification.client.impl;
 
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.cms;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.run;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.stranger;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.strangerKeys;
@@ -14,9 +15,6 @@ import at.iaik.commons.ldap.LDAPClientFactory;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,8 +84,6 @@ public class CMSVerifyClientImplTest {
 	}
 
 	private static byte[] cmsWithoutCertificate() throws Exception {
-		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", strangerKeys.getPrivate(), stranger));
-		return gen.generate(new CMSProcessableByteArray("Hello LDAP".getBytes(StandardCharsets.UTF_8)), true).getEncoded();
+		return cms("Hello LDAP".getBytes(StandardCharsets.UTF_8), true, strangerKeys.getPrivate(), stranger, false);
 	}
 }

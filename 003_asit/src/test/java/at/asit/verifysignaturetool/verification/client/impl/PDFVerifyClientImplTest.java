@@ -42,10 +42,6 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -257,10 +253,7 @@ public class PDFVerifyClientImplTest {
 					if (pkcs1) {
 						return new DEROctetString(rsa("SHA1withRSA", data)).getEncoded();
 					}
-					CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-					gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", key, signer));
-					gen.addCertificate(new JcaX509CertificateHolder(signer));
-					return gen.generate(new CMSProcessableByteArray(data), false).getEncoded();
+					return XMLVerifyClientImplTest.cms(data, false, key, signer, true);
 				} catch (Exception e) {
 					throw new java.io.IOException(e);
 				}

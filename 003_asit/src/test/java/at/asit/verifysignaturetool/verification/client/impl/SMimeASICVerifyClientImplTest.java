@@ -1,6 +1,7 @@
 package at.asit.verifysignaturetool.verification.client.impl;
 
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.RSA_SHA256;
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.cms;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.keyInfo;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.run;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.serialize;
@@ -44,9 +45,6 @@ import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.bouncycastle.cert.jcajce.JcaCertStore;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.mail.smime.SMIMESignedGenerator;
 import org.junit.AfterClass;
@@ -90,7 +88,8 @@ public class SMimeASICVerifyClientImplTest {
 	@Test
 	public void asicSContainerWithCMSSignature() throws Exception {
 		byte[] data = "Hello ASiC-S".getBytes(UTF_8);
-		String out = run(zip("mimetype", "application/vnd.etsi.asic-s+zip", "hello.txt", data, "META-INF/signature.p7s", cms(data)));
+		String out = run(zip("mimetype", "application/vnd.etsi.asic-s+zip", "hello.txt", data, "META-INF/signature.p7s",
+				cms(data, false, signerKeys.getPrivate(), signer, true)));
 		assertTrue(out, out.contains("fileType=\"Associated signature container (ASiC)\""));
 		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=0,certificateCheckCode=0"));
 	}
@@ -112,7 +111,8 @@ public class SMimeASICVerifyClientImplTest {
 				+ "<asic:SigReference URI=\"META-INF/signature001.p7s\"/>" + dataObjectReference("a.txt", a)
 				+ dataObjectReference("b.txt", b) + "</asic:ASiCManifest>").getBytes(UTF_8);
 		byte[] container = zip("mimetype", "application/vnd.etsi.asic-e+zip", "a.txt", a, "b.txt", b,
-				"META-INF/ASiCManifest001.xml", manifest, "META-INF/signature001.p7s", cms(manifest));
+				"META-INF/ASiCManifest001.xml", manifest, "META-INF/signature001.p7s",
+				cms(manifest, false, signerKeys.getPrivate(), signer, true));
 		for (String fileName : new String[] { "container.asice", "container.zip" }) {
 			Map<String, Object> userData = new HashMap<String, Object>();
 			userData.put("fileName", fileName);
@@ -144,14 +144,6 @@ public class SMimeASICVerifyClientImplTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		mail.writeTo(out);
 		return out.toByteArray();
-	}
-
-	/** A detached CMS signature of the test signer over data. */
-	private static byte[] cms(byte[] data) throws Exception {
-		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signerKeys.getPrivate(), signer));
-		gen.addCertificate(new JcaX509CertificateHolder(signer));
-		return gen.generate(new CMSProcessableByteArray(data), false).getEncoded();
 	}
 
 	/** asic:XAdESSignatures holding one XMLDSig signature of the test signer over the files, by their names. */

@@ -184,10 +184,7 @@ public class XMLVerifyClientImplTest {
 
 	@Test
 	public void cmsSignatureAndCreateCMSSignatureResponse() throws Exception {
-		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signerKeys.getPrivate(), signer));
-		gen.addCertificate(new JcaX509CertificateHolder(signer));
-		byte[] cms = gen.generate(new CMSProcessableByteArray("Hello CMS".getBytes(StandardCharsets.UTF_8)), true).getEncoded();
+		byte[] cms = cms("Hello CMS".getBytes(StandardCharsets.UTF_8), true, signerKeys.getPrivate(), signer, true);
 		String out = run(cms);
 		assertTrue(out, out.contains("fileType=\"CMS/PKCS#7 signature\""));
 		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=0,certificateCheckCode=0"));
@@ -233,6 +230,17 @@ public class XMLVerifyClientImplTest {
 				Collections.singletonList(fac.newReference("data.txt", fac.newDigestMethod(DigestMethod.SHA256, null)))),
 				keyInfo(fac, cert)).sign(ctx);
 		return serialize(doc);
+	}
+
+	/** A CMS signature (SHA256withRSA) over the data, holding the data if encapsulated and the signer's certificate if wanted. */
+	public static byte[] cms(byte[] data, boolean encapsulate, PrivateKey key, X509Certificate cert, boolean withCertificate)
+			throws Exception {
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", key, cert));
+		if (withCertificate) {
+			gen.addCertificate(new JcaX509CertificateHolder(cert));
+		}
+		return gen.generate(new CMSProcessableByteArray(data), encapsulate).getEncoded();
 	}
 
 	static SignatureVerificationResult[] verify(byte[] file, List<byte[]> detached) throws Exception {
