@@ -29,6 +29,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -77,11 +78,12 @@ public class FormatDetectionTest {
 		}
 	}
 
+	/** A one-page PDF with the lines, its content stream not compressed (so that a test can change the text in the bytes). */
 	public static byte[] pdf(String... lines) throws IOException {
 		try (PDDocument document = new PDDocument()) {
 			PDPage page = new PDPage();
 			document.addPage(page);
-			try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+			try (PDPageContentStream content = new PDPageContentStream(document, page, AppendMode.OVERWRITE, false)) {
 				content.beginText();
 				content.setFont(PDType1Font.HELVETICA, 8);
 				content.setLeading(10);

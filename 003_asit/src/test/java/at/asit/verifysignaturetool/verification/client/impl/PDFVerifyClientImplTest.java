@@ -1,5 +1,6 @@
 package at.asit.verifysignaturetool.verification.client.impl;
 
+import static at.asit.formatdetection.FormatDetectionTest.pdf;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.configure;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.run;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +93,7 @@ public class PDFVerifyClientImplTest {
 
 	@Test
 	public void signedOncePrintsItsSignatureAndAChangeBreaksIt() throws Exception {
-		byte[] once = sign(lines(null, "Hello PDF"), "adbe.pkcs7.detached", System.currentTimeMillis());
+		byte[] once = sign(pdf("Hello PDF"), "adbe.pkcs7.detached", System.currentTimeMillis());
 		String out = run(once);
 		assertTrue(out, out.contains("fileType=\"PDF document with PDF signatures (Adobe/PAdES)\""));
 		assertTrue(out, out.contains("annotations=, fileTypeDetails=\"#{documentformat.adobepdf.fullname.pkcs7}\""));
@@ -109,7 +110,7 @@ public class PDFVerifyClientImplTest {
 	@Test
 	public void firstOfTwoSignaturesWithAnUpdateBetweenDoesNotCoverTheDocument() throws Exception {
 		long now = System.currentTimeMillis();
-		byte[] first = sign(lines(null, "Hello PDF"), "adbe.pkcs7.detached", now - 1000);
+		byte[] first = sign(pdf("Hello PDF"), "adbe.pkcs7.detached", now - 1000);
 		SignatureVerificationResult[] results = verify(sign(lines(first, "Approved"), "ETSI.CAdES.detached", now));
 		assertEquals(2, results.length);
 		assertEquals("documentformat.adobepdf.fullname.pkcs7", results[0].getSignatureType());
@@ -122,14 +123,14 @@ public class PDFVerifyClientImplTest {
 
 	@Test
 	public void signingTimeClaimedFarFromTheCMSSigningTimeIsAnnotated() throws Exception {
-		SignatureVerificationResult result = verify(sign(lines(null, "Hello PDF"), "ETSI.CAdES.detached",
+		SignatureVerificationResult result = verify(sign(pdf("Hello PDF"), "ETSI.CAdES.detached",
 				System.currentTimeMillis() - 1200000))[0];
 		assertEquals("verification.result.label.signature.details.annotation.signingTimeDiscrepancy", annotations(result));
 	}
 
 	@Test
 	public void pkcs1SignatureIsVerifiedAsCMS() throws Exception {
-		VerificationRecord record = VerificationService.verify(sign(lines(null, "Hello PDF"), "adbe.x509.rsa_sha1",
+		VerificationRecord record = VerificationService.verify(sign(pdf("Hello PDF"), "adbe.x509.rsa_sha1",
 				System.currentTimeMillis()), null);
 		assertEquals("#{documentformat.adobepdf.fullname.pkcs1}", record.getFileTypeDetails());
 		assertEquals("[]", record.getAnnotations().toString());
@@ -139,7 +140,7 @@ public class PDFVerifyClientImplTest {
 	@Test
 	public void unsignedPDFIsNotSigned() throws Exception {
 		try {
-			verify(lines(null, "Hello PDF"));
+			verify(pdf("Hello PDF"));
 			fail();
 		} catch (DocumentNotSignedException e) {
 			assertEquals("PDF document not signed.", e.getMessage());
@@ -149,7 +150,7 @@ public class PDFVerifyClientImplTest {
 
 	@Test
 	public void pdfasSignaturePrintsAndAnUpdateAfterItIsAnnotated() throws Exception {
-		byte[] signed = pdfas(lines(null, "Hello PDF-AS"), System.currentTimeMillis(), signer.getSerialNumber());
+		byte[] signed = pdfas(pdf("Hello PDF-AS"), System.currentTimeMillis(), signer.getSerialNumber());
 		String out = run(signed);
 		assertTrue(out, out.contains("fileType=\"PDF document with PDF-AS signatures\""));
 		assertTrue(out, out.contains("fileTypeDetails=\"#{documentformat.pdfas.textual}\""));
@@ -166,7 +167,7 @@ public class PDFVerifyClientImplTest {
 	@Test
 	public void pdfasSignerCertificateNotInTheCertificateStore() throws Exception {
 		try {
-			verify(pdfas(lines(null, "Hello PDF-AS"), System.currentTimeMillis(), signer.getSerialNumber().add(BigInteger.ONE)));
+			verify(pdfas(pdf("Hello PDF-AS"), System.currentTimeMillis(), signer.getSerialNumber().add(BigInteger.ONE)));
 			fail();
 		} catch (PDFCertificateNotFoundException e) {
 			assertEquals("Signer certificate could not be found.", e.getMessage());
@@ -176,7 +177,7 @@ public class PDFVerifyClientImplTest {
 	@Test
 	public void pdfasAndAdobeSignaturesTogether() throws Exception {
 		long now = System.currentTimeMillis();
-		byte[] both = sign(pdfas(lines(null, "Hello PDF"), now - 2000, signer.getSerialNumber()), "ETSI.CAdES.detached", now);
+		byte[] both = sign(pdfas(pdf("Hello PDF"), now - 2000, signer.getSerialNumber()), "ETSI.CAdES.detached", now);
 		String out = run(both);
 		assertTrue(out, out.contains("fileType=\"PDF document\""));
 		assertTrue(out, out.contains("fileTypeDetails=\"#{documentformat.adobepdf.fullname.pades}, #{documentformat.pdfas.textual}\""));
@@ -201,35 +202,28 @@ public class PDFVerifyClientImplTest {
 		return VerificationService.verify(pdf, null).getSignatureVerificationResults();
 	}
 
-	/** A one-page PDF with the lines, or the PDF with the lines added to its page in an incremental update. */
+	/** The PDF with the lines added to its page in an incremental update. */
 	private static byte[] lines(byte[] pdf, String... lines) throws Exception {
-		try (PDDocument document = pdf == null ? new PDDocument() : PDDocument.load(pdf)) {
-			if (pdf == null) {
-				document.addPage(new PDPage());
-			}
+		try (PDDocument document = PDDocument.load(pdf)) {
 			PDPage page = document.getPage(0);
 			try (PDPageContentStream content = new PDPageContentStream(document, page, AppendMode.APPEND, false)) {
 				content.beginText();
 				content.setFont(PDType1Font.HELVETICA, 6);
 				content.setLeading(8);
-				content.newLineAtOffset(20, pdf == null ? 750 : 400);
+				content.newLineAtOffset(20, 400);
 				for (String line : lines) {
 					content.showText(line);
 					content.newLine();
 				}
 				content.endText();
 			}
+			document.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
+			document.getPages().getCOSObject().setNeedToBeUpdated(true);
+			page.getCOSObject().setNeedToBeUpdated(true);
+			page.getResources().getCOSObject().setNeedToBeUpdated(true);
+			page.getResources().getCOSObject().getCOSDictionary(COSName.FONT).setNeedToBeUpdated(true);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (pdf == null) {
-				document.save(out);
-			} else {
-				document.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
-				document.getPages().getCOSObject().setNeedToBeUpdated(true);
-				page.getCOSObject().setNeedToBeUpdated(true);
-				page.getResources().getCOSObject().setNeedToBeUpdated(true);
-				page.getResources().getCOSObject().getCOSDictionary(COSName.FONT).setNeedToBeUpdated(true);
-				document.saveIncremental(out);
-			}
+			document.saveIncremental(out);
 			return out.toByteArray();
 		}
 	}
