@@ -266,19 +266,15 @@ public class WebApplicationTest {
 		return pairs;
 	}
 
-	/** A10: the printed signature of MOA-SS verifies through MOA-SP. */
+	/** A10: the printed signature of MOA-SS verifies through MOA-SP; once the printed data were changed, it does not. */
 	@Test
-	public void paperNotificationVerifies() throws Exception {
-		String page = post("PapierVerificationService", pairs(signedNotification()));
+	public void paperNotificationVerifiesAndChangedPaperNotificationFails() throws Exception {
+		Map<String, String> n = signedNotification();
+		String page = post("PapierVerificationService", pairs(n));
 		assertTrue(page, page.contains("Signatur konnte erfolgreich durchgef&uuml;hrt werden."));
 		assertTrue(page.contains("Wurzelzertifikat konnte konstruiert werden."));
 		assertTrue(page.contains("MOA-SS KG_test, , Security, AT"));
-	}
 
-	/** A10: a notification whose printed data were changed does not verify. */
-	@Test
-	public void changedPaperNotificationFails() throws Exception {
-		Map<String, String> n = signedNotification();
 		n.put("name", "Moritz Mustermann");
 		assertTrue(post("PapierVerificationService", pairs(n)).contains("Signatur konnte NICHT erfolgreich durchgef&uuml;hrt werden."));
 	}

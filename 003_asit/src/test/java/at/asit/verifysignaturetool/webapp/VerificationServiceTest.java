@@ -95,22 +95,17 @@ public class VerificationServiceTest {
 	}
 
 	@Test
-	public void refusedRequestsReturnTheirErrorCodes() throws Exception {
+	public void refusedRequestsAndUnsignedAndUnknownFilesReturnTheirErrorCodes() throws Exception {
 		String[][] cases = { { "<FileID>empty.xml</FileID>", "1901" },
 				{ "<Document>" + signedXML + "</Document><TrustProfileID>Test</TrustProfileID>", "1903" },
 				{ "<Document>" + signedXML + "</Document><Language>fr</Language>", "1904" },
-				{ "<Document>" + signedXML + "</Document><Version>4</Version>", "1906" } };
+				{ "<Document>" + signedXML + "</Document><Version>4</Version>", "1906" },
+				{ "<Document>" + Base64.getEncoder().encodeToString("<doc xmlns=\"urn:test\"/>".getBytes(StandardCharsets.UTF_8))
+						+ "</Document>", "2100" },
+				{ "<Document>" + Base64.getEncoder().encodeToString("Just some text.".getBytes(StandardCharsets.UTF_8))
+						+ "</Document>", "2102" } };
 		for (String[] c : cases) {
 			assertFault(verifyDocument(c[0]), c[1]);
-		}
-	}
-
-	@Test
-	public void unsignedAndUnknownFilesReturnTheirErrorCodes() throws Exception {
-		String[][] cases = { { "<doc xmlns=\"urn:test\"/>", "2100" }, { "Just some text.", "2102" } };
-		for (String[] c : cases) {
-			assertFault(verifyDocument("<Document>" + Base64.getEncoder().encodeToString(c[0].getBytes(StandardCharsets.UTF_8))
-					+ "</Document>"), c[1]);
 		}
 	}
 

@@ -96,7 +96,7 @@ public class VerificationWebAppTest {
 	}
 
 	@Test
-	public void xmlUploadShowsItsResultAndTheDetailsInGermanAndEnglish() throws Exception {
+	public void xmlAndCMSUploadsShowTheirResultsAndTheXMLDetailsInGermanAndEnglish() throws Exception {
 		Browser browser = new Browser();
 		String result = upload(browser, "fileUpload", "signed.xml", signedXML);
 		assertTrue(result, result.contains("<h1>Verification result</h1>"));
@@ -113,12 +113,9 @@ public class VerificationWebAppTest {
 		String english = browser.get(app.url("details.action?page=1&request_locale=en"));
 		assertTrue(english, english.contains("<h1>Signature 1</h1>"));
 		assertTrue(english, english.contains("<th>Signature check</th><td>The verification of the signed info was successful."));
-	}
 
-	@Test
-	public void cmsUploadShowsItsResult() throws Exception {
-		byte[] cms = cms("Hello CMS".getBytes(StandardCharsets.UTF_8), true, signerKey, signer, true);
-		String result = upload(new Browser(), "fileUpload", "signed.p7s", cms);
+		result = upload(browser, "fileUpload", "signed.p7s",
+				cms("Hello CMS".getBytes(StandardCharsets.UTF_8), true, signerKey, signer, true));
 		assertTrue(result, result.contains("<td>CMS/PKCS#7 signature</td>"));
 		assertTrue(result, result.contains("<td>MOA-SS KG_allgemein</td>"));
 		assertTrue(result, result.contains("<td>The verification of the signature value was successful.</td>"));

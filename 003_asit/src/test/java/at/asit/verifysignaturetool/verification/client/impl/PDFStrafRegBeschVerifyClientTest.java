@@ -121,15 +121,12 @@ public class PDFStrafRegBeschVerifyClientTest {
 	}
 
 	@Test
-	public void printedSignatureValueOfTheRebuiltCertificateVerifies() throws Exception {
+	public void printedSignatureValueOfTheRebuiltCertificateVerifiesAndAnotherNameFailsTheSignatureCheck() throws Exception {
 		String out = XMLVerifyClientImplTest.run(pdf("Muster", "tv=1&sv=1"));
 		assertTrue(out, out.startsWith("verification result:"));
 		assertTrue(out, out.contains("fileType=\"Criminal record certificate\""));
 		assertTrue(out, out.contains("signatureCheckCode=0,certificateCheckCode=0"));
-	}
 
-	@Test
-	public void anotherNameFailsTheSignatureCheck() throws Exception {
 		assertEquals(1, VerificationService.verify(pdf("Musterfrau", "tv=1&sv=1")).getSignatureVerificationResults()[0]
 				.getSignatureCheckCode());
 	}

@@ -71,17 +71,15 @@ public class SMimeASICVerifyClientImplTest {
 	}
 
 	@Test
-	public void signedMailPrintsItsSigner() throws Exception {
-		String out = run(mail("Hello S/MIME"));
+	public void signedMailPrintsItsSignerAndWithChangedTextFailsItsSignatureCheck() throws Exception {
+		byte[] mail = mail("Hello S/MIME");
+		String out = run(mail);
 		assertTrue(out, out.contains("fileType=\"MIME message (S/MIME)\""));
 		assertTrue(out, out.contains("subjectName=\"C=AT,O=Security,CN=Max Mustermann\""));
 		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=0,certificateCheckCode=0"));
-	}
 
-	@Test
-	public void mailWithChangedTextFailsItsSignatureCheck() throws Exception {
-		byte[] changed = new String(mail("Hello S/MIME"), ISO_8859_1).replace("Hello", "Hallo").getBytes(ISO_8859_1);
-		String out = run(changed);
+		byte[] changed = new String(mail, ISO_8859_1).replace("Hello", "Hallo").getBytes(ISO_8859_1);
+		out = run(changed);
 		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=2,certificateCheckCode=0"));
 	}
 
