@@ -26,7 +26,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,13 +49,11 @@ public class NotifierTest {
 
 	@BeforeClass
 	public static void startSmtp() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		// UtilsProtocolEntry mails through the JVM's default mail session: its SMTP port
-		Session.getDefaultInstance(new Properties()).getProperties().setProperty("mail.smtp.port", String.valueOf(port));
+		Session.getDefaultInstance(new Properties()).getProperties().setProperty("mail.smtp.port",
+				String.valueOf(smtp.getSmtp().getPort()));
 	}
 
 	@AfterClass

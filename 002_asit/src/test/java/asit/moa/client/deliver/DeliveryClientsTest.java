@@ -15,7 +15,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -35,15 +34,12 @@ public class DeliveryClientsTest {
 	/** A19: the mail with its attachments reaches the SMTP server. */
 	@Test
 	public void mailDelivery() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
 			MailDeliveryClient client = (MailDeliveryClient) ClientFactory.getDeliveryClient("mail");
 			client.setDefaultAddress("127.0.0.1");
-			client.setDefaultPort(port);
+			client.setDefaultPort(smtp.getSmtp().getPort());
 			client.setMailSenderAddress("behoerde@example.org");
 			client.setReceiver(MOAClientsTest.adressat());
 			client.addPayLoadBinaryDocument(new ByteArrayInputStream("Hallo".getBytes()), "anhang.txt", "text/plain");
