@@ -1,5 +1,6 @@
 package at.asit.verifysignaturetool.webapp;
 
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.cms;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.sign;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.signDetached;
 import static org.junit.Assert.assertArrayEquals;
@@ -22,12 +23,9 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -98,7 +96,7 @@ public class VerificationWebAppTest {
 	}
 
 	@Test
-	public void xmlUploadShowsItsResultAndTheDetailsInGermanAndEnglish() throws Exception {
+	public void xmlAndCMSUploadsShowTheirResultsAndTheXMLDetailsInGermanAndEnglish() throws Exception {
 		Browser browser = new Browser();
 		String result = upload(browser, "fileUpload", "signed.xml", signedXML);
 		assertTrue(result, result.contains("<h1>Verification result</h1>"));
@@ -115,15 +113,9 @@ public class VerificationWebAppTest {
 		String english = browser.get(app.url("details.action?page=1&request_locale=en"));
 		assertTrue(english, english.contains("<h1>Signature 1</h1>"));
 		assertTrue(english, english.contains("<th>Signature check</th><td>The verification of the signed info was successful."));
-	}
 
-	@Test
-	public void cmsUploadShowsItsResult() throws Exception {
-		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signerKey, signer));
-		gen.addCertificate(new JcaX509CertificateHolder(signer));
-		byte[] cms = gen.generate(new CMSProcessableByteArray("Hello CMS".getBytes(StandardCharsets.UTF_8)), true).getEncoded();
-		String result = upload(new Browser(), "fileUpload", "signed.p7s", cms);
+		result = upload(browser, "fileUpload", "signed.p7s",
+				cms("Hello CMS".getBytes(StandardCharsets.UTF_8), true, signerKey, signer, true));
 		assertTrue(result, result.contains("<td>CMS/PKCS#7 signature</td>"));
 		assertTrue(result, result.contains("<td>MOA-SS KG_allgemein</td>"));
 		assertTrue(result, result.contains("<td>The verification of the signature value was successful.</td>"));

@@ -1,5 +1,6 @@
 package at.asit.verifysignaturetool.verification.client.impl;
 
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.cms;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.run;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.stranger;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.strangerKeys;
@@ -14,9 +15,6 @@ import at.iaik.commons.ldap.LDAPClientFactory;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,7 +44,9 @@ public class CMSVerifyClientImplTest {
 		directory = new InMemoryDirectoryServer(config);
 		directory.startListening();
 		directory.add("dn: dc=test", "objectClass: domain", "dc: test");
-		XMLVerifyClientImplTest.configure("<issuer.name>[^<]*</issuer.name>(\\s*)<ldap.url>[^<]*<", "<issuer.name>CN=Stranger,C=AT"
+		XMLVerifyClientImplTest.configure("<connection.url>[^<]*SignatureVerification<", "<connection.url>"
+				+ XMLVerifyClientImplTest.moaSP.url(XMLVerifyClientImplTest.PATH) + "<",
+				"<issuer.name>CN=Test CA[^<]*</issuer.name>(\\s*)<ldap.url>[^<]*<", "<issuer.name>CN=Stranger,C=AT"
 				+ "</issuer.name>$1<ldap.url>ldap://127.0.0.1:" + directory.getListenPort() + "/dc=test<");
 		// as Configuration.init registers the mappings of the configuration
 		LDAPClientFactory.getInstance().registerMappings(Configuration.getLDAPMappings());
@@ -84,8 +84,6 @@ public class CMSVerifyClientImplTest {
 	}
 
 	private static byte[] cmsWithoutCertificate() throws Exception {
-		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", strangerKeys.getPrivate(), stranger));
-		return gen.generate(new CMSProcessableByteArray("Hello LDAP".getBytes(StandardCharsets.UTF_8)), true).getEncoded();
+		return cms("Hello LDAP".getBytes(StandardCharsets.UTF_8), true, strangerKeys.getPrivate(), stranger, false);
 	}
 }

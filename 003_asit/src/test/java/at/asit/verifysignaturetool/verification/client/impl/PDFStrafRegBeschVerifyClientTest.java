@@ -12,9 +12,7 @@ import asit.moa.client.deliver.DeliveryClient;
 import at.asit.formatdetection.FormatDetectionTest;
 import at.asit.verifysignaturetool.MessageOnlyException;
 import at.asit.verifysignaturetool.config.Configuration;
-import at.asit.verifysignaturetool.config.JConfigMapper;
 import at.asit.verifysignaturetool.service.VerificationService;
-import at.iaik.commons.jconfig.JConfigDefaultConfiguration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,13 +68,8 @@ public class PDFStrafRegBeschVerifyClientTest {
 		FileUtils.writeByteArrayToFile(new File(srb, "authority/signer.cer"), ks.getCertificate("KG_allgemein").getEncoded());
 
 		Configuration.init();
-		File config = new File(dir, "application_config.xml");
-		FileUtils.writeStringToFile(config, IOUtils.toString(PDFStrafRegBeschVerifyClientTest.class.getClassLoader()
-				.getResourceAsStream(Configuration.MAIN_CFG_RESOURCE_URI), StandardCharsets.UTF_8)
-				.replaceFirst("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(SP) + "<")
-				.replace("003_asit/srb", srb.getPath()), StandardCharsets.UTF_8);
-		JConfigMapper.setConfig(JConfigDefaultConfiguration.getInstance("srbtest.configuration", config.getPath(),
-				Configuration.DEFAULT_CFG_RESOURCE_URI));
+		XMLVerifyClientImplTest.configure("<connection.url>[^<]*SignatureVerification<", "<connection.url>" + moaSP.url(SP) + "<",
+				"003_asit/srb", srb.getPath());
 
 		final Element certificate = Utils.parseXMLString(FileUtils.readFileToString(
 				new File(srb, "templates/Strafregisterbescheinigung.xml"), StandardCharsets.UTF_8)
@@ -128,15 +121,12 @@ public class PDFStrafRegBeschVerifyClientTest {
 	}
 
 	@Test
-	public void printedSignatureValueOfTheRebuiltCertificateVerifies() throws Exception {
+	public void printedSignatureValueOfTheRebuiltCertificateVerifiesAndAnotherNameFailsTheSignatureCheck() throws Exception {
 		String out = XMLVerifyClientImplTest.run(pdf("Muster", "tv=1&sv=1"));
 		assertTrue(out, out.startsWith("verification result:"));
 		assertTrue(out, out.contains("fileType=\"Criminal record certificate\""));
 		assertTrue(out, out.contains("signatureCheckCode=0,certificateCheckCode=0"));
-	}
 
-	@Test
-	public void anotherNameFailsTheSignatureCheck() throws Exception {
 		assertEquals(1, VerificationService.verify(pdf("Musterfrau", "tv=1&sv=1")).getSignatureVerificationResults()[0]
 				.getSignatureCheckCode());
 	}
