@@ -7,7 +7,8 @@
  * the signer certificate against the trust profile (a folder of trusted certificates per TrustProfileID)
  * and answers the signer data, the check codes and, when asked, the HashInputData.
  * Signature check codes (those of asit.moa.client.verify.VerifyResult): 0 valid, 1 the signature
- * value is wrong, 2 a digest does not match, 3 a reference could not be resolved. Certificate
+ * value is wrong, 2 a digest does not match, 3 a reference could not be resolved; of a CMS (or PDF) signature,
+ * whose callers know 0 and 1 only, 1 also for signed content that differs from the signed digest. Certificate
  * check: 0 valid, 1 no chain to a trusted certificate, 2 chain not valid (time, signature). Signature manifest check: 0 also for a
  * valid signature that has none (none needed).
  * VerifyASICSignatureRequest: each CMS and XMLDSig signature of an ASiC container verified the same ways (answerASIC).
@@ -200,7 +201,7 @@ public class MoaSP extends SoapServer {
 		List<SignerInformation> signers = new ArrayList<SignerInformation>(cms.getSignerInfos().getSigners());
 		Element root = res.createElementNS(MOA, "moa:VerifyCMSSignatureResponse");
 		for (String s : (req.hasAttribute("Signatories") ? req.getAttribute("Signatories") : "1").trim().split("\\s+"))
-			signatory(root, cms, signers.get(Integer.parseInt(s) - 1), s, profile, date, 2);
+			signatory(root, cms, signers.get(Integer.parseInt(s) - 1), s, profile, date);
 		return root;
 	}
 
@@ -210,7 +211,7 @@ public class MoaSP extends SoapServer {
 	 * and VerifyXMLSignatureRequest verify it, as moa:CMSSignatureResult or moa:XMLSignatureResult with its
 	 * moa:SigningTime and the files it signs (moa:SignedFile, as its references name them). A CMS signature signs the
 	 * META-INF/ASiCManifest*.xml whose SigReference names it (ASiC-E; a data object whose digest differs makes the
-	 * signature check code 2), else the one data object of the container (ASiC-S). ASICExtension "asics" asks for an
+	 * signature check code 1), else the one data object of the container (ASiC-S). ASICExtension "asics" asks for an
 	 * ASiC-S container: one data object and META-INF/signature.p7s or signatures.xml.
 	 */
 	Element answerASIC(Element req, Document res, File profile) throws Exception {
@@ -275,7 +276,7 @@ public class MoaSP extends SoapServer {
 		Element result = answerCMS(cmsReq, res, profile, signingTime != null ? signingTime : new Date());
 		Element code = firstChild(firstChild(result, "SignatureCheck"), "Code");
 		if (!digestsMatch && "0".equals(code.getTextContent()))
-			code.setTextContent("2");
+			code.setTextContent("1");
 		return asicResult(result, "moa:CMSSignatureResult",
 				signingTime == null ? null : DateTimeUtil.formatXMLDateTimeString(signingTime), signedFiles);
 	}
@@ -345,10 +346,10 @@ public class MoaSP extends SoapServer {
 
 	/**
 	 * Adds the signer data and check codes of signatory number n of the CMS signature to parent: signature check
-	 * code digestMismatch if the digest of the content differs from the signed one.
+	 * code 1 also if the digest of the content differs from the signed one (the codes of a CMS signature are 0 and 1).
 	 */
-	static void signatory(Element parent, CMSSignedData cms, SignerInformation si, String n, File profile, Date date,
-			int digestMismatch) throws Exception {
+	static void signatory(Element parent, CMSSignedData cms, SignerInformation si, String n, File profile, Date date)
+			throws Exception {
 		X509Certificate signer = null;
 		List<X509Certificate> certs = new ArrayList<X509Certificate>();
 		for (X509CertificateHolder h : cms.getCertificates().getMatches(null))
@@ -364,7 +365,7 @@ public class MoaSP extends SoapServer {
 			si = SignerInformation.replaceUnsignedAttributes(si, null);
 			code = si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signer.getPublicKey())) ? 0 : 1;
 		} catch (CMSSignerDigestMismatchException e) {
-			code = digestMismatch;
+			code = 1;
 		}
 		signerChecks(parent, signer, code, certs, profile, date);
 	}
@@ -406,7 +407,7 @@ public class MoaSP extends SoapServer {
 				} else {
 					CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(sig.getSignedContent(pdf)), sig.getContents(pdf));
 					SignerInformation si = cms.getSignerInfos().getSigners().iterator().next();
-					signatory(result, cms, si, "1", profile, at, 1);
+					signatory(result, cms, si, "1", profile, at);
 					algorithm = new DefaultCMSSignatureAlgorithmNameGenerator().getSignatureName(si.getDigestAlgorithmID(),
 							new AlgorithmIdentifier(new ASN1ObjectIdentifier(si.getEncryptionAlgOID())));
 					if (req.getElementsByTagNameNS(MOA, "ExtendedValidation").getLength() > 0) {
@@ -464,16 +465,24 @@ public class MoaSP extends SoapServer {
 		}
 		if (anchors.isEmpty())
 			return 1;
+		// the path from the signer up, by issuer, the other certificates only candidates
+		List<X509Certificate> path = new ArrayList<X509Certificate>(Collections.singletonList(signer));
+		for (int i = 0; i < path.size(); i++)
+			for (X509Certificate c : certs)
+				if (!path.contains(c) && c.getSubjectX500Principal().equals(path.get(i).getIssuerX500Principal())) {
+					path.add(c);
+					break;
+				}
 		PKIXParameters params = new PKIXParameters(anchors);
 		params.setRevocationEnabled(false);
 		params.setDate(date);
 		try {
 			CertPathValidator.getInstance("PKIX").validate(
-					CertificateFactory.getInstance("X.509").generateCertPath(certs), params);
+					CertificateFactory.getInstance("X.509").generateCertPath(path), params);
 			return 0;
 		} catch (Exception e) {
 			for (TrustAnchor a : anchors)
-				for (X509Certificate c : certs)
+				for (X509Certificate c : path)
 					if (a.getTrustedCert().getSubjectX500Principal().equals(c.getIssuerX500Principal()))
 						return 2;
 			return 1;

@@ -166,6 +166,8 @@ public class FormatDetectionTest {
 	public void xmlAndItsInstanceFormats() throws Exception {
 		String dsig = "<ds:Signature xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"/>";
 		assertFormat("xml", false, "<a/>".getBytes(StandardCharsets.US_ASCII));
+		assertFormat("xml", false, "<Invoice/>".getBytes(StandardCharsets.US_ASCII));
+		assertFormat("xml", false, "<Bescheid/>".getBytes(StandardCharsets.US_ASCII));
 		assertFormat("xml", true, xml("urn:other", "a", dsig));
 		String bescheid2002 = "http://reference.e-government.gv.at/namespace/notificationdata/20020605#";
 		String bescheid2004 = "http://reference.e-government.gv.at/namespace/notificationdata/20040510#";

@@ -129,6 +129,7 @@ public class SMimeVerifyClientImpl extends AbstractVerifyClient {
                     + dateOfVerification + ")...");
           }
           verifyCMSSignatureClient.setDateOfVerification(dateOfVerification);
+          verifyCMSSignatureClient.setSignator(new int[] { i });
 
           // set cms signature and data object for verification request
           verifyCMSSignatureClient.setCMSSignature(cmsSignedData.getCmsSignature());

@@ -1,7 +1,10 @@
 package at.asit.verifysignaturetool.verification.client.impl;
 
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.ca;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.cms;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.run;
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.signer;
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.signerKeys;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.stranger;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.strangerKeys;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +84,16 @@ public class CMSVerifyClientImplTest {
 		} catch (VerificationException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("The signature holds no certificate of signatory 1."));
 		}
+	}
+
+	@Test
+	public void signerIsCheckedUpToTheTrustProfileAmongTheOtherCertificates() throws Exception {
+		byte[] data = "Hello chain".getBytes(StandardCharsets.UTF_8);
+		String out = run(cms(data, true, signerKeys.getPrivate(), signer, true, ca, stranger));
+		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=0,certificateCheckCode=0"));
+		out = run(cms(data, true, strangerKeys.getPrivate(), stranger, true, ca, signer));
+		assertTrue(out, out.contains("subjectName=\"C=AT,CN=Stranger\""));
+		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=0,certificateCheckCode=1"));
 	}
 
 	private static byte[] cmsWithoutCertificate() throws Exception {

@@ -7,6 +7,8 @@ import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClie
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.serialize;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.signer;
 import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.signerKeys;
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.stranger;
+import static at.asit.verifysignaturetool.verification.client.impl.XMLVerifyClientImplTest.strangerKeys;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,7 +75,7 @@ public class SMimeASICVerifyClientImplTest {
 
 	@Test
 	public void signedMailPrintsItsSignerAndWithChangedTextFailsItsSignatureCheck() throws Exception {
-		byte[] mail = mail("Hello S/MIME");
+		byte[] mail = mail("Hello S/MIME", false);
 		String out = run(mail);
 		assertTrue(out, out.contains("fileType=\"MIME message (S/MIME)\""));
 		assertTrue(out, out.contains("subjectName=\"C=AT,O=Security,CN=Max Mustermann\""));
@@ -80,7 +83,16 @@ public class SMimeASICVerifyClientImplTest {
 
 		byte[] changed = new String(mail, ISO_8859_1).replace("Hello", "Hallo").getBytes(ISO_8859_1);
 		out = run(changed);
-		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=2,certificateCheckCode=0"));
+		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=1,certificateCheckCode=0"));
+	}
+
+	@Test
+	public void mailSignedByTwoGetsAResultForEach() throws Exception {
+		String out = run(mail("Hello both", true));
+		assertTrue(out, out.contains("subjectName=\"C=AT,O=Security,CN=Max Mustermann\""));
+		assertTrue(out, out.contains("subjectName=\"C=AT,CN=Stranger\""));
+		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=0,certificateCheckCode=0"));
+		assertTrue(out, out.contains("typeOfVerication=CMS,signatureCheckCode=0,certificateCheckCode=1"));
 	}
 
 	@Test
@@ -127,11 +139,14 @@ public class SMimeASICVerifyClientImplTest {
 		}
 	}
 
-	/** A mail whose text the test signer signs (multipart/signed). */
-	private static byte[] mail(String text) throws Exception {
+	/** A mail whose text the test signer, and the stranger too if wanted, signs (multipart/signed). */
+	private static byte[] mail(String text, boolean alsoStranger) throws Exception {
 		SMIMESignedGenerator gen = new SMIMESignedGenerator();
 		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signerKeys.getPrivate(), signer));
-		gen.addCertificates(new JcaCertStore(Collections.singletonList(signer)));
+		if (alsoStranger) {
+			gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", strangerKeys.getPrivate(), stranger));
+		}
+		gen.addCertificates(new JcaCertStore(alsoStranger ? Arrays.asList(signer, stranger) : Collections.singletonList(signer)));
 		MimeBodyPart body = new MimeBodyPart();
 		body.setText(text);
 		MimeMultipart signed = gen.generate(body);

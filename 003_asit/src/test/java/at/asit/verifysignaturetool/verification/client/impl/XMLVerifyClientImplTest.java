@@ -84,7 +84,7 @@ public class XMLVerifyClientImplTest {
 
 	static MoaSP moaSP;
 	static KeyPair signerKeys, strangerKeys;
-	static X509Certificate signer, stranger;
+	static X509Certificate ca, signer, stranger;
 
 	@BeforeClass
 	public static void startMOASP() throws Exception {
@@ -93,7 +93,7 @@ public class XMLVerifyClientImplTest {
 		KeyPair caKeys = gen.generateKeyPair();
 		signerKeys = gen.generateKeyPair();
 		strangerKeys = gen.generateKeyPair();
-		X509Certificate ca = certificate("CN=Test CA,O=Security,C=AT", caKeys, "CN=Test CA,O=Security,C=AT", caKeys, true);
+		ca = certificate("CN=Test CA,O=Security,C=AT", caKeys, "CN=Test CA,O=Security,C=AT", caKeys, true);
 		signer = certificate("CN=Max Mustermann,O=Security,C=AT", signerKeys, "CN=Test CA,O=Security,C=AT", caKeys, false);
 		stranger = certificate("CN=Stranger,C=AT", strangerKeys, "CN=Stranger,C=AT", strangerKeys, false);
 
@@ -191,7 +191,7 @@ public class XMLVerifyClientImplTest {
 
 		byte[] changed = cms.clone();
 		changed[new String(cms, StandardCharsets.ISO_8859_1).indexOf("Hello CMS")]++;
-		assertEquals(2, verify(changed, null)[0].getSignatureCheckCode());
+		assertEquals(1, verify(changed, null)[0].getSignatureCheckCode());
 
 		VerificationRecord response = VerificationService.verify(("<sl:CreateCMSSignatureResponse xmlns:sl="
 				+ "\"http://www.buergerkarte.at/namespaces/securitylayer/20020831#\"><sl:CMSSignature>"
@@ -232,13 +232,19 @@ public class XMLVerifyClientImplTest {
 		return serialize(doc);
 	}
 
-	/** A CMS signature (SHA256withRSA) over the data, holding the data if encapsulated and the signer's certificate if wanted. */
-	public static byte[] cms(byte[] data, boolean encapsulate, PrivateKey key, X509Certificate cert, boolean withCertificate)
-			throws Exception {
+	/**
+	 * A CMS signature (SHA256withRSA) over the data, holding the data if encapsulated, the signer's certificate if
+	 * wanted and the other certificates.
+	 */
+	public static byte[] cms(byte[] data, boolean encapsulate, PrivateKey key, X509Certificate cert, boolean withCertificate,
+			X509Certificate... others) throws Exception {
 		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", key, cert));
 		if (withCertificate) {
 			gen.addCertificate(new JcaX509CertificateHolder(cert));
+		}
+		for (X509Certificate other : others) {
+			gen.addCertificate(new JcaX509CertificateHolder(other));
 		}
 		return gen.generate(new CMSProcessableByteArray(data), encapsulate).getEncoded();
 	}
