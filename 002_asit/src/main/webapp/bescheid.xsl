@@ -11,7 +11,7 @@
         <p><xsl:value-of select="b:Aussteller/b:Behoerde/p:VollerName"/></p>
         <p>Gesch&#228;ftszahl: <xsl:value-of select="b:Geschaeftszahl"/>, <xsl:value-of select="b:DatumGenehmigung"/></p>
         <xsl:for-each select="b:Adressat">
-          <p><xsl:value-of select="*/p:Vorname"/><xsl:text> </xsl:text><xsl:value-of select="*/p:Familienname"/><xsl:value-of select="*/p:VollerName"/><br/>
+          <p><xsl:value-of select="*/p:KompakterPersonenName/p:Vorname"/><xsl:text> </xsl:text><xsl:value-of select="*/p:KompakterPersonenName/p:Familienname"/><xsl:value-of select="*/p:VollerName"/><br/>
             <xsl:value-of select="p:KompaktePostAdresse/p:Zustelladresse/p:Strassenname"/><xsl:text> </xsl:text><xsl:value-of select="p:KompaktePostAdresse/p:Zustelladresse/p:Orientierungsnummer"/><br/>
             <xsl:value-of select="p:KompaktePostAdresse/p:Postleitzahl"/><xsl:text> </xsl:text><xsl:value-of select="p:KompaktePostAdresse/p:Gemeinde"/></p>
         </xsl:for-each>

@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
@@ -32,6 +34,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -349,5 +355,11 @@ public class WebApplicationTest {
 		assertTrue(xml, xml.contains("<p:KompaktePostAdresse><p:Staatscode>AT</p:Staatscode><p:Staatsname>\u00d6sterreich</p:Staatsname>"
 				+ "<p:Postleitzahl>8010</p:Postleitzahl><p:Gemeinde>Graz</p:Gemeinde>"));
 		assertTrue(xml.contains("<b:Feldname>Kennzahl</b:Feldname>"));
+
+		// A4: rendered with the style sheet of the application, as the browser does
+		StringWriter html = new StringWriter();
+		TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(get("bescheid.xsl"))))
+				.transform(new StreamSource(new StringReader(xml)), new StreamResult(html));
+		assertTrue(html.toString(), html.toString().contains("<p>Max Mustermann<br>Hauptplatz 1<br>8010 Graz</p>"));
 	}
 }

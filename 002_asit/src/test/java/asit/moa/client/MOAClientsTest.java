@@ -4,16 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import asit.bescheid.Bescheid;
 import asit.bescheid.NotificationUtils;
 import asit.common.Utils;
+import asit.moa.client.deliver.DeliveryClientsTest;
 import asit.moa.client.deliver.address.Adressat;
 import asit.moa.client.deliver.address.KompNatuerlichePerson;
 import asit.moa.client.deliver.moazs.DeliveryResponse;
 import asit.moa.client.deliver.moazs.ErrorDeliveryResponse;
 import asit.moa.client.deliver.moazs.MOAZSClient;
 import asit.moa.client.deliver.moazs.MOAZSClientImpl;
+import asit.moa.client.deliver.robot.RobotDeliveryClient;
+import asit.moa.client.exception.DeliveryException;
 import asit.moa.client.exception.RequestException;
 import asit.moa.client.id.MOAIDClient;
 import asit.moa.client.id.MOAIDPrincipal;
@@ -238,10 +242,28 @@ public class MOAClientsTest {
 		assertEquals("Hallo", new String(Files.readAllBytes(
 				new File(outbox, "MZS" + result.getMZSDeliveryID() + "/anhang.txt").toPath())));
 
+		client = moazsClient(MOAZSClient.DQ_NON_RSA);
+		client.setDefaultAddress(zs.url("/zs"));
+		client.setReceiver(adressat());
+		client.addPayLoadBinaryDocument(new ByteArrayInputStream("Servus".getBytes()), "zugestellt.txt", "text/plain");
+		client.deliver();
+		File[] filed;
+		for (int i = 0; (filed = outbox.listFiles((dir, name) -> new File(dir, name + "/zugestellt.txt").exists())).length == 0
+				&& i < 100; i++)
+			Thread.sleep(100);
+		assertEquals("Servus", new String(Files.readAllBytes(new File(filed[0], "zugestellt.txt").toPath())));
+
 		client = moazsClient("unknown");
 		client.setReceiver(adressat());
 		client.addPayLoadBinaryDocument(new ByteArrayInputStream("Hallo".getBytes()), "anhang.txt", "text/plain");
 		assertEquals("400", ((ErrorDeliveryResponse) client.sendDeliveryRequest(zs.url("/zs"))).getCode());
+		client.setDefaultAddress(zs.url("/zs"));
+		try {
+			client.deliver();
+			fail();
+		} catch (DeliveryException e) {
+			assertEquals("MOA-ZS error 400: Unknown DeliveryQuality: unknown", e.getMessage());
+		}
 	}
 
 	/** A21: a Bescheid signed through MOA-SS goes to the delivery client; the signature value printed on it verifies. */
@@ -261,6 +283,13 @@ public class MOAClientsTest {
 		MOAZSClient client = moazsClient(MOAZSClient.DQ_NON_RSA);
 		NotificationUtils.deliverNotification(bescheid, mark.getPath(), style.getPath(), "http://127.0.0.1/b.xsl", ss.url("/ss"), "KG_test", client);
 		File delivered = new File(outbox, "MZS" + client.sendDeliveryRequest(zs.url("/zs")).getMZSDeliveryID() + "/bescheid.xml");
+		RobotDeliveryClient robot = DeliveryClientsTest.robot(tmp.newFolder("robot"));
+		NotificationUtils.deliverNotification(bescheid, mark.getPath(), style.getPath(), "http://127.0.0.1/b.xsl", ss.url("/ss"), "KG_test", robot);
+		robot.deliver();
+		File sent = new File(tmp.getRoot(), "robot/send/sent/Mustermann+Max+max@example.org+++N+_0.xml");
+		for (int i = 0; i < 100 && !sent.exists(); i++)
+			Thread.sleep(100);
+		assertTrue(new String(Files.readAllBytes(sent.toPath()), "UTF-8").contains("<b:Geschaeftszahl>GZ 1/2026</b:Geschaeftszahl>"));
 		for (int i = 0; i < 100 && !new File(delivered.getParentFile(), "bildmarke.jpg").exists(); i++)
 			Thread.sleep(100);
 		Document doc = parse(Files.readAllBytes(delivered.toPath()));

@@ -142,6 +142,12 @@ public class NotifierTest {
 	public void administration() throws Exception {
 		config("mailsender", "notifier@example.org");
 		assertEquals("notifier@example.org", UtilsConfig.get("mailsender").getValue());
+		config("mailsender", "zs@example.org");
+		assertEquals("zs@example.org", UtilsConfig.get("mailsender").getValue());
+		Config read = UtilsConfig.get("mailsender");
+		read.setValue("moa@example.org");
+		UtilsConfig.saveOrUpdate(read);
+		assertEquals("moa@example.org", UtilsConfig.get("mailsender").getValue());
 		assertNull(UtilsConfig.get("mailhost"));
 
 		EmailAdressat max = adressat("Max", "max@example.org"), eva = adressat("Eva", "eva@example.org");

@@ -21,7 +21,13 @@ public class UtilsConfig {
 
 	public static void saveOrUpdate(Config config) throws HibernateException {
 		ConfigDAO dao = new ConfigDAO();
-		dao.save(config);
+		Config existing = get(config.getName());
+		if (existing == null) {
+			dao.save(config);
+		} else {
+			existing.setValue(config.getValue());
+			dao.update(existing);
+		}
 	}
 	
 	public static Config get(String name) throws HibernateException {

@@ -62,20 +62,8 @@ public class DeliveryClientsTest {
 	/** A20: the robot's files go to the send folder and deliver() runs the robot program on them. */
 	@Test
 	public void robotDelivery() throws Exception {
-		File send = tmp.newFolder("send"), sender = tmp.newFile("sender.xml");
-		Files.write(sender.toPath(), "<Sender/>".getBytes());
-		Properties p = new Properties();
-		p.setProperty("robot.senddir", send.getPath());
-		p.setProperty("robot.senderxml", sender.getPath());
-		p.setProperty("robot.webserviceurl", "http://127.0.0.1:1/zustellung");
-		p.setProperty("robot.notificationmail", "behoerde@example.org");
-		p.setProperty("robot.ldapurl", "ldap://127.0.0.1:1");
-		p.setProperty("robot.executable", new File("../stubs/bin/deliveryrobot").getCanonicalPath());
-		File props = tmp.newFile("robot.properties");
-		p.store(new FileOutputStream(props), null);
-		System.setProperty("delivery.robot.properties", props.getPath());
-
-		RobotDeliveryClient client = (RobotDeliveryClient) ClientFactory.getDeliveryClient("robot");
+		RobotDeliveryClient client = robot(tmp.getRoot());
+		File send = new File(tmp.getRoot(), "send"), sender = new File(tmp.getRoot(), "sender.xml");
 		client.addDocument("<b:Bescheid xmlns:b='urn:b'/>", "Mustermann", "Max", "max@example.org", null, "xml");
 		client.deliver();
 		File log = new File(send, "sent/delivered.log");
@@ -85,6 +73,24 @@ public class DeliveryClientsTest {
 		assertEquals(name + " max@example.org " + sender.getPath() + " http://127.0.0.1:1/zustellung behoerde@example.org ldap://127.0.0.1:1\n",
 				new String(Files.readAllBytes(log.toPath())));
 		assertEquals("<b:Bescheid xmlns:b='urn:b'/>", new String(Files.readAllBytes(new File(send, "sent/" + name).toPath())));
+	}
+
+	/** A robot client on the robot stand-in: its send folder dir/send, its sender file dir/sender.xml. */
+	public static RobotDeliveryClient robot(File dir) throws Exception {
+		File send = new File(dir, "send"), sender = new File(dir, "sender.xml");
+		send.mkdir();
+		Files.write(sender.toPath(), "<Sender/>".getBytes());
+		Properties p = new Properties();
+		p.setProperty("robot.senddir", send.getPath());
+		p.setProperty("robot.senderxml", sender.getPath());
+		p.setProperty("robot.webserviceurl", "http://127.0.0.1:1/zustellung");
+		p.setProperty("robot.notificationmail", "behoerde@example.org");
+		p.setProperty("robot.ldapurl", "ldap://127.0.0.1:1");
+		p.setProperty("robot.executable", new File("../stubs/bin/deliveryrobot").getCanonicalPath());
+		File props = new File(dir, "robot.properties");
+		p.store(new FileOutputStream(props), null);
+		System.setProperty("delivery.robot.properties", props.getPath());
+		return (RobotDeliveryClient) ClientFactory.getDeliveryClient("robot");
 	}
 
 	@Test(expected = ClientException.class)

@@ -729,6 +729,16 @@ public class MOAZSClientImpl extends AbstractClient implements MOAZSClient {
 	 * Performs a delivery to the keeper.
 	 */
 	public void deliver() throws DeliveryException {
+		DeliveryResponse response;
+		try {
+			response = sendDeliveryRequest();
+		} catch (ClientException e) {
+			throw new DeliveryException(e.getMessage());
+		}
+		if (response instanceof ErrorDeliveryResponse) {
+			ErrorDeliveryResponse error = (ErrorDeliveryResponse) response;
+			throw new DeliveryException("MOA-ZS error " + error.getCode() + ": " + error.getText());
+		}
 	}
 
 	

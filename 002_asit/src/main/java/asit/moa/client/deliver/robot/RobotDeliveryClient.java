@@ -4,6 +4,7 @@ import asit.common.Utils;
 import asit.moa.client.deliver.DeliveryClient;
 import asit.moa.client.deliver.DeliveryRobotWrapper;
 import asit.moa.client.deliver.address.Adressat;
+import asit.moa.client.deliver.address.KompNatuerlichePerson;
 import asit.moa.client.exception.ClientException;
 import asit.moa.client.exception.DeliveryException;
 
@@ -25,6 +26,7 @@ public class RobotDeliveryClient implements DeliveryClient {
 
 	protected Properties properties_ = null;
 	protected DeliveryRobotWrapper deliveryRobot_ = null;
+	protected Adressat receiver_ = null;
 
 	public RobotDeliveryClient() {
 		properties_ = new Properties();
@@ -102,10 +104,19 @@ public class RobotDeliveryClient implements DeliveryClient {
 	public void setDefaultAddress(String address) {
 		
 	}
+	/**
+	 * adds the document for the receiver set before, by his names, his e-mail address and the file's extension
+	 */
 	@Override
 	public void addPayLoadBinaryDocument(InputStream binDoc, String fileName, String mimeType)
 		throws IOException {
-
+		KompNatuerlichePerson person = (KompNatuerlichePerson) receiver_.getPerson();
+		try {
+			addDocument(binDoc, person.getPFamilienname(), person.getPVorname(), receiver_.getAInternetAdress(), null,
+					fileName.substring(fileName.lastIndexOf('.') + 1));
+		} catch (DeliveryException e) {
+			throw new IOException(e.getMessage());
+		}
 	}
 	/**
 	 *not used
@@ -127,8 +138,10 @@ public class RobotDeliveryClient implements DeliveryClient {
 	public void setHostNameVerifierEnabled(boolean enabled) {}
 	
 	/**
-	 *not used
+	 * sets the receiver of the documents added by addPayLoadBinaryDocument
 	 */
 	@Override
-	public void setReceiver(Adressat receiver) {}
+	public void setReceiver(Adressat receiver) {
+		receiver_ = receiver;
+	}
 }
