@@ -1,9 +1,10 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- The notification style sheet: shows a b:Bescheid as HTML (the xml-stylesheet of ShowBescheid, SSURL). -->
-<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+<!-- The notification style sheet: shows a b:Bescheid as XHTML (the xml-stylesheet of ShowBescheid, SSURL;
+     as XML, since a Bescheid is signed over its output canonicalized, NotificationUtils). -->
+<xsl:stylesheet version="1.0" xmlns="http://www.w3.org/1999/xhtml" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
                 xmlns:b="http://reference.e-government.gv.at/namespace/notificationdata/20040510#"
                 xmlns:p="http://reference.e-government.gv.at/namespace/persondata/de/20040201#">
-  <xsl:output method="html" encoding="UTF-8"/>
+  <xsl:output method="xml" encoding="UTF-8"/>
   <xsl:template match="/b:Bescheid">
     <html>
       <head><title><xsl:value-of select="b:Betreff"/></title></head>

@@ -360,6 +360,6 @@ public class WebApplicationTest {
 		StringWriter html = new StringWriter();
 		TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(get("bescheid.xsl"))))
 				.transform(new StreamSource(new StringReader(xml)), new StreamResult(html));
-		assertTrue(html.toString(), html.toString().contains("<p>Max Mustermann<br>Hauptplatz 1<br>8010 Graz</p>"));
+		assertTrue(html.toString(), html.toString().contains("<p>Max Mustermann<br/>Hauptplatz 1<br/>8010 Graz</p>"));
 	}
 }

@@ -273,11 +273,7 @@ public class MOAClientsTest {
 		bescheid.setBGeschaeftszahl("GZ 1/2026");
 		bescheid.setBBetreff("Zustellung");
 		bescheid.setBAdressat(adressat());
-		File style = tmp.newFile("bescheid.xsl");
-		Files.write(style.toPath(), ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform' "
-				+ "xmlns:b='http://reference.e-government.gv.at/namespace/notificationdata/20040510#'><xsl:template match='/'>"
-				+ "<html><p><xsl:value-of select='//b:Geschaeftszahl'/></p><p><xsl:value-of select='//b:Betreff'/></p></html>"
-				+ "</xsl:template></xsl:stylesheet>").getBytes("UTF-8"));
+		File style = new File("src/main/webapp/bescheid.xsl");
 		File mark = tmp.newFile("mark.gif");
 		Files.write(mark.toPath(), "GIF89a".getBytes());
 		MOAZSClient client = moazsClient(MOAZSClient.DQ_NON_RSA);
@@ -292,7 +288,9 @@ public class MOAClientsTest {
 		assertTrue(new String(Files.readAllBytes(sent.toPath()), "UTF-8").contains("<b:Geschaeftszahl>GZ 1/2026</b:Geschaeftszahl>"));
 		for (int i = 0; i < 100 && !new File(delivered.getParentFile(), "bildmarke.jpg").exists(); i++)
 			Thread.sleep(100);
-		Document doc = parse(Files.readAllBytes(delivered.toPath()));
+		assertTrue(delivered.exists());
+		// the robot's copy, signed as the Bescheid now is: the MOA-ZS request has set its Adressat to English
+		Document doc = parse(Files.readAllBytes(sent.toPath()));
 		String time = doc.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.1.1#", "SigningTime").item(0).getTextContent();
 		String value = doc.getElementsByTagNameNS(DSIG, "SignatureValue").item(0).getTextContent().replaceAll("\\s", "");
 
