@@ -231,6 +231,7 @@ public static Date stringToDateXML(String string) {
         content = Utils.replaceVariable(content,"&nbsp;"," ");
         content = Utils.replaceVariable(content,"&nbsp;"," ");
         content = Utils.replaceVariable(content,"&szlig;","ß");
+        content = content.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
        String tmp = "<b:" + elementName + ">" + content + "</" + "b" + ":" + elementName + ">";
        Element e = Utils.parseXMLStringNoNS(tmp).getDocumentElement();
        root.appendChild(root.getOwnerDocument().importNode(e,true));
