@@ -258,7 +258,7 @@ public abstract class AbstractClient implements Client
 
       boolean keyStorePresent = System.getProperty("javax.net.ssl.keyStore") != null;
 
-      if (conn instanceof HttpsURLConnection && !hostNameVerifier_)
+      if (conn instanceof HttpsURLConnection)
       {
       	logger_.debug("Connection is instance of HttpsURLConnection (SUN).");      	
       	if (!keyStorePresent) {
@@ -280,7 +280,7 @@ public abstract class AbstractClient implements Client
       		logger_.debug("Keystore has been set by system property \"javax.net.ssl.keyStore\". Skipping ssl setup...");
 
       }
-      else if (conn instanceof javax.net.ssl.HttpsURLConnection && !hostNameVerifier_)
+      else if (conn instanceof javax.net.ssl.HttpsURLConnection)
       {
       	logger_.debug("Connection is instance of HttpsURLConnection (SUN).");      	
       	
@@ -371,13 +371,8 @@ public abstract class AbstractClient implements Client
 
       if (doc != null)
       {
-        String prefix = doc.getDocumentElement().getPrefix();
-        if (prefix == null)
-          prefix = "";
-
         Node n = null;
-        String xpathSelect = "/" + prefix + ":Envelope/" +
-          prefix + ":Body/" + prefix + ":Fault/faultstring/text()";
+        String xpathSelect = "/*[local-name()='Envelope']/*[local-name()='Body']/*[local-name()='Fault']/faultstring/text()";
         try
         {
           n = XPathAPI.selectSingleNode(doc, xpathSelect);
@@ -416,8 +411,7 @@ public abstract class AbstractClient implements Client
       Utils.serializeElement(e, os);
       logger_.debug(os.toString());
 
-      String prefix = e.getPrefix();
-      String xpath = "/"+prefix+":Envelope/"+prefix+":Body/child::node()[1]";
+      String xpath = "/*[local-name()='Envelope']/*[local-name()='Body']/*[1]";
       NodeList nl = null;
       
 
