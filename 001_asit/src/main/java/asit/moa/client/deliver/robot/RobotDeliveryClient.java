@@ -101,7 +101,7 @@ public class RobotDeliveryClient implements DeliveryClient
 	public void addDocument(String content,String receiverSurName, String receiverGivenName, String receiverEmail,String deliveryNumber, String fileExtension) throws DeliveryException 
 	{
 		content = asit.common.Utils.replaceVariable(content, "xmlns:xml=\"http://www.w3.org/XML/1998/namespace\"", "");
-			deliveryRobot_.addDocToSend(content, receiverSurName, receiverGivenName, receiverEmail,deliveryRobot_.generateDeliverNumber(),fileExtension);
+			deliveryRobot_.addDocToSend(content, receiverSurName, receiverGivenName, receiverEmail,deliveryNumber,fileExtension);
 	}
 
 	public void addDocument(InputStream is,String receiverSurName, String receiverGivenName, String receiverEmail,String deliveryNumber, String fileExtension) throws DeliveryException 
@@ -113,7 +113,7 @@ public class RobotDeliveryClient implements DeliveryClient
 				out.write(ch);
 			String DeliveryContent = out.toString("UTF-8");
 			DeliveryContent = asit.common.Utils.replaceVariable(DeliveryContent, "xmlns:xml=\"http://www.w3.org/XML/1998/namespace\"", "");
-			deliveryRobot_.addDocToSend(DeliveryContent, receiverSurName, receiverGivenName, receiverEmail, deliveryRobot_.generateDeliverNumber(),fileExtension);
+			deliveryRobot_.addDocToSend(DeliveryContent, receiverSurName, receiverGivenName, receiverEmail, deliveryNumber,fileExtension);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new DeliveryException(e.getMessage());
