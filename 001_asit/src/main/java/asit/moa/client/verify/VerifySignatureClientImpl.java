@@ -238,9 +238,10 @@ public class VerifySignatureClientImpl	extends AbstractClient
 						ByteArrayOutputStream referenceb64 = new ByteArrayOutputStream();
 						InputStream reference = (InputStream)additionalReferences_.get(uri);
 						Base64OutputStream b64 = new Base64OutputStream(referenceb64);
-						byte[] reference_content = new byte[reference.available()];
-						reference.read(reference_content);
-						b64.write(reference_content);
+						byte[] reference_content = new byte[4096];
+						int read_count;
+						while ((read_count = reference.read(reference_content)) != -1)
+							b64.write(reference_content, 0, read_count);
 						b64.close();
 						reference.close();
 						supplementData.appendChild(doc_.createTextNode(new String(referenceb64.toByteArray())));
