@@ -23,6 +23,7 @@ public class JDBCRoleManager implements RoleManager {
 	public List getRolesByCitizen(int citizenId) throws RoleManagerException {
 		try {
 			PreparedStatement st = this.connection_.prepareStatement("SELECT role_id FROM citizen_roles WHERE citizen_id=?");
+			try {
 			st.setInt(1,citizenId);
 			ResultSet rs = st.executeQuery();
 			Vector ret = new Vector();
@@ -30,6 +31,9 @@ public class JDBCRoleManager implements RoleManager {
 				ret.add(getRoleById(rs.getInt("role_id")));
 			}
 			return ret;
+			} finally {
+				st.close();
+			}
 		} catch (Exception e) {
 			throw new RoleManagerException(e);
 		}
@@ -37,12 +41,16 @@ public class JDBCRoleManager implements RoleManager {
 	public String getRoleById(int id) throws RoleManagerException {
 		try {
 			PreparedStatement st = this.connection_.prepareStatement("SELECT role_name FROM roles WHERE role_id=?");
+			try {
 			st.setInt(1,id);
 			ResultSet rs = st.executeQuery();
 			if (!rs.next()) {
 				return null;
 			}
 			return rs.getString("role_name");
+			} finally {
+				st.close();
+			}
 		} catch (Exception e) {
 			throw new RoleManagerException(e);
 		}
@@ -330,6 +338,10 @@ public class JDBCRoleManager implements RoleManager {
 		"DELETE FROM citizen_roles WHERE citizen_id = ?");
 			st.setInt(1,citizenId);
 			st.execute();
+			st = this.connection_.prepareStatement(
+		"DELETE FROM citizen_profiles WHERE citizen_id = ?");
+			st.setInt(1,citizenId);
+			st.execute();
 		} catch (Exception e) {
 			throw new RoleManagerException(e);
 		}
@@ -347,6 +359,10 @@ public class JDBCRoleManager implements RoleManager {
 			st.execute();
 			st = this.connection_.prepareStatement(
 		"DELETE FROM citizen_roles WHERE citizen_id = ?");
+			st.setInt(1,citizenId);
+			st.execute();
+			st = this.connection_.prepareStatement(
+		"DELETE FROM citizen_profiles WHERE citizen_id = ?");
 			st.setInt(1,citizenId);
 			st.execute();
 		} catch (Exception e) {
@@ -441,6 +457,7 @@ public class JDBCRoleManager implements RoleManager {
 	public Citizen getCitizen(int id) throws RoleManagerException {
 		try {
 			PreparedStatement st = this.connection_.prepareStatement("SELECT * FROM citizen WHERE citizen_id=?");
+			try {
 			st.setInt(1,id);
 			ResultSet rs = st.executeQuery();
 			Vector ret = new Vector();
@@ -448,6 +465,9 @@ public class JDBCRoleManager implements RoleManager {
 				return null;
 			}
 			return new Citizen(rs.getString("given_name"),rs.getString("family_name"),rs.getDate("date_of_birth"));
+			} finally {
+				st.close();
+			}
 		} catch (Exception e) {
 			throw new RoleManagerException(e);
 		}
