@@ -254,7 +254,11 @@ public class Bescheid implements BescheidElement {
     Element __tmp = Utils.parseXMLStringNoNS(tmp).getDocumentElement();
      __tmp =  (Element) root.getOwnerDocument().importNode(__tmp, true);
     root.appendChild(__tmp);
-    } catch (Exception e) { e.printStackTrace(); }
+    } catch (Exception e) {
+     e.printStackTrace();
+     log_.debug("Mixed content could not be parsed, adding as text: " + e.getMessage());
+     addStringElement(root, root.getOwnerDocument(), "b:" + tag, value);
+    }
    }
    
    /**
