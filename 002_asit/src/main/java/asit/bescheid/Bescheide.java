@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import javax.servlet.ServletContext;
 import javax.xml.parsers.DocumentBuilder;
@@ -48,6 +50,15 @@ public class Bescheide {
     File file_path = new File(sb.toString());
     if (!file_path.exists()) file_path.mkdirs();
     File[] files = file_path.listFiles();
+    if (files != null)
+     Arrays.sort(files, new Comparator() {
+      public int compare(Object a, Object b) {
+       String na = ((File) a).getName();
+       String nb = ((File) b).getName();
+       if (na.length() != nb.length()) return na.length() - nb.length();
+       return na.compareTo(nb);
+      }
+     });
     if (files != null)
      for (int i=0; i<files.length; i++) {
       BescheidDaten daten = new BescheidDaten();
