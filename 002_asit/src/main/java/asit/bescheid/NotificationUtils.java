@@ -88,7 +88,8 @@ public class NotificationUtils {
 	public static void dumpSessionParamter(HttpSession session, String param) {
 		Enumeration attributes = session.getAttributeNames();
 		while (attributes.hasMoreElements()) {
-			session.removeAttribute((String) attributes.nextElement());
+			String name = (String) attributes.nextElement();
+			if (name.equals(param)) log_.debug(name + ": " + session.getAttribute(name));
 		}		
 	}
 	
