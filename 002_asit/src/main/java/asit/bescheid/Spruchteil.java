@@ -185,7 +185,7 @@ public class Spruchteil implements BescheidElement {
 
 		// text is required -> add placeholder text if none is specified
 		if ((amtsanlass_.size() == 0)
-				&& ((parteiantragparteien_.size() == 0) || (parteiantragtextblocks_
+				&& ((parteiantragparteien_.size() == 0) && (parteiantragtextblocks_
 						.size() == 0))) {
 			TextBlock block = new TextBlock();
 			block.setTId("[Frist]");
