@@ -141,25 +141,31 @@ public class Configuration extends ValidatorForm
 
 	public void writeToConfigFile(ServletContext context) throws IOException {
 		Properties props = new Properties();
-		props.setProperty(MOASS_HOST, this.getMOASSHost());
-		props.setProperty(MOASS_KEYID, this.getMOASSKeyIdentifier());
-		props.setProperty(MOASP_HOST, this.getMOASPHost());
-		props.setProperty(MOASP_TRUSTPROFILE, this.getMOASPTrustProfile());
-		props.setProperty(MOASP_CERTIFICATE, this.getMOASPCertificate());
+		setIfPresent(props, MOASS_HOST, this.getMOASSHost());
+		setIfPresent(props, MOASS_KEYID, this.getMOASSKeyIdentifier());
+		setIfPresent(props, MOASP_HOST, this.getMOASPHost());
+		setIfPresent(props, MOASP_TRUSTPROFILE, this.getMOASPTrustProfile());
+		setIfPresent(props, MOASP_CERTIFICATE, this.getMOASPCertificate());
 
-		props.setProperty(SSURL, this.getSSURL());
+		setIfPresent(props, SSURL, this.getSSURL());
 
-		props.setProperty(MOAZS_URL, this.getMOAZSURL());
+		setIfPresent(props, MOAZS_URL, this.getMOAZSURL());
 
-		props.setProperty(MOA_SENDER, this.getMOASender());
-		props.setProperty(MOAZS_SENDER, this.getMOAZSSender());
+		setIfPresent(props, MOA_SENDER, this.getMOASender());
+		setIfPresent(props, MOAZS_SENDER, this.getMOAZSSender());
 
-		props.setProperty(MOAZS_KEYIDENTIFER, this.getMOAZSKeyIdentifier());
+		setIfPresent(props, MOAZS_KEYIDENTIFER, this.getMOAZSKeyIdentifier());
 		String configFile = context.getRealPath("/WEB-INF/res/" + CONFIG_FILE);
 		FileOutputStream os = new FileOutputStream(configFile);
 		props.store(os, "Configuration properties");
 		os.flush();
 		os.close();
+	}
+
+	private static void setIfPresent(Properties props, String key, String value) {
+		if (value != null) {
+			props.setProperty(key, value);
+		}
 	}
 
 }
