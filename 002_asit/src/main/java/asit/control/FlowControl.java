@@ -102,7 +102,7 @@ public class FlowControl {
 			bescheid.getSpruchteil(mainLocation).getParteienAntragPartei(index).setPerson(person);
 		}else
 		if ("eckdaten".equalsIgnoreCase(location)) {
-			Adressat adr = (Adressat) bescheid.getBWeitereEckDaten().get(index);
+			Adressat adr = (index >= 0 && index < bescheid.getBWeitereEckDaten().size()) ? (Adressat) bescheid.getBWeitereEckDaten().get(index) : null;
 			if (adr == null) {
 				adr = new Adressat();
 				adr.setPerson(person);
@@ -165,7 +165,7 @@ public class FlowControl {
 			bescheid.getSpruchteil(mainLocation).getParteienAntragPartei(index).setPostAddress(address);
 		}else
 		if ("eckdaten".equalsIgnoreCase(location)) {
-			if (index >= 0) {
+			if (index >= 0 && index < bescheid.getBWeitereEckDaten().size()) {
 				Adressat adr = (Adressat) bescheid.getBWeitereEckDaten().get(index);
 				if (adr == null) {
 					adr = new Adressat();
@@ -175,7 +175,9 @@ public class FlowControl {
 					adr.setPostAddress(address);
 				}				
 			}else {
-				bescheid.getBWeitereEckDaten().add(address);
+				Adressat adr = new Adressat();
+				adr.setPostAddress(address);
+				bescheid.getBWeitereEckDaten().add(adr);
 			}
 
 		}
@@ -242,7 +244,7 @@ public class FlowControl {
 			
 			if ((index < 0) || (adr == null)) {
 				adr = adressat;
-				bescheid.getBWeitereEckDaten().set(index, adr);
+				bescheid.getBWeitereEckDaten().set(index >= 0 ? index : bescheid.getBWeitereEckDaten().size() - 1, adr);
 			}
 		} 
 		else {
@@ -264,7 +266,7 @@ public class FlowControl {
 			return bescheid.getBAdressat();
 		}else 
 		if ("eckdaten".equalsIgnoreCase(location)){
-			if (index < bescheid.getBWeitereEckDaten().size()) {
+			if (index >= 0 && index < bescheid.getBWeitereEckDaten().size()) {
 				return (Adressat) bescheid.getBWeitereEckDaten().get(index);
 			}
 			Adressat adressat = new Adressat();
