@@ -47,6 +47,7 @@ public abstract class FrontEndServlet extends HttpServlet{
 		   request.setCharacterEncoding("UTF-8");
 		   response.setContentType("text/html; charset=UTF-8");
 
+		  synchronized(this){
 		   contentFactoryImpl_.setHttpServletRequest(request);
 		   contentFactoryImpl_.setHttpServletResponse(response);
 
@@ -64,6 +65,7 @@ public abstract class FrontEndServlet extends HttpServlet{
 			if(contentFactoryImpl_.getRedirector()==null) jspDispatcher_ = request.getRequestDispatcher(dispatchJSP_);
 			else jspDispatcher_ = request.getRequestDispatcher(contentFactoryImpl_.getRedirector());
 			jspDispatcher_.forward(request, response);
+		  }
 	}
 
 	protected void setResponseJSP(String responseJSP){
