@@ -5,6 +5,7 @@ import asit.common.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,8 +17,9 @@ public abstract class ContentFromXMLFactory extends ContentFactory{
 	{
 		super(messagepropertiesfile);
 		 FileInputStream fis=new FileInputStream(basexmlfile);
+		 InputStreamReader isr=new InputStreamReader(fis,"UTF-8");
 		 int ch;
-		 while ((ch=fis.read())>=0){
+		 while ((ch=isr.read())>=0){
 		   baseXMLFileContent_ +=(char)ch;
 		 }
 	}
