@@ -197,7 +197,7 @@ public abstract class AbstractClient implements Client
 			boolean keyStorePresent = (System.getProperty("javax.net.ssl.keyStore") != null);
 			
 			
-			if (conn instanceof HttpsURLConnection && !hostNameVerifier_)
+			if (conn instanceof HttpsURLConnection)
 			{
 				logger_.debug("Connection is instance of HttpsURLConnection (SUN).");
 				if (!keyStorePresent)
@@ -342,10 +342,7 @@ public abstract class AbstractClient implements Client
 			}
 			if (doc != null)
 			{
-				String soapPrefix = doc.getDocumentElement().getPrefix();
-				if (soapPrefix == null)
-					soapPrefix = "";
-				String selectString = "/" + soapPrefix + ":Envelope/" + soapPrefix + ":Body/" + soapPrefix + ":Fault/faultstring/text()";
+				String selectString = "/*[local-name()='Envelope']/*[local-name()='Body']/*[local-name()='Fault']/faultstring/text()";
 				Node faultString = null;
 				try
 				{
@@ -381,8 +378,7 @@ public abstract class AbstractClient implements Client
 			ByteArrayOutputStream responseOutputStream = new ByteArrayOutputStream();
 			Utils.serializeElement(response,responseOutputStream);
 			logger_.debug(responseOutputStream.toString());
-			String soapPrefix = response.getPrefix();
-			String selectString = "/" + soapPrefix +":Envelope/" + soapPrefix + ":Body/child::node()[1]";
+			String selectString = "/*[local-name()='Envelope']/*[local-name()='Body']/*[1]";
 			NodeList resp = XPathAPI.selectNodeList(response,selectString);
 			logger_.debug("ResponseElements: " + resp.getLength());
 			if (resp.getLength() > 0)
