@@ -78,9 +78,9 @@ public class DeliveryRobotWrapper {
         String[] params = new String[11];
         params[0] = this.executeableFile_;
         params[1] = "--directory";
-        params[2] = "\"" + this.defaultDocsToSendDirectory_ + "\"";
+        params[2] = this.defaultDocsToSendDirectory_;
         params[3] = "--sender";
-        params[4] = "\"" + this.sendersXMLFile_ + "\"";
+        params[4] = this.sendersXMLFile_;
         params[5] = "--webservice-url";
         params[6] = this.webServiceURL_;
         params[7] = "--notification-email";
@@ -88,13 +88,11 @@ public class DeliveryRobotWrapper {
         params[9] = "--ldap";
         params[10] = this.ldapURL_;
 
-        String command = params[0] + " " + params[1] + " " + params[2] + " "
-                + params[3] + " " + params[4] + " " + params[5] + " "
-                + params[6] + " " + params[7] + " " + params[8] + " "
-                + params[9] + " " + params[10];
-
         try {
-            Runtime.getRuntime().exec(command);
+            Process process = Runtime.getRuntime().exec(params);
+            process.getOutputStream().close();
+            drain(process.getInputStream());
+            drain(process.getErrorStream());
         } catch (IOException e) {
             throw new DeliveryException("Delivery: Could not add document!");
         }
@@ -204,6 +202,26 @@ public class DeliveryRobotWrapper {
 
     public void setDeliverNumber(int newvalue) {
         internalDeliveryNumberCounter_ = newvalue;
+    }
+
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    byte[] buf = new byte[1024];
+                    while (in.read(buf) != -1) {
+                    }
+                } catch (IOException e) {
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     private File fileInSendDirectory(String filename) throws IOException {
