@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import asit.bescheid.BescheidDaten;
 import asit.common.Utils;
 import asit.moa.client.ClientFactory;
 import asit.moa.client.MOAClientsTest;
@@ -361,5 +362,23 @@ public class WebApplicationTest {
 		TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(get("bescheid.xsl"))))
 				.transform(new StreamSource(new StringReader(xml)), new StreamResult(html));
 		assertTrue(html.toString(), html.toString().contains("<p>Max Mustermann<br/>Hauptplatz 1<br/>8010 Graz</p>"));
+	}
+
+	/** A4: the template read back keeps its Adressat's nationality and the party of a Parteienantrag without text. */
+	@Test
+	public void templateReadBack() throws Exception {
+		String template = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/res/bescheide/00.xml").toPath()), "UTF-8")
+				.replace("</p:Familienname>", "</p:Familienname><p:Staatsangehoerigkeit><p:ISOCode3>AUT</p:ISOCode3>"
+						+ "<p:StaatsnameDE>\u00d6sterreich</p:StaatsnameDE></p:Staatsangehoerigkeit>")
+				.replace("<b:Betreff>", "<b:Spruchteil><b:Parteienantrag><b:Partei><p:KompaktePersonenDaten><p:KompakteNatuerlichePerson>"
+						+ "<p:Vorname>Erika</p:Vorname><p:Familienname>Musterfrau</p:Familienname></p:KompakteNatuerlichePerson>"
+						+ "</p:KompaktePersonenDaten></b:Partei></b:Parteienantrag></b:Spruchteil><b:Betreff>");
+		BescheidDaten daten = new BescheidDaten();
+		daten.update(Utils.parseXMLString(template).getDocumentElement());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Utils.serializeElement(daten.getBescheid().toElement(Utils.createEmptyDocumentNS()), out);
+		String xml = out.toString("UTF-8");
+		assertTrue(xml, xml.contains("AUT</p:ISOCode3><p:StaatsnameDE>\u00d6sterreich</p:StaatsnameDE>"));
+		assertTrue(xml, xml.contains("<p:Vorname>Erika</p:Vorname>"));
 	}
 }

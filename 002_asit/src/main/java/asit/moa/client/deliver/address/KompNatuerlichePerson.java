@@ -115,6 +115,8 @@ public class KompNatuerlichePerson extends AbstractPerson {
 			return null;
 
 		int index = country.indexOf("-");
+		if (index < 0)
+			return country;
 
 		return country.substring(0, index - 1);
 	}
@@ -124,6 +126,8 @@ public class KompNatuerlichePerson extends AbstractPerson {
 			return null;
 
 		int index = country.indexOf("-");
+		if (index < 0)
+			return null;
 
 		return country.substring(index + 2);
 	}
@@ -311,6 +315,10 @@ public class KompNatuerlichePerson extends AbstractPerson {
 				log_.debug("Found Staatsangehoerigkeit node: "
 						+ staat.getNodeValue());
 				staatsangehoerigkeit_ = staat.getNodeValue();
+				Node staatsname = XPathAPI.selectSingleNode(element,
+						"descendant-or-self::p:StaatsnameDE/text()");
+				if (staatsname != null)
+					staatsangehoerigkeit_ += " - " + staatsname.getNodeValue();
 			}
 		} catch (TransformerException e) {
 			log_.debug("Error while evaluating XPath expression: "
