@@ -59,19 +59,24 @@ public class DeliveryClientsTest {
 		}
 	}
 
-	/** A20: the robot's files go to the send folder and deliver() runs the robot program on them. */
+	/**
+	 * A20: the robot's files go to the send folder and deliver() runs the robot program on them, also where the
+	 * folder's path has a space; a document given its delivery number keeps it.
+	 */
 	@Test
 	public void robotDelivery() throws Exception {
-		RobotDeliveryClient client = robot(tmp.getRoot());
-		File send = new File(tmp.getRoot(), "send"), sender = new File(tmp.getRoot(), "sender.xml");
+		File dir = tmp.newFolder("robot dir");
+		RobotDeliveryClient client = robot(dir);
+		File send = new File(dir, "send"), sender = new File(dir, "sender.xml");
 		client.addDocument("<b:Bescheid xmlns:b='urn:b'/>", "Mustermann", "Max", "max@example.org", null, "xml");
+		client.addDocument("<b:Bescheid xmlns:b='urn:b'/>", "Mustermann", "Max", "max@example.org", "4711", "xml");
 		client.deliver();
 		File log = new File(send, "sent/delivered.log");
-		for (int i = 0; i < 100 && !log.exists(); i++)
+		for (int i = 0; i < 100 && (!log.exists() || Files.readAllLines(log.toPath()).size() < 2); i++)
 			Thread.sleep(100);
 		String name = "Mustermann+Max+max@example.org+++N+_0.xml";
-		assertEquals(name + " max@example.org " + sender.getPath() + " http://127.0.0.1:1/zustellung behoerde@example.org ldap://127.0.0.1:1\n",
-				new String(Files.readAllBytes(log.toPath())));
+		String line = " max@example.org " + sender.getPath() + " http://127.0.0.1:1/zustellung behoerde@example.org ldap://127.0.0.1:1\n";
+		assertEquals(name + line + name.replace("_0", "_4711") + line, new String(Files.readAllBytes(log.toPath())));
 		assertEquals("<b:Bescheid xmlns:b='urn:b'/>", new String(Files.readAllBytes(new File(send, "sent/" + name).toPath())));
 	}
 

@@ -47,7 +47,7 @@ public class RobotDeliveryClient implements DeliveryClient {
 			throws DeliveryException {
 		
 		String deliverContent = Utils.replaceVariable(content, "xmlns:xml=\"http://www.w3.org/XML/1998/namespace\"", "");
-		deliveryRobot_.addDocToSend(deliverContent, receiverSurName, receiverGivenName, receiverEmail, deliveryRobot_.generateDeliverNumber(), fileExtension);
+		deliveryRobot_.addDocToSend(deliverContent, receiverSurName, receiverGivenName, receiverEmail, deliveryNumber != null ? deliveryNumber : deliveryRobot_.generateDeliverNumber(), fileExtension);
 	}
 	/**
 	 * add the document, which has a content of an InputStream to the DeliveryQueue
@@ -60,7 +60,7 @@ public class RobotDeliveryClient implements DeliveryClient {
 				out.write(ch);
 		
 			String deliverContent = Utils.replaceVariable(out.toString("UTF-8"), "xmlns:xml=\"http://www.w3.org/XML/1998/namespace\"", "");
-			deliveryRobot_.addDocToSend(deliverContent, receiverSurName, receiverGivenName, receiverEmail, deliveryRobot_.generateDeliverNumber(), fileExtension);
+			deliveryRobot_.addDocToSend(deliverContent, receiverSurName, receiverGivenName, receiverEmail, deliveryNumber != null ? deliveryNumber : deliveryRobot_.generateDeliverNumber(), fileExtension);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
