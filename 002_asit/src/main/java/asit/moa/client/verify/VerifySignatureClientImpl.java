@@ -251,9 +251,7 @@ public class VerifySignatureClientImpl extends AbstractClient implements VerifyS
                 ByteArrayOutputStream referenceb64 = new ByteArrayOutputStream();
                 InputStream reference = (InputStream)additionalReferences_.get(uri);
                 Base64OutputStream b64 = new Base64OutputStream(referenceb64);
-                byte[] reference_content = new byte[reference.available()];
-                reference.read(reference_content);
-                b64.write(reference_content);
+                asit.common.Utils.dumpInputOutputStream(reference, b64);
                 b64.close();
                 reference.close();
                 supplementData.appendChild(doc_.createTextNode(new String(referenceb64.toByteArray())));
