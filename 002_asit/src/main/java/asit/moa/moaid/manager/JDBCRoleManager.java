@@ -23,9 +23,19 @@ public class JDBCRoleManager implements RoleManager {
     }
   }
 
-  public List getRolesByCitizen(int citizenId) throws RoleManagerException {
+  private void closeStatement(PreparedStatement st) {
+    if (st == null)
+      return;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT role_id FROM citizen_roles WHERE citizen_id=?");
+      st.close();
+    } catch (Exception e) {
+    }
+  }
+
+  public List getRolesByCitizen(int citizenId) throws RoleManagerException {
+    PreparedStatement st = null;
+    try {
+      st = connection_.prepareStatement("SELECT role_id FROM citizen_roles WHERE citizen_id=?");
       st.setInt(1, citizenId);
       ResultSet rs = st.executeQuery();
       Vector ret = new Vector();
@@ -35,12 +45,15 @@ public class JDBCRoleManager implements RoleManager {
       return ret;
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
   public String getRoleById(int id) throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT role_name FROM roles WHERE role_id=?");
+      st = connection_.prepareStatement("SELECT role_name FROM roles WHERE role_id=?");
       st.setInt(1, id);
       ResultSet rs = st.executeQuery();
       if (!rs.next())
@@ -48,12 +61,15 @@ public class JDBCRoleManager implements RoleManager {
       return rs.getString("role_name");
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
   public int getRoleId(String roleName) throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT role_id FROM roles WHERE role_name=?");
+      st = connection_.prepareStatement("SELECT role_id FROM roles WHERE role_name=?");
       st.setString(1, roleName);
       ResultSet rs = st.executeQuery();
       if (!rs.next())
@@ -61,12 +77,15 @@ public class JDBCRoleManager implements RoleManager {
       return rs.getInt("role_id");
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
   public List getRoleCitizensCommon(String roleName, boolean isProfile) throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT citizen_id FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonRowName(isProfile) + "=?");
+      st = connection_.prepareStatement("SELECT citizen_id FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonRowName(isProfile) + "=?");
       st.setInt(1, getCommonId(roleName, isProfile));
       ResultSet rs = st.executeQuery();
       Vector ret = new Vector();
@@ -76,12 +95,15 @@ public class JDBCRoleManager implements RoleManager {
       return ret;
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
   public List getCitizensByCommonName(String roleName, boolean isProfile) throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT citizen_id FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonRowName(isProfile) + "=?");
+      st = connection_.prepareStatement("SELECT citizen_id FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonRowName(isProfile) + "=?");
       st.setInt(1, getCommonId(roleName, isProfile));
       ResultSet rs = st.executeQuery();
       Vector ret = new Vector();
@@ -91,6 +113,8 @@ public class JDBCRoleManager implements RoleManager {
       return ret;
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
@@ -109,8 +133,9 @@ public class JDBCRoleManager implements RoleManager {
   }
 
   public int getProfileId(String roleName) throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT profile_id FROM profiles WHERE profile_name=?");
+      st = connection_.prepareStatement("SELECT profile_id FROM profiles WHERE profile_name=?");
       st.setString(1, roleName);
       ResultSet rs = st.executeQuery();
       if (!rs.next())
@@ -118,12 +143,15 @@ public class JDBCRoleManager implements RoleManager {
       return rs.getInt("profile_id");
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
   public int getCitizenId(Citizen citizen) throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT citizen_id FROM citizen WHERE given_name=? AND family_name=? and date_of_birth=?");
+      st = connection_.prepareStatement("SELECT citizen_id FROM citizen WHERE given_name=? AND family_name=? and date_of_birth=?");
       st.setString(1, citizen.getGivenName());
       st.setString(2, citizen.getFamilyName());
       st.setDate(3, new java.sql.Date(citizen.getDateOfBirth().getTime()));
@@ -133,12 +161,15 @@ public class JDBCRoleManager implements RoleManager {
       return rs.getInt("citizen_id");
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
   public int getCitizenId(String bpk) throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT citizen_id FROM bpk WHERE bpk=?");
+      st = connection_.prepareStatement("SELECT citizen_id FROM bpk WHERE bpk=?");
       st.setString(1, bpk);
       ResultSet rs = st.executeQuery();
       if (!rs.next())
@@ -146,6 +177,8 @@ public class JDBCRoleManager implements RoleManager {
       return rs.getInt("citizen_id");
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
@@ -302,6 +335,9 @@ public class JDBCRoleManager implements RoleManager {
       PreparedStatement st = connection_.prepareStatement("DELETE FROM citizen WHERE citizen_id = ?");
       st.setInt(1, citizenId);
       st.execute();
+      st = connection_.prepareStatement("DELETE FROM citizen_profiles WHERE citizen_id = ?");
+      st.setInt(1, citizenId);
+      st.execute();
       st = connection_.prepareStatement("DELETE FROM bpk WHERE citizen_id = ?");
       st.setInt(1, citizenId);
       st.execute();
@@ -318,6 +354,9 @@ public class JDBCRoleManager implements RoleManager {
       PreparedStatement st = connection_.prepareStatement("DELETE FROM citizen WHERE citizen_id = ?");
       st.setInt(1, citizenId);
       st.execute();
+      st = connection_.prepareStatement("DELETE FROM citizen_profiles WHERE citizen_id = ?");
+      st.setInt(1, citizenId);
+      st.execute();
       st = connection_.prepareStatement("DELETE FROM bpk WHERE citizen_id = ?");
       st.setInt(1, citizenId);
       st.execute();
@@ -331,8 +370,9 @@ public class JDBCRoleManager implements RoleManager {
 
   @Override
   public List getCitizens() throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT * FROM citizen ORDER BY family_name, given_name, date_of_birth");
+      st = connection_.prepareStatement("SELECT * FROM citizen ORDER BY family_name, given_name, date_of_birth");
       ResultSet rs = st.executeQuery();
       Vector ret = new Vector();
       while (rs.next()) {
@@ -341,6 +381,8 @@ public class JDBCRoleManager implements RoleManager {
       return ret;
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
@@ -380,8 +422,9 @@ public class JDBCRoleManager implements RoleManager {
   }
 
   public List getSingle(boolean isProfile) throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT * FROM " + getSingleTable(isProfile) + " ORDER BY " + getSingleRow(isProfile));
+      st = connection_.prepareStatement("SELECT * FROM " + getSingleTable(isProfile) + " ORDER BY " + getSingleRow(isProfile));
       ResultSet rs = st.executeQuery();
       Vector ret = new Vector();
       while (rs.next()) {
@@ -390,12 +433,15 @@ public class JDBCRoleManager implements RoleManager {
       return ret;
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
   public List getBPKs() throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT * FROM bpk");
+      st = connection_.prepareStatement("SELECT * FROM bpk");
       ResultSet rs = st.executeQuery();
       Vector ret = new Vector();
       while (rs.next()) {
@@ -404,12 +450,15 @@ public class JDBCRoleManager implements RoleManager {
       return ret;
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
   public Citizen getCitizen(int id) throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT * FROM citizen WHERE citizen_id=?");
+      st = connection_.prepareStatement("SELECT * FROM citizen WHERE citizen_id=?");
       st.setInt(1, id);
       ResultSet rs = st.executeQuery();
 
@@ -419,12 +468,15 @@ public class JDBCRoleManager implements RoleManager {
       return new Citizen(rs.getString("given_name"), rs.getString("family_name"), rs.getDate("date_of_birth"));
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
   public List getBPKCitizens() throws RoleManagerException {
+    PreparedStatement st = null;
     try {
-      PreparedStatement st = connection_.prepareStatement("SELECT * FROM bpk");
+      st = connection_.prepareStatement("SELECT * FROM bpk");
       ResultSet rs = st.executeQuery();
       Vector ret = new Vector();
       while (rs.next()) {
@@ -433,6 +485,8 @@ public class JDBCRoleManager implements RoleManager {
       return ret;
     } catch (Exception e) {
       throw new RoleManagerException(e);
+    } finally {
+      closeStatement(st);
     }
   }
 
