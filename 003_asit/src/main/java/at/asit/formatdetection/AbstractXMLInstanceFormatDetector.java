@@ -61,6 +61,10 @@ public abstract class AbstractXMLInstanceFormatDetector extends AbstractFormatDe
 					}else if("".equals(this.provideNamespaceURI()) && MiscUtil.isEmpty(document.getDocumentElement().getNamespaceURI()))
 					{
 						this.log.debug("Document root is not bound to any namespace.");
+					}else if(MiscUtil.isNotEmpty(this.provideNamespaceURI()))
+					{
+						this.log.debug("Document root is not bound to the expected namespace; failed");
+						return false;
 					}
 				}
 

@@ -168,6 +168,7 @@ public class FormatDetectionTest {
 		assertFormat("xml", false, "<a/>".getBytes(StandardCharsets.US_ASCII));
 		assertFormat("xml", false, "<Invoice/>".getBytes(StandardCharsets.US_ASCII));
 		assertFormat("xml", false, "<Bescheid/>".getBytes(StandardCharsets.US_ASCII));
+		assertFormat("xml", false, "<Assertion/>".getBytes(StandardCharsets.US_ASCII));
 		assertFormat("xml", true, xml("urn:other", "a", dsig));
 		String bescheid2002 = "http://reference.e-government.gv.at/namespace/notificationdata/20020605#";
 		String bescheid2004 = "http://reference.e-government.gv.at/namespace/notificationdata/20040510#";

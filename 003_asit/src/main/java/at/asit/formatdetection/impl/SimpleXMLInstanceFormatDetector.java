@@ -1,19 +1,15 @@
 package at.asit.formatdetection.impl;
 
 import at.asit.formatdetection.AbstractXMLInstanceFormatDetector;
-import at.asit.formatdetection.client.FormatDetectionClientException;
 
 import javax.xml.validation.Schema;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
-import org.w3c.dom.Document;
-
 /**
  * XML instance format detector given by the namespace and local names of the document element and an optional
- * XPath test (evaluated on the document element), without schema: the document element must be in the namespace
- * (the base class leaves a document element without namespace to the schema).
+ * XPath test (evaluated on the document element), without schema.
  */
 public abstract class SimpleXMLInstanceFormatDetector extends AbstractXMLInstanceFormatDetector {
 
@@ -29,12 +25,6 @@ public abstract class SimpleXMLInstanceFormatDetector extends AbstractXMLInstanc
 		} catch (XPathExpressionException e) {
 			throw new IllegalArgumentException(xpath, e);
 		}
-	}
-
-	@Override
-	public boolean accept(Object candidate) throws FormatDetectionClientException {
-		return super.accept(candidate)
-				&& namespaceURI.equals(((Document) getProcessedData()).getDocumentElement().getNamespaceURI());
 	}
 
 	public Schema provideSchema() {
