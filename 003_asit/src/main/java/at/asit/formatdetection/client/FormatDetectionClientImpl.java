@@ -57,6 +57,9 @@ public final class FormatDetectionClientImpl implements FormatDetectionClient {
     detectFormat(documentData, rootFormatDetectorCopy, history);
 
     sw.stop();
+    if (history.isEmpty()) {
+      throw new FormatDetectionClientException("Format of provided document could not be detected.");
+    }
     if (history.peek() != null) {
       history.peek().setDetectionDurationTime(sw.getTime());
     }
