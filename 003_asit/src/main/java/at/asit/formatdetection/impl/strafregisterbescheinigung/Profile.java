@@ -90,18 +90,20 @@ public class Profile {
 	 * @param text the text to split
 	 */
 	public void parseVariableElements(String text) {
+		int startIndex = 0;
 		for(int i = 0; i < profileEntries_.size(); i++) {
 			if(i == profileEntries_.size() - 1) {
 				String curVal = profileEntries_.get(i).getConstText();
-				int indexInText = text.indexOf(curVal);
+				int indexInText = text.indexOf(curVal, startIndex);
 				profileEntries_.get(i).setVarText(text.substring(indexInText + curVal.length()));
 			} else {
 				String curVal = profileEntries_.get(i).getConstText();
 				String nextVal = profileEntries_.get(i + 1).getConstText();
-				int indexInText = text.indexOf(curVal);
-				int nextIndex = text.indexOf(nextVal);
+				int indexInText = text.indexOf(curVal, startIndex);
+				int nextIndex = text.indexOf(nextVal, indexInText + curVal.length());
 				String varText = nextIndex < indexInText + curVal.length() ? null : text.substring(indexInText + curVal.length(), nextIndex);
 				profileEntries_.get(i).setVarText(varText);
+				startIndex = indexInText + curVal.length();
 			}
 		}
 	}
