@@ -94,6 +94,7 @@ public class RawPDFReader implements AutoCloseable {
         pdfVersion.setSigFieldsOrdered(sigFieldsOrdered);
 
         parsedPDFVersions.add(pdfVersion);
+        document = null;
 
         if (sigFieldsOrdered.isEmpty()) {
           return;
