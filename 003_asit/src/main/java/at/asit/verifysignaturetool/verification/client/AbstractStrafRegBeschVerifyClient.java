@@ -182,7 +182,9 @@ public abstract class AbstractStrafRegBeschVerifyClient extends AbstractVerifyCl
 			parameters.put("tv", tv);
 			parameters.put("gz", srbProfile.getEntryContainingConstString(LABEL_BEZUG).getVarText());
 			parameters.put("familienname", srbProfile.getEntryContainingConstString(LABEL_NACHNAME).getVarText());
-			parameters.put("geschlecht", gender);
+			if (gender != null) {
+				parameters.put("geschlecht", gender);
+			}
 			parameters.put("vorname", srbProfile.getEntryContainingConstString(LABEL_VORNAME).getVarText());
 			parameters.put("gebdatum", srbProfile.getEntryContainingConstString(LABEL_GEB_DATUM).getVarText().substring(0, 10));
 			parameters.put("gebort", srbProfile.getEntryContainingConstString(LABEL_GEB_ORT).getVarText());
