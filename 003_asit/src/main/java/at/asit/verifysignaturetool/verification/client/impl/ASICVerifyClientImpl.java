@@ -124,6 +124,8 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 	@Override
 	public VerificationRecord verify(Object candidate, Map<String, Object> userData) throws VerificationException {
 		VerificationRecord verificationRecord = new VerificationRecord();
+		File f = null;
+		ZipFile zipFile = null;
 
 		try {
 			HashSet<String> signatureTypes = new HashSet<>();
@@ -135,9 +137,6 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 
 			verifyASICSignatureClient.setAsicSignature((byte[])candidate);
 			verifyASICSignatureClient.setAsicExtension("asics");
-
-			File f = null;
-			ZipFile zipFile = null;
 
 			if (userData != null) {
 				String fileName = (String)userData.get("fileName");
@@ -232,10 +231,6 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 				}
 			}
 
-			if(f!=null){
-				f.delete();
-			}
-
 			String fileTypeDetails="";
 			for(String signatureType : signatureTypes){
 				if(!"".equals(fileTypeDetails)){
@@ -252,6 +247,17 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 				throw ee;
 			} else
 				throw new VerificationException(e);
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					log.warn("Unable to close temporary zip file", e);
+				}
+			}
+			if (f != null) {
+				f.delete();
+			}
 		}
 
 		return verificationRecord;
