@@ -170,7 +170,7 @@ public class ERechnungVerifyFilterImpl implements VerifyFilter {
 	public void applyFilter(VerificationRecord vRecord) throws VerificationException {
 		Iterator<SignatureVerificationResult> svResultIt = vRecord.getSignatureVerificationResultIterator();
 		
-		boolean allSigsFullfillItem41To43 = true;
+		boolean allSigsFullfillItem41To43 = svResultIt.hasNext();
 		
 		while (svResultIt.hasNext()) {
 			SignatureVerificationResult svResult = svResultIt.next();
