@@ -30,11 +30,11 @@
   </s:if>
   <tr><th><s:text name="label.certificatecheck"/></th><td><s:property value="getText('verification.result.label.checks.'
     + svResult.typeOfVerification.name().toLowerCase() + '.certificate.code' + svResult.certificateCheckCode)"/></td></tr>
-  <tr><th><s:text name="label.certificate"/></th><td><s:property value="getText(quality)"/><s:if test="request_locale != null"><s:property
-    value="certAnnotationString"/></s:if><br/><s:property value="getText(checkCertValidity())"/>
+  <tr><th><s:text name="label.certificate"/></th><td><s:property value="getText(quality)"/><s:property
+    value="certAnnotationString"/><br/><s:property value="getText(checkCertValidity())"/>
     <s:if test="svResult.secureSignatureCreationDevice != null"><br/><s:property value="getText(getSSCD())"/></s:if>
     <s:iterator value="keyUsagesAndExtendedKeyUsages"><br/><s:property value="getText(top)"/></s:iterator>
-    <s:if test="request_locale != null && egovOIDs != null"><br/><s:property value="egovOIDs"/></s:if>
+    <s:if test="egovOIDs != null"><br/><s:property value="egovOIDs"/></s:if>
     <s:iterator value="cpsURIs"><br/><s:property escapeHtml="false"/></s:iterator>
     <s:iterator value="cpsTexts"><br/><s:property/></s:iterator></td></tr>
   <s:if test="isTSLInformationAvailable()">

@@ -113,6 +113,8 @@ public class VerificationWebAppTest {
 		String english = browser.get(app.url("details.action?page=1&request_locale=en"));
 		assertTrue(english, english.contains("<h1>Signature 1</h1>"));
 		assertTrue(english, english.contains("<th>Signature check</th><td>The verification of the signed info was successful."));
+		english = browser.get(app.url("details.action?page=1"));
+		assertTrue(english, english.contains("non qualified certificate (Test certificate)"));
 
 		result = upload(browser, "fileUpload", "signed.p7s",
 				cms("Hello CMS".getBytes(StandardCharsets.UTF_8), true, signerKey, signer, true));

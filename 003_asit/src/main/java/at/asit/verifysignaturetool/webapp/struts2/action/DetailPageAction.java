@@ -565,7 +565,7 @@ public class DetailPageAction extends BaseAction
   public String getCertAnnotationString()
   {
     String certAnnotation = MiscUtil.isNotEmpty(svResult.getCertificateAnnotation())
-      ? " (" + VerificationUtil.replace(svResult.getCertificateAnnotation(), new Locale(request_locale)) + ")"
+      ? " (" + VerificationUtil.replace(svResult.getCertificateAnnotation(), ActionContext.getContext().getLocale()) + ")"
       : "";
     certAnnotation = MiscUtil.removeClosingHTMLCodeTag(certAnnotation);
     return certAnnotation;
@@ -602,7 +602,7 @@ public class DetailPageAction extends BaseAction
   {
 
     String egovOIDs = ToStringUtil.toString(
-      VerificationUtil.getOIDStringsFromCertificate(svResult.getCertificate(), new Locale(request_locale)));
+      VerificationUtil.getOIDStringsFromCertificate(svResult.getCertificate(), ActionContext.getContext().getLocale()));
     if (egovOIDs == null || egovOIDs.trim().length() == 0)
       return null;
     return egovOIDs;
