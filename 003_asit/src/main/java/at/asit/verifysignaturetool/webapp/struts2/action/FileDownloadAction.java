@@ -328,6 +328,7 @@ public String getRequest_locale() {
 				LOG.debug("Signed data available as download: Sending file.");
 
 				Attachment attachment = (Attachment) signedData;
+				this.attachment = true;
 				setFileName(attachment.getFileName());
 				setContentType(attachment.getMimeType());
 
