@@ -55,9 +55,7 @@ public class MOAZSNotifierService extends HttpServlet {
 
 		try {
 			Document doc = Utils.readDocFromIsNS(request.getInputStream());
-			String soapPrefix = doc.getDocumentElement().getPrefix();
-
-			NodeList resp = XPathAPI.selectNodeList(doc.getDocumentElement(), "/"+soapPrefix+":Envelope/"+soapPrefix+":Body/child::node()[1]");
+			NodeList resp = XPathAPI.selectNodeList(doc.getDocumentElement(), "/*[local-name()='Envelope']/*[local-name()='Body']/*[1]");
 
 			if (resp.getLength() <= 0) {
 				throw new Exception("Kein SOAP Content gefunden.");

@@ -34,9 +34,7 @@ public class MOAZSStatusService extends HttpServlet {
 
 		try {
 			Document doc = Utils.readDocFromIsNS(request.getInputStream());
-			String soapPrefix = doc.getDocumentElement().getPrefix();
-
-			Node resp = XPathAPI.selectSingleNode(doc.getDocumentElement(), "/"+soapPrefix+":Envelope/"+soapPrefix+":Body/child::node()[1]/text()");
+			Node resp = XPathAPI.selectSingleNode(doc.getDocumentElement(), "/*[local-name()='Envelope']/*[local-name()='Body']/*[1]/text()");
 
 			if (resp == null) {
 				throw new Exception("Unknown request format.");

@@ -126,7 +126,7 @@ public class CreateSignatureClientImpl extends AbstractClient implements CreateS
 
 			NodeList signatures = XPathAPI.selectNodeList(
 					response,
-					"/CreateXMLSignatureResponse/SignatureEnvironment/child::node()[1]");
+					"/CreateXMLSignatureResponse/SignatureEnvironment/child::*[1]");
 			logger_.debug("Anzahl der gefundenen Element: " + signatures.getLength());
 
 			if (signatures.getLength() == 0) {
