@@ -53,7 +53,7 @@ import stubs.moa.MoaSS;
 import stubs.moa.MoaZS;
 import stubs.moa.SoapServer;
 
-/** Jobs A1-A5 and A10-A13: the web application in Jetty against the MOA stand-ins, driven over HTTP. */
+/** The web application in Jetty against the MOA stand-ins, driven over HTTP. */
 public class WebApplicationTest {
 
 	static final String NOTIFICATION = "http://reference.e-government.org/namespace/zuse/recipientnotification/10#";
@@ -147,7 +147,7 @@ public class WebApplicationTest {
 		return read((HttpURLConnection) new URL(redirect).openConnection());
 	}
 
-	/** A1: the citizen of the identity link and his bPK are registered in the role database; posted again, the bPK is refused. */
+	/** The citizen of the identity link and his bPK are registered in the role database; posted again, the bPK is refused. */
 	@Test
 	public void bpkRegistered() throws Exception {
 		JDBCRoleManagerTest.createRoleDatabase();
@@ -162,7 +162,7 @@ public class WebApplicationTest {
 		assertTrue(page, page.contains("Ergebnis: error") && page.contains("Fehler: BPK existiert bereits."));
 	}
 
-	/** A1: an identity link without a name registers no one. */
+	/** An identity link without a name registers no one. */
 	@Test
 	public void identityLinkWithoutName() throws Exception {
 		JDBCRoleManagerTest.createRoleDatabase();
@@ -171,7 +171,7 @@ public class WebApplicationTest {
 		assertEquals(Arrays.asList(), new JDBCRoleManager(JDBCRoleManagerTest.URL).getCitizens());
 	}
 
-	/** A2: the Security-Layer form that reads the identity link from the citizen card. */
+	/** The Security-Layer form that reads the identity link from the citizen card. */
 	@Test
 	public void identityLinkRequestPage() throws Exception {
 		String page = get("ReadIdentityLinkRequestServlet");
@@ -181,7 +181,7 @@ public class WebApplicationTest {
 		assertTrue(page.contains("name=\"DataURL\" value=\"http://127.0.0.1:8080/asit/BPKCalculatorServlet\""));
 	}
 
-	/** A3: the XML document of the session, only for the session's own id. */
+	/** The XML document of the session, only for the session's own id. */
 	@Test
 	public void showData() throws Exception {
 		assertTrue(get("showData").contains("Nicht gefunden"));
@@ -194,7 +194,7 @@ public class WebApplicationTest {
 		assertTrue(get("showData?sessionid=other").contains("Nicht gefunden"));
 	}
 
-	/** A4: the Bescheid of the session (a template put there by NotificationService) with the configured style sheet. */
+	/** The Bescheid of the session (a template put there by NotificationService) with the configured style sheet. */
 	@Test
 	public void showBescheid() throws Exception {
 		assertTrue(get("ShowBescheid").contains("Nicht gefunden"));
@@ -207,7 +207,7 @@ public class WebApplicationTest {
 		assertTrue(xml.contains("<b:Rechtsmittelbelehrung>Gegen diesen Bescheid ist die Berufung zul\u00e4ssig.</b:Rechtsmittelbelehrung>"));
 	}
 
-	/** A5: the quick test delivers to MOA-ZS and shows the MZS id under which MOA-ZS files the data. */
+	/** The quick test delivers to MOA-ZS and shows the MZS id under which MOA-ZS files the data. */
 	@Test
 	public void moazsQuickTest() throws Exception {
 		String page = post("MOAZSClientQuickTest", "url", zs.url("/zs"), "senderdata", "profile", "keygroup", "KG_test",
@@ -273,7 +273,7 @@ public class WebApplicationTest {
 		return pairs;
 	}
 
-	/** A10: the printed signature of MOA-SS verifies through MOA-SP; once the printed data were changed, it does not. */
+	/** The printed signature of MOA-SS verifies through MOA-SP; once the printed data were changed, it does not. */
 	@Test
 	public void paperNotificationVerifiesAndChangedPaperNotificationFails() throws Exception {
 		Map<String, String> n = signedNotification();
@@ -286,7 +286,7 @@ public class WebApplicationTest {
 		assertTrue(post("PapierVerificationService", pairs(n)).contains("Signatur konnte NICHT erfolgreich durchgef&uuml;hrt werden."));
 	}
 
-	/** A10: a missing field is shown with its error, the form keeps what was typed. */
+	/** A missing field is shown with its error, the form keeps what was typed. */
 	@Test
 	public void paperNotificationFieldMissing() throws Exception {
 		Map<String, String> n = notification();
@@ -296,7 +296,7 @@ public class WebApplicationTest {
 		assertTrue(page.contains("<input name=\"name\" value=\"Max Mustermann\"> </td>"));
 	}
 
-	/** A11: the preview of the notification is a PDF. */
+	/** The preview of the notification is a PDF. */
 	@Test
 	public void paperNotificationPreview() throws Exception {
 		Map<String, String> n = signedNotification();
@@ -313,7 +313,7 @@ public class WebApplicationTest {
 				"MOAZSKeyIdentifier", "KG_test" };
 	}
 
-	/** A12: the configuration is saved to config.properties and read back from it. */
+	/** The configuration is saved to config.properties and read back from it. */
 	@Test
 	public void configurationSaved() throws Exception {
 		assertTrue(post("ConfigurationService.do", configuration(sp.url("/sp"))).contains("Konfiguration erfolgreich aktualisiert."));
@@ -326,7 +326,7 @@ public class WebApplicationTest {
 		assertTrue(form.contains("name=\"MOAZSURL\" size=\"70\" value=\"" + zs.url("/zs") + "\""));
 	}
 
-	/** A12: an invalid configuration shows its errors and is not saved. */
+	/** An invalid configuration shows its errors and is not saved. */
 	@Test
 	public void invalidConfiguration() throws Exception {
 		byte[] before = Files.readAllBytes(app.file("WEB-INF/res/config.properties").toPath());
@@ -336,7 +336,7 @@ public class WebApplicationTest {
 		assertEquals(new String(before, "UTF-8"), new String(Files.readAllBytes(app.file("WEB-INF/res/config.properties").toPath()), "UTF-8"));
 	}
 
-	/** A13: the postal address of the Adressat and the field name of a further key data are edited in the Bescheid. */
+	/** The postal address of the Adressat and the field name of a further key data are edited in the Bescheid. */
 	@Test
 	public void postalAddressAndEckData() throws Exception {
 		get("NotificationService.do?action=display");
@@ -357,14 +357,14 @@ public class WebApplicationTest {
 				+ "<p:Postleitzahl>8010</p:Postleitzahl><p:Gemeinde>Graz</p:Gemeinde>"));
 		assertTrue(xml.contains("<b:Feldname>Kennzahl</b:Feldname>"));
 
-		// A4: rendered with the style sheet of the application, as the browser does
+		// rendered with the style sheet of the application, as the browser does
 		StringWriter html = new StringWriter();
 		TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(get("bescheid.xsl"))))
 				.transform(new StreamSource(new StringReader(xml)), new StreamResult(html));
 		assertTrue(html.toString(), html.toString().contains("<p>Max Mustermann<br/>Hauptplatz 1<br/>8010 Graz</p>"));
 	}
 
-	/** A4: the template read back keeps its Adressat's nationality and the party of a Parteienantrag without text. */
+	/** The template read back keeps its Adressat's nationality and the party of a Parteienantrag without text. */
 	@Test
 	public void templateReadBack() throws Exception {
 		String template = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/res/bescheide/00.xml").toPath()), "UTF-8")

@@ -62,7 +62,7 @@ import stubs.moa.MoaSS;
 import stubs.moa.MoaZS;
 import stubs.moa.SoapServer;
 
-/** Jobs A15-A18 and A21 against the MOA stand-ins of stubs/. */
+/** The MOA clients and NotificationUtils against the MOA stand-ins of stubs/. */
 public class MOAClientsTest {
 
 	static final String DSIG = "http://www.w3.org/2000/09/xmldsig#";
@@ -149,7 +149,7 @@ public class MOAClientsTest {
 		return client.sendSignatureRequest(ss.url("/ss"));
 	}
 
-	/** A16 then A15: an enveloped signature of MOA-SS verifies; changed or with an untrusted signer it does not. */
+	/** An enveloped signature of MOA-SS verifies; changed or with an untrusted signer it does not. */
 	@Test
 	public void signThenVerify() throws Exception {
 		Element signed = sign("KG_test");
@@ -166,7 +166,7 @@ public class MOAClientsTest {
 		assertArrayEquals(new int[] { 1 }, result.getFailedSignatureReferences());
 	}
 
-	/** A16 then A15 for data outside the document: a detached signature verifies with the data supplied. */
+	/** A detached signature verifies with the data supplied. */
 	@Test
 	public void detachedWithSuppliedReference() throws Exception {
 		SignReference reference = ClientFactory.getSignReference();
@@ -190,7 +190,7 @@ public class MOAClientsTest {
 		sign("KG_unknown");
 	}
 
-	/** A17: the artifact of a login gives the person's data and bPK, once. */
+	/** The artifact of a login gives the person's data and bPK, once. */
 	@Test
 	public void artifactToPrincipal() throws Exception {
 		String artifact = new String(readAll(new URL(id.url("/moa-id-auth/StartAuthentication")
@@ -224,7 +224,7 @@ public class MOAClientsTest {
 		return adressat;
 	}
 
-	/** A18: MOA-ZS takes the delivery with its MZS id, files it and posts the result to the notifier. */
+	/** MOA-ZS takes the delivery with its MZS id, files it and posts the result to the notifier. */
 	@Test
 	public void moazsDelivery() throws Exception {
 		MOAZSClient client = moazsClient(MOAZSClient.DQ_NON_RSA);
@@ -266,7 +266,7 @@ public class MOAClientsTest {
 		}
 	}
 
-	/** A21: a Bescheid signed through MOA-SS goes to the delivery client; the signature value printed on it verifies. */
+	/** A Bescheid signed through MOA-SS goes to the delivery client; the signature value printed on it verifies. */
 	@Test
 	public void notificationRoundTrip() throws Exception {
 		Bescheid bescheid = new Bescheid();

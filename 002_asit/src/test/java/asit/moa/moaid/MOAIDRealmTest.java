@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import stubs.moa.MoaID;
 
-/** A14: MOAIDRealm and MOAIDJDBCFactory in Tomcat 5.0.28, configured by src/main/tomcat/server.xml, against the MOA-ID stand-in. */
+/** MOAIDRealm and MOAIDJDBCFactory in Tomcat 5.0.28, configured by src/main/tomcat/server.xml, against the MOA-ID stand-in. */
 public class MOAIDRealmTest {
 
 	static MoaID id;
@@ -85,7 +85,7 @@ public class MOAIDRealmTest {
 		return id.issueArtifact(identity);
 	}
 
-	/** A14: the citizen of the artifact logs in with his roles from the role database, each of which the realm grants. */
+	/** The citizen of the artifact logs in with his roles from the role database, each of which the realm grants. */
 	@Test
 	public void loginWithRoles() throws Exception {
 		register("Max", "Mustermann", "AAAAAAAAAAAAAAAAAAAAAAAA", "user", "admin");

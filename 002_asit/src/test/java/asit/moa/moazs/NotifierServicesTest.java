@@ -29,9 +29,9 @@ import stubs.moa.MoaZS;
 import stubs.moa.SoapServer;
 
 /**
- * Jobs A6 (MOAZSWrapper), A7 (MOAZSNotifierService) and A9 (MOAZSStatusService and its client) in the web
- * application, against MOA-ZS stand-ins that post their results to the notifier service; A8 (the watchdog
- * that the notifier service starts) is NotifierTest.watchDog.
+ * MOAZSWrapper, MOAZSNotifierService and MOAZSStatusService with its client in the web application, against
+ * MOA-ZS stand-ins that post their results to the notifier service; the watchdog that the notifier service starts
+ * is NotifierTest.watchDog.
  */
 public class NotifierServicesTest {
 
@@ -68,7 +68,7 @@ public class NotifierServicesTest {
 		return client.sendDeliveryRequest(app.url("MOAZSWrapper"));
 	}
 
-	/** A6 and A7: the proxy answers the result that MOA-ZS posted to the notifier service, which wrote it to the protocol. */
+	/** The proxy answers the result that MOA-ZS posted to the notifier service, which wrote it to the protocol. */
 	@Test
 	public void proxyReturnsResult() throws Exception {
 		NotifierTest.config("moazsurl", zs.url("/zs"));
@@ -79,7 +79,7 @@ public class NotifierServicesTest {
 		assertEquals(response.getAppDeliveryID() + " Success 1", e.getAppId() + " " + e.getStatus() + " " + e.getFetched());
 	}
 
-	/** A6: when MOA-ZS posts no result within asyncto seconds, the proxy answers its partial success. */
+	/** When MOA-ZS posts no result within asyncto seconds, the proxy answers its partial success. */
 	@Test
 	public void proxyTimesOut() throws Exception {
 		NotifierTest.config("moazsurl", slowZs.url("/zs"));
@@ -87,13 +87,13 @@ public class NotifierServicesTest {
 		assertEquals("PartialSuccess", deliver().getType());
 	}
 
-	/** A6: without the setting moazsurl the proxy answers error 504. */
+	/** Without the setting moazsurl the proxy answers error 504. */
 	@Test
 	public void proxyWithoutMOAZSURL() throws Exception {
 		assertEquals("504", ((ErrorDeliveryResponse) deliver()).getCode());
 	}
 
-	/** A9: the status client reads the protocol entry of a known MZS id, which is then fetched, and 404 for an unknown one. */
+	/** The status client reads the protocol entry of a known MZS id, which is then fetched, and 404 for an unknown one. */
 	@Test
 	public void status() throws Exception {
 		Date time = new Date();

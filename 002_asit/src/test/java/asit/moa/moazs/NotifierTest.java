@@ -42,7 +42,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs A23 (notifier database and protocol search) and A8 (watchdog) on the PostgreSQL database test. */
+/** The notifier database, its protocol search and the watchdog on the PostgreSQL database test. */
 public class NotifierTest {
 
 	static GreenMail smtp;
@@ -137,7 +137,7 @@ public class NotifierTest {
 		return ids;
 	}
 
-	/** A23: settings, recipients and applications are added, changed, joined and deleted. */
+	/** Settings, recipients and applications are added, changed, joined and deleted. */
 	@Test
 	public void administration() throws Exception {
 		config("mailsender", "notifier@example.org");
@@ -175,7 +175,7 @@ public class NotifierTest {
 		assertEquals(1, UtilsEmailAdressat.getAdressaten().size());
 	}
 
-	/** A23: MOA-ZS results are stored and found by each search field; an entry goes with its log entries. */
+	/** MOA-ZS results are stored and found by each search field; an entry goes with its log entries. */
 	@Test
 	public void protocolSearch() throws Exception {
 		UtilsProtocolEntry.addProtocolEntry(new SuccessDeliveryResponse("App-1", "Z-1"));
@@ -203,7 +203,7 @@ public class NotifierTest {
 	}
 
 	/**
-	 * A8: the watchdog that the notifier service starts deletes the entries older than deletetime and
+	 * The watchdog that the notifier service starts deletes the entries older than deletetime and
 	 * mails the notice of each new entry to the application's recipients, with a log entry per recipient.
 	 */
 	@Test
@@ -242,7 +242,7 @@ public class NotifierTest {
 		assertTrue(mails.get("[ Z-2 ] Zustellung fehlgeschlagen").contains("<td>Empfaenger &lt;unbekannt&gt;</td>"));
 	}
 
-	/** A8: no notice when the application wants none, only errors, no fetched results, or not yet. */
+	/** No notice when the application wants none, only errors, no fetched results, or not yet. */
 	@Test
 	public void noticeRules() throws Exception {
 		config("mailhost", "127.0.0.1");

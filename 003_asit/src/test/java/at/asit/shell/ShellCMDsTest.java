@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * V1 (help) and V2 (identify) through the command line class, with the shipped configuration.
+ * Help and identify through the command line class, with the shipped configuration.
  */
 public class ShellCMDsTest {
 

@@ -25,13 +25,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs A19 (e-mail) and A20 (delivery robot). */
+/** Delivery by e-mail and through the delivery robot. */
 public class DeliveryClientsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A19: the mail with its attachments reaches the SMTP server. */
+	/** The mail with its attachments reaches the SMTP server. */
 	@Test
 	public void mailDelivery() throws Exception {
 		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
@@ -60,7 +60,7 @@ public class DeliveryClientsTest {
 	}
 
 	/**
-	 * A20: the robot's files go to the send folder and deliver() runs the robot program on them, also where the
+	 * The robot's files go to the send folder and deliver() runs the robot program on them, also where the
 	 * folder's path has a space; a document given its delivery number keeps it.
 	 */
 	@Test

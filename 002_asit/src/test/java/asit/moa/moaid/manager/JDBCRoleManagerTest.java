@@ -16,7 +16,7 @@ import java.util.HashSet;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A22 against the role database (src/main/sql/roledb.sql) in PostgreSQL's database test. */
+/** JDBCRoleManager against the role database (src/main/sql/roledb.sql) in PostgreSQL's database test. */
 public class JDBCRoleManagerTest {
 
 	public static final String URL = "jdbc:postgresql://127.0.0.1:5432/test?user=postgres";
@@ -46,7 +46,7 @@ public class JDBCRoleManagerTest {
 		max = citizen("Max", "Mustermann", "1970-01-02");
 	}
 
-	/** A22: a citizen registered with his bPK gets roles and a profile; removing a role and the citizen takes back what hangs on them. */
+	/** A citizen registered with his bPK gets roles and a profile; removing a role and the citizen takes back what hangs on them. */
 	@Test
 	public void administration() throws Exception {
 		assertEquals(-1, manager.getCitizenId(max));

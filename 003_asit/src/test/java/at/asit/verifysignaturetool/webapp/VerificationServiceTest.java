@@ -33,7 +33,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * V13: the SOAP operation verifyDocument of the web application in Jetty, posted over HTTP, against the MOA-SP
+ * The SOAP operation verifyDocument of the web application in Jetty, posted over HTTP, against the MOA-SP
  * and MOA-SS stand-ins as {@link VerificationWebAppTest} starts them. MOA-SS signs the responses; the documents are
  * signed with its key too, whose CA the MOA-SP trust profile holds.
  */

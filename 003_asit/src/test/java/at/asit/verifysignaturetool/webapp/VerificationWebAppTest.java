@@ -35,7 +35,7 @@ import stubs.moa.MoaSP;
 import stubs.moa.MoaSS;
 
 /**
- * V4-V12: the web application in Jetty, driven over HTTP, against the MOA-SP and MOA-SS stand-ins. MOA-SS signs
+ * The web application in Jetty, driven over HTTP, against the MOA-SP and MOA-SS stand-ins. MOA-SS signs
  * the PDF report through PDF-AS (and the SOAP service's responses); the documents are signed with its key too, whose CA
  * the MOA-SP trust profile holds.
  */

@@ -29,7 +29,7 @@ import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 
 /**
- * V3.2, LDAP branch: a CMS signature without its signer certificate, which the ldap-mapping of the configuration
+ * A CMS signature without its signer certificate, which the ldap-mapping of the configuration
  * finds in an in-memory directory, against the MOA-SP stand-in of {@link XMLVerifyClientImplTest}.
  */
 public class CMSVerifyClientImplTest {

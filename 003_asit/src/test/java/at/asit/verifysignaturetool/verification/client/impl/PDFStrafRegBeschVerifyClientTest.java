@@ -39,7 +39,7 @@ import stubs.moa.MoaSS;
 import stubs.moa.SoapServer;
 
 /**
- * V3.8: criminal record certificate PDFs. The certificate as issued (the template filled in with the person's
+ * Criminal record certificate PDFs. The certificate as issued (the template filled in with the person's
  * values) is signed through the MOA-SS stand-in the way asit signs a Bescheid; its signing time and signature
  * value are printed into the PDF, which is verified against the MOA-SP stand-in.
  */

@@ -51,7 +51,7 @@ import stubs.moa.MoaSP;
 import stubs.moa.MoaSS;
 
 /**
- * V3.4: signed PDFs verified from the command line against the MOA-SP stand-in: signature fields (their values made
+ * Signed PDFs verified from the command line against the MOA-SP stand-in: signature fields (their values made
  * with the key of a MOA-SS stand-in keystore), PDF-AS signature blocks (PDF-AS 3 stand-in), both together.
  */
 public class PDFVerifyClientImplTest {

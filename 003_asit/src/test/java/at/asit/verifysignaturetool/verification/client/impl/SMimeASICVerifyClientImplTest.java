@@ -56,7 +56,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * V3.3 and V3.5: S/MIME mails and ASiC-S/ASiC-E containers verified from the command line and by the ASiC client's
+ * S/MIME mails and ASiC-S/ASiC-E containers verified from the command line and by the ASiC client's
  * own choice of the container type, against the MOA-SP stand-in of {@link XMLVerifyClientImplTest}.
  */
 public class SMimeASICVerifyClientImplTest {

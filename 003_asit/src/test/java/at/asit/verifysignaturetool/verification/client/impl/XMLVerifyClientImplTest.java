@@ -72,7 +72,7 @@ import org.w3c.dom.Element;
 import stubs.moa.MoaSP;
 
 /**
- * V3.1, V3.2, V3.6, V3.7 and V3.9: XML and CMS signatures and certificates verified through the
+ * XML and CMS signatures and certificates verified through the
  * verify clients and filters against the MOA-SP stand-in, its trust profile holding the test CA.
  */
 public class XMLVerifyClientImplTest {
