@@ -889,7 +889,7 @@ public class SignatureVerificationResult implements Comparable<SignatureVerifica
      */
     public boolean isValid() {
         // all checks have to pass; CMS and PDF signatures carry manifest code 0
-        if (certificateCheckCode == 0 && manifestCheckCode == 0 && signatureCheckCode == 0)
+        if (certificateCheckCode == 0 && manifestCheckCode == 0 && signatureCheckCode == SignatureCheckCode.VALID)
             return true;
         else
             return false;

@@ -172,7 +172,7 @@ public class SimpleSVLogger implements SVLogger
 		{
 			VerificationException ve = (VerificationException) throwable;
 			
-			if (-1 != ve.getErrorCode())
+			if (VerificationException.ERROR_CODE_UNDEFINED != ve.getErrorCode())
 				buffer.append("error code ").append(ve.getErrorCode()).append(" ");
 
 			if (throwable instanceof CustomVerifierException)

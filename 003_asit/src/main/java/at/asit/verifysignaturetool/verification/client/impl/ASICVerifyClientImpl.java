@@ -64,7 +64,7 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 			if (bytes[i] == eocdHeader[eocdCounter]) {
 				eocdCounter++;
 			} else eocdCounter = 0;
-			if (eocdCounter == 4) {
+			if (eocdCounter == eocdHeader.length) {
 				segmentLengthOffset += i - 4;
 
 				break;

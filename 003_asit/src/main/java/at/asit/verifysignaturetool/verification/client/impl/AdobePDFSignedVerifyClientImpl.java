@@ -12,8 +12,10 @@ import at.asit.verifysignaturetool.helper.PDFSignatureHandlerConstraint;
 import at.asit.verifysignaturetool.util.VerificationUtil;
 import at.asit.verifysignaturetool.util.rawpdfreader.PDFVersion;
 import at.asit.verifysignaturetool.util.rawpdfreader.RawPDFReader;
+import at.asit.verifysignaturetool.verification.CertificateCheckCode;
 import at.asit.verifysignaturetool.verification.GeneralAnnotation;
 import at.asit.verifysignaturetool.verification.IncrementalUpdateAnnotation;
+import at.asit.verifysignaturetool.verification.SignatureCheckCode;
 import at.asit.verifysignaturetool.verification.SignatureVerificationResult;
 import at.asit.verifysignaturetool.verification.SigningTimeDiscrepancyAnnotation;
 import at.asit.verifysignaturetool.verification.VerificationRecord;
@@ -359,12 +361,12 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 				throw e;
 			}
 
-			if(e.getErrorCode() == 4){
+			if(e.getErrorCode() == VerificationException.ERROR_CODE_PROTECTED_DOCUMENT){
 				// Rethrow exception
 				throw e;
 			}
 
-			if(e.getErrorCode() == -1){
+			if(e.getErrorCode() == VerificationException.ERROR_CODE_UNDEFINED){
 				// Rethrow exception
 				throw e;
 			}
@@ -660,7 +662,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 			if (e instanceof VerificationException) {
 				throw (VerificationException) e;
 			} else if (e instanceof InvalidPasswordException) {
-				throw new MessageOnlyException(4, "messages.protecteddocument.title",
+				throw new MessageOnlyException(VerificationException.ERROR_CODE_PROTECTED_DOCUMENT, "messages.protecteddocument.title",
 						"messages.protecteddocument.infotext", "messages.protecteddocument.subtitle", "messages.protecteddocument.text");
 			} else {
 				throw new VerificationException(e);
@@ -708,9 +710,9 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 				int count = 0;
 
 				for (PDFSignatureResult pdfSignatureResult : pdfSignatureResults) {
-					if ((pdfSignatureResult.getSignatureCheckCode() == 1) && (pdfSignatureResult.getCertificateCheckCode() == 99)) {
+					if ((pdfSignatureResult.getSignatureCheckCode() == SignatureCheckCode.INVALID) && (pdfSignatureResult.getCertificateCheckCode() == CertificateCheckCode.ABORTED)) {
 						invalidSignatureFound = invalidSignatureFound + 1;
-					} else if (pdfSignatureResult.getSignatureCheckCode() != 2) {
+					} else if (pdfSignatureResult.getSignatureCheckCode() != SignatureCheckCode.UNKNOWN_TYPE) {
 						SignatureVerificationResult svResult = new SignatureVerificationResult(pdfSignatureResult);
 						svResult.setTypeOfVerification(VerificationType.PDF);
 						verificationRecord.addSignatureVerificationResult(svResult);
@@ -780,7 +782,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 						supportedSignatureFound = supportedSignatureFound + 1;
 					} else if (pdfSignatureResult.getExtendedCertificateCheckMajorCode() == 3 && pdfSignatureResult.getExtendedCertificateCheckMinorCode() == 26) {
 						supportedSignatureFound = supportedSignatureFound + 1;
-					} else if (pdfSignatureResult.getSignatureCheckCode() == 2
+					} else if (pdfSignatureResult.getSignatureCheckCode() == SignatureCheckCode.UNKNOWN_TYPE
 							&& pdfSignatureResult.getExtendedCertificateCheckMinorCode() == 25) {
 
 						PDSignatureField sigField = sortedSignatures.get(count).getValue();
@@ -812,7 +814,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 				verificationRecord.setFileTypeDetails(fileTypeDetails);
 
 				if (pdfSignatureResults.size() > 0 && invalidSignatureFound > 0 && supportedSignatureFound == 0) {
-					throw new VerificationException(5, "Malformed signature");
+					throw new VerificationException(VerificationException.ERROR_CODE_MALFORMED_SIGNATURE, "Malformed signature");
 
 				} else if (pdfSignatureResults.size() > 0 && supportedSignatureFound == 0) {
 					// not supported exception goes into summarized view also
@@ -829,7 +831,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 					VerificationException ee = (VerificationException) e;
 					throw ee;
 				} else if (e instanceof VerifyCMSSignatureClientException) {
-					throw new VerificationException(-1,"Moa error", e);
+					throw new VerificationException(VerificationException.ERROR_CODE_UNDEFINED,"Moa error", e);
 				} else {
 					throw new InternalErrorException(e);
 				}
@@ -969,12 +971,12 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 				throw otherException;
 			}
 
-			if (exception.getErrorCode() == 1) {
+			if (exception.getErrorCode() == VerificationException.ERROR_CODE_ALL_SIGNATURES_SKIPPED_DUE_NOT_SUPPORTED) {
 				LOGGER.warn("Adobe PDF signatures found, but all skipped since not supported.");
 				verificationRecord.addAnnotation(new GeneralAnnotation()
 						.setAnnotationKey("annotation.adobecms.someskippedbecausenotsupported"));
 			} else {
-				if(exception.getErrorCode() == 3) {
+				if(exception.getErrorCode() == VerificationException.ERROR_CODE_ALL_SIGNATURES_SKIPPED_DUE_ERROR) {
 					verificationRecord.addAnnotation(new GeneralAnnotation()
 							.setAnnotationKey("annotation.adobecms.someskippedduetoerror"));
 				} else{

@@ -57,19 +57,19 @@ public class PDFVerifyClientImpl extends AbstractVerifyClient {
           // connection errors are passed on unchanged
           throw e;
         }
-        if (e.getErrorCode() == 1) {
+        if (e.getErrorCode() == VerificationException.ERROR_CODE_ALL_SIGNATURES_SKIPPED_DUE_NOT_SUPPORTED) {
           LOGGER
               .warn("Adobe PDF signatures found, but all skipped since not supported.");
           deferredException = e;
           vr
               .addAnnotation(new GeneralAnnotation()
                   .setAnnotationKey("annotation.adobecms.someskippedbecausenotsupported"));
-        } else if (e.getErrorCode() == 3) {
+        } else if (e.getErrorCode() == VerificationException.ERROR_CODE_ALL_SIGNATURES_SKIPPED_DUE_ERROR) {
           deferredException = e;
           vr
               .addAnnotation(new GeneralAnnotation()
                   .setAnnotationKey("annotation.adobecms.someskippedduetoerror"));
-        } else if (e.getErrorCode() == 4) {
+        } else if (e.getErrorCode() == VerificationException.ERROR_CODE_PROTECTED_DOCUMENT) {
           throw e;
         } else if (e instanceof DocumentNotSignedException) {
           LOGGER

@@ -7,6 +7,7 @@ import at.asit.formatdetection.impl.erechnung.ERechnungV21FormatDetector;
 import at.asit.verifysignaturetool.VerificationException;
 import at.asit.verifysignaturetool.config.Configuration;
 import at.asit.verifysignaturetool.verification.GeneralAnnotation;
+import at.asit.verifysignaturetool.verification.SignatureCheckCode;
 import at.asit.verifysignaturetool.verification.SignatureVerificationResult;
 import at.asit.verifysignaturetool.verification.VerificationRecord;
 import at.asit.verifysignaturetool.verification.filter.VerifyFilter;
@@ -135,7 +136,7 @@ public class ERechnungVerifyFilterImpl implements VerifyFilter {
 			}
 		}
 		
-		boolean result42 = svResult.getSignatureCheckCode() == 0 
+		boolean result42 = svResult.getSignatureCheckCode() == SignatureCheckCode.VALID 
 				&& svResult.getManifestCheckCode() == 0;
 		boolean result43 = svResult.getCertificateCheckCode() == 0;
 		

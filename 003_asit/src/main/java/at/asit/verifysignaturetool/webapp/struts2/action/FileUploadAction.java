@@ -155,7 +155,7 @@ public class FileUploadAction extends BaseAction {
 		} catch (OutOfMemoryError e) {
 			svLogger.logError(e);
 
-			throw new MessageOnlyException(2,
+			throw new MessageOnlyException(VerificationException.ERROR_CODE_OUT_OF_MEMORY,
 					"errors.exceptions.outofmemory.title", "errors.exceptions.outofmemory.infotext",
 					"errors.exceptions.outofmemory.subtitle", "errors.exceptions.outofmemory.text");
 		} catch (Exception t) {
@@ -249,7 +249,7 @@ public class FileUploadAction extends BaseAction {
 		} catch (OutOfMemoryError e) {
 			Configuration.getSVLogger().logError(e);
 
-			throw new MessageOnlyException(2,
+			throw new MessageOnlyException(VerificationException.ERROR_CODE_OUT_OF_MEMORY,
 					"errors.exceptions.outofmemory.title", "errors.exceptions.outofmemory.infotext",
 					"errors.exceptions.outofmemory.subtitle", "errors.exceptions.outofmemory.text");
 		} catch (DocumentNotSignedException e) {
