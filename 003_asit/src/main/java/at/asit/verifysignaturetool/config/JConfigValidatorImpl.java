@@ -194,7 +194,7 @@ public class JConfigValidatorImpl extends JConfigDefaultValidator {
 	
         @Override
 	public String getApplicationName() {
-		return "Signature Verification Service";
+		return Configuration.APPLICATION_NAME;
 	}
 
 }

@@ -90,7 +90,7 @@ public final class VerificationService {
 						  List<byte[]> fileDetachedArray, FormatDetector docType, Map<String, Object> userData)
 		throws VerificationException, VerifierNotConfiguredException {
 
-		userData.put("java.lang.String:formFilename", signatureFileName);
+		userData.put(VerifyClient.USERDATA_PARAM_ID_FILE_NAME, signatureFileName);
 		VerificationRecord record = verify(fileData, fileDetachedArray, docType, userData);
 		LOG.trace("Setting file name of candidate (\"" + signatureFileName + "\").");
 		record.setFileName(signatureFileName);

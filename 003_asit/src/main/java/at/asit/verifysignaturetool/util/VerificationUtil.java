@@ -7,6 +7,7 @@ import at.asit.verifysignaturetool.helper.OID;
 import at.asit.verifysignaturetool.verification.OfficialSignatureStatus;
 import at.asit.verifysignaturetool.verification.SignatureVerificationResult;
 import at.asit.verifysignaturetool.verification.VerificationRecord;
+import at.asit.verifysignaturetool.verification.client.VerifyClient;
 import at.iaik.commons.ldap.LDAPClient;
 import at.iaik.commons.ldap.LDAPClientFactory;
 import at.iaik.commons.ldap.LDAPException;
@@ -67,8 +68,8 @@ public final class VerificationUtil {
     HttpServletRequest request = null;
     String filename = null;
     if (userData != null) {
-      request = (HttpServletRequest) userData.get("javax.servlet.http.HttpServletRequest:request");
-      filename = (String)userData.get("java.lang.String:formFilename");
+      request = (HttpServletRequest) userData.get(VerifyClient.USERDATA_PARAM_ID_HTTPSERVLET_REQUEST);
+      filename = (String)userData.get(VerifyClient.USERDATA_PARAM_ID_FILE_NAME);
     }
 
     String partOfFileName = replace(

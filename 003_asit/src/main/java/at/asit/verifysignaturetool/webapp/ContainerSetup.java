@@ -26,10 +26,10 @@ public class ContainerSetup extends DefaultServletContextListener
 
     try
     {
-      String webXMLApplicationConfigURI = sce.getServletContext().getInitParameter("application_config_uri");
+      String webXMLApplicationConfigURI = sce.getServletContext().getInitParameter(Configuration.WEB_XML_INIT_PARAMETER);
       Configuration.init(webXMLApplicationConfigURI);
       
-      String webXMLFormatDetectionConfigURI = sce.getServletContext().getInitParameter("formatdetection_config_uri");
+      String webXMLFormatDetectionConfigURI = sce.getServletContext().getInitParameter(FormatDetectionClientFactory.WEB_XML_INIT_PARAMETER);
       FormatDetectionClientFactory.initFormatDetectionClientFactory(webXMLFormatDetectionConfigURI);
      
       IXSILInit.init(new URI("file", null, 
@@ -53,7 +53,7 @@ public class ContainerSetup extends DefaultServletContextListener
 
   public String getApplicationName()
   {
-    return "Signature Verification Service";
+    return Configuration.APPLICATION_NAME;
   }
 
   public void done(ServletContextEvent sce)

@@ -1,5 +1,6 @@
 package at.asit.verifysignaturetool.webapp.util;
 
+import at.asit.verifysignaturetool.webapp.config.WebConstants;
 import at.iaik.commons.webapp.WebLink;
 
 import javax.servlet.http.HttpServletRequest;
@@ -25,10 +26,10 @@ public final class WebAppUtil {
      */
     public static void cleanUpSession(final HttpSession httpSession) {
         log.debug("Cleaning up session.");
-        httpSession.removeAttribute("verify.jsp:org.apache.struts.upload.FormFile");
-        httpSession.removeAttribute("at.asit.verifysignaturetool.verification.VerificationRecord");
-        httpSession.removeAttribute("Hashtable<Locale, Attachment>:application/pdf:protocol");
-        httpSession.removeAttribute("at.iaik.commons.delivery.Attachment:candidate");
+        httpSession.removeAttribute(WebConstants.UPLOADFORM_FORMFILE_ID);
+        httpSession.removeAttribute(WebConstants.VERIFYRESULT_ID);
+        httpSession.removeAttribute(WebConstants.VERIFYRESULT_PDF_PROTOCOL_ID);
+        httpSession.removeAttribute(WebConstants.CANDIDATE_ID);
     }
 
     /**
@@ -56,12 +57,12 @@ public final class WebAppUtil {
      */
     public static void prepareStatusData(final HttpServletRequest request, final String title, final String infotext, final String subtitle, final String content, final String forward, final WebLink webLink)
     {
-        request.setAttribute("status.jsp:title", title);
-        request.setAttribute("status.jsp:infotext", infotext);
-        request.setAttribute("status.jsp:subtitle", subtitle);
-        request.setAttribute("status.jsp:content", content);
-        request.setAttribute("status.jsp:forward", forward);
-        request.setAttribute("status.jsp:at.iaik.commons.webapp.WebLink",webLink);
+        request.setAttribute(WebConstants.STATUS_TITLE_ID, title);
+        request.setAttribute(WebConstants.STATUS_INFOTEXT_ID, infotext);
+        request.setAttribute(WebConstants.STATUS_SUBTITLE_ID, subtitle);
+        request.setAttribute(WebConstants.STATUS_CONTENT_ID, content);
+        request.setAttribute(WebConstants.STATUS_FORWARD_ID, forward);
+        request.setAttribute(WebConstants.STATUS_WEBLINK_ID,webLink);
     }
     
     /**
@@ -80,8 +81,8 @@ public final class WebAppUtil {
     
     public static void handOverWindowPosition(final HttpServletRequest request)
     {
-        String xOffset = request.getParameter("pageXOffset");
-        String yOffset = request.getParameter("pageYOffset");
+        String xOffset = request.getParameter(WebConstants.XOFFSET_ID);
+        String yOffset = request.getParameter(WebConstants.YOFFSET_ID);
 
         if (xOffset != null)
         {
@@ -103,8 +104,8 @@ public final class WebAppUtil {
             log.trace("no window yOffset data provided; assuming yOffset = 0");
         }
         
-        request.setAttribute("pageXOffset",xOffset);
-        request.setAttribute("pageYOffset", yOffset);
+        request.setAttribute(WebConstants.XOFFSET_ID,xOffset);
+        request.setAttribute(WebConstants.YOFFSET_ID, yOffset);
     }
     
     

@@ -81,7 +81,7 @@ public abstract class PDFASAPIVerifyClient extends AbstractVerifyClient {
 
 			if (userData != null) {
 				request = (HttpServletRequest) userData
-						.get("javax.servlet.http.HttpServletRequest:request");
+						.get(USERDATA_PARAM_ID_HTTPSERVLET_REQUEST);
 			}
 
 			if (pdfasAPI == null) {
