@@ -165,12 +165,12 @@ public class Bescheid implements BescheidElement {
      addStringElement(bescheid, ownerDocument, "b:Geschaeftszahl", geschaeftszahl_);
      if (!NotificationUtils.isEmpty(fremdzahl_)) addStringElement(bescheid, ownerDocument, "b:Fremdzahl", fremdzahl_);
      if (datumgenehmigung_ == null) datumgenehmigung_ = dateToStringNormal(new Date()); 
-      Date tmp = stringToDateNormal(datumgenehmigung_);
-      addStringElement(bescheid, ownerDocument, "b:DatumGenehmigung", dateToStringXML(tmp));
+      Date genehmigungDate = stringToDateNormal(datumgenehmigung_);
+      addStringElement(bescheid, ownerDocument, "b:DatumGenehmigung", dateToStringXML(genehmigungDate));
       
      if (!NotificationUtils.isEmpty(datumrechtskraft_)) {
-      Date __tmp = stringToDateNormal(datumrechtskraft_);
-      addStringElement(bescheid, ownerDocument, "b:DatumRechtskraft", dateToStringXML(__tmp));
+      Date rechtskraftDate = stringToDateNormal(datumrechtskraft_);
+      addStringElement(bescheid, ownerDocument, "b:DatumRechtskraft", dateToStringXML(rechtskraftDate));
      }
 	
      log_.debug("ToElement: " + (aussteller_ == null));
@@ -250,10 +250,10 @@ public class Bescheid implements BescheidElement {
     value = Utils.replaceVariable(value, "&nbsp;", " ");
     value = Utils.replaceVariable(value, "&nbsp;", " ");
     value = Utils.replaceVariable(value, "&szlig;", "ß");
-    String tmp = new StringBuilder().append("<").append("b").append(":").append(tag).append(">").append(value).append("</").append("b").append(":").append(tag).append(">").toString();
-    Element __tmp = Utils.parseXMLStringNoNS(tmp).getDocumentElement();
-     __tmp =  (Element) root.getOwnerDocument().importNode(__tmp, true);
-    root.appendChild(__tmp);
+    String mixedContentXml = new StringBuilder().append("<").append("b").append(":").append(tag).append(">").append(value).append("</").append("b").append(":").append(tag).append(">").toString();
+    Element mixedContent = Utils.parseXMLStringNoNS(mixedContentXml).getDocumentElement();
+     mixedContent =  (Element) root.getOwnerDocument().importNode(mixedContent, true);
+    root.appendChild(mixedContent);
     } catch (Exception e) {
      e.printStackTrace();
      log_.debug("Mixed content could not be parsed, adding as text: " + e.getMessage());

@@ -17,8 +17,8 @@ public class BufferDataSource  implements DataSource {
 	public BinaryDocument bdoc_ = null;
 	private byte[] binaries_ = null;
     
-	public BufferDataSource(BinaryDocument bodc) {
-		this.bdoc_ = bodc;
+	public BufferDataSource(BinaryDocument document) {
+		this.bdoc_ = document;
 		InputStream is = bdoc_.getInputStream();
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		int ch;

@@ -54,11 +54,11 @@ public class BPKCalculatorServlet extends HttpServlet {
       String bpkIdentifier = getBPKType(doc);
       JDBCRoleManager manager = 
         new JDBCRoleManager(getServletContext().getInitParameter("jdbcurl"));
-      Citizen c = new Citizen(givenName, familyName, dateOfBirth);
-      int cit = manager.getCitizenId(c);
-      if (cit == -1) manager.addCitizen(c);
+      Citizen citizen = new Citizen(givenName, familyName, dateOfBirth);
+      int citizenId = manager.getCitizenId(citizen);
+      if (citizenId == -1) manager.addCitizen(citizen);
       if (!"urn:publicid:gv.at:baseid".equals(bpkIdentifier))
-        manager.addBPK(bpk, c);
+        manager.addBPK(bpk, citizen);
       redirectCode = "success";
     } catch (Exception e) {
       errorCode = e.getMessage();

@@ -56,7 +56,7 @@ public class MOAIDRealm extends RealmBase implements Realm {
   /* (non-Javadoc)
    * @see org.apache.catalina.Realm#addPropertyChangeListener(java.beans.PropertyChangeListener)
    */
-  public void addPropertyChangeListener(PropertyChangeListener arg0) {
+  public void addPropertyChangeListener(PropertyChangeListener listener) {
   }
   
   /* (non-Javadoc)
@@ -81,24 +81,22 @@ public class MOAIDRealm extends RealmBase implements Realm {
         log("Setze SSL Optionen: " + sslstore_);
         client.setSSLTrustStore(sslstore_, sslpwd_, sslstoretype_);
       }
-      MOAIDPrincipal principal =
-        new MOAIDPrincipal(this, null, null, new ArrayList());
       log("Fetche Authentifizierungsdaten von MOA-ID");
-      MOAIDPrincipal data = client.getAuthenticationData(moaidurl_);
-      log("Prinicipal null ? " + (data==null));
-      if (data == null) return null;
+      MOAIDPrincipal principal = client.getAuthenticationData(moaidurl_);
+      log("Prinicipal null ? " + (principal==null));
+      if (principal == null) return null;
       log("Anmeldedaten:");
-      log("NameIdentifier: " + data.getNameIdentifier());
-      log("NameQualifier: " + data.getNameQualifier());
+      log("NameIdentifier: " + principal.getNameIdentifier());
+      log("NameQualifier: " + principal.getNameQualifier());
       log("Hole und update roles");
-      roleVerificator_.updateRoles(data);
-	  addAutoRoles(data);
-      log("Anzahl der gefundenen Roles: " + data.getRoles().length);
-      log("Roles: " + Arrays.asList(data.getRoles()).toString());
-      if (data.getRoles().length == 0 )
+      roleVerificator_.updateRoles(principal);
+	  addAutoRoles(principal);
+      log("Anzahl der gefundenen Roles: " + principal.getRoles().length);
+      log("Roles: " + Arrays.asList(principal.getRoles()).toString());
+      if (principal.getRoles().length == 0 )
         return null;
-      data.setRealm(this);
-      return data;
+      principal.setRealm(this);
+      return principal;
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -138,19 +136,19 @@ public class MOAIDRealm extends RealmBase implements Realm {
   /* (non-Javadoc)
    * @see org.apache.catalina.Realm#authenticate(java.lang.String, byte[])
    */
-  public Principal authenticate(String arg0, byte[] arg1) {
+  public Principal authenticate(String username, byte[] credentials) {
     return null;
   }
   /* (non-Javadoc)
    * @see org.apache.catalina.Realm#authenticate(java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String)
    */
-  public Principal authenticate(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
+  public Principal authenticate(String username, String digest, String nonce, String nc, String cnonce, String qop, String realm, String md5a2) {
     return null;
   }
   /* (non-Javadoc)
    * @see org.apache.catalina.Realm#authenticate(java.security.cert.X509Certificate[])
    */
-  public Principal authenticate(X509Certificate[] arg0) {
+  public Principal authenticate(X509Certificate[] certs) {
     return null;
   }
   /* (non-Javadoc)
@@ -167,7 +165,7 @@ public class MOAIDRealm extends RealmBase implements Realm {
   /* (non-Javadoc)
    * @see org.apache.catalina.Realm#removePropertyChangeListener(java.beans.PropertyChangeListener)
    */
-  public void removePropertyChangeListener(PropertyChangeListener arg0) {
+  public void removePropertyChangeListener(PropertyChangeListener listener) {
   }
 
   public String getResourceName() {
@@ -201,10 +199,10 @@ public class MOAIDRealm extends RealmBase implements Realm {
   protected String getName() {
     return null;
   }
-  protected String getPassword(String arg0) {
+  protected String getPassword(String username) {
     return null;
   }
-  protected Principal getPrincipal(String arg0) {
+  protected Principal getPrincipal(String username) {
     return null;
   }
   /**

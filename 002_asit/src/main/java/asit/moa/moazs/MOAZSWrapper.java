@@ -69,8 +69,8 @@ public class MOAZSWrapper extends HttpServlet {
 		logger_.debug("URL is: "+url);
 		try {
 			if (url == null) {
-				ErrorDeliveryResponse errorResposne = new ErrorDeliveryResponse("", "", "504", "MOAZSWrapper Internal Configuration Error: no MOA-ZS URL specified.", null);
-				Element resp = Utils.packIntoSoap(errorResposne.getElement());
+				ErrorDeliveryResponse errorResponse = new ErrorDeliveryResponse("", "", "504", "MOAZSWrapper Internal Configuration Error: no MOA-ZS URL specified.", null);
+				Element resp = Utils.packIntoSoap(errorResponse.getElement());
 				response.setContentType("text/xml");
 				Utils.serializeElement(resp, response.getOutputStream());
 				return;
@@ -100,25 +100,25 @@ public class MOAZSWrapper extends HttpServlet {
 				boolean hasAnswer = false;
 				for (int i =0; i < seconds && !hasAnswer; i++) {
 					logger_.debug("Try to fetch entry with mzsid "+deliveryResponse.getMZSDeliveryID());
-					ProtocolEntry e = null;
+					ProtocolEntry entry = null;
 					try {
-						e = UtilsProtocolEntry.getProtocolEntry(deliveryResponse.getMZSDeliveryID());
+						entry = UtilsProtocolEntry.getProtocolEntry(deliveryResponse.getMZSDeliveryID());
 					} catch (Exception err) {
 						err.printStackTrace();
 					}
-					if (e != null) {
+					if (entry != null) {
 						try {
-							e.setFetched(1);
-							UtilsProtocolEntry.addProtocolEntry(e);
+							entry.setFetched(1);
+							UtilsProtocolEntry.addProtocolEntry(entry);
 						} catch (Exception err) {
 							err.printStackTrace();
 						}
 						hasAnswer = true;
 						DeliveryResponse r = null; 
-						if ("Success".equals(e.getStatus())) {
-							r = new SuccessDeliveryResponse(e.getAppId(), e.getMoazsId());
+						if ("Success".equals(entry.getStatus())) {
+							r = new SuccessDeliveryResponse(entry.getAppId(), entry.getMoazsId());
 						} else {
-							r = new ErrorDeliveryResponse(e.getAppId(), e.getMoazsId(), e.getErrorCode(), e.getErrorMessage(), e.getErrorFileName());
+							r = new ErrorDeliveryResponse(entry.getAppId(), entry.getMoazsId(), entry.getErrorCode(), entry.getErrorMessage(), entry.getErrorFileName());
 						}
 						Element toSend = Utils.packIntoSoap(r.getElement());
 						response.setContentType("text/xml");

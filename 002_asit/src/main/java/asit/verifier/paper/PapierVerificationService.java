@@ -35,7 +35,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PapierVerificationService extends HttpServlet {
   private static X509Certificate cert_ = null;
 
-  private static RSAPrivateKey private_ = null;
+  private static RSAPrivateKey privateKey_ = null;
 
   private static String moaspUrl_ = null;
 
@@ -60,8 +60,8 @@ public class PapierVerificationService extends HttpServlet {
 
         String path = getServletContext().getRealPath(
             "/WEB-INF/res/ixsilinit/properties/init.properties");
-        URL tmpURL = new URL("file:" + path);
-        IXSILInit.init(new URI(tmpURL.toString()));
+        URL initFileURL = new URL("file:" + path);
+        IXSILInit.init(new URI(initFileURL.toString()));
       } else {
         IXSILInit.init(new URI(ixsilInitParameter));
       }
@@ -81,7 +81,7 @@ public class PapierVerificationService extends HttpServlet {
       KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA",
           "IAIK");
       generator.initialize(2048);
-      private_ = (RSAPrivateKey) generator.generateKeyPair()
+      privateKey_ = (RSAPrivateKey) generator.generateKeyPair()
           .getPrivate();
 
       moaspUrl_ = getServletContext().getInitParameter("moaspurl");
@@ -185,21 +185,21 @@ public class PapierVerificationService extends HttpServlet {
       return;
     }
 
-    PaperNotification not = new PaperNotification();
-    not.setSenderName(senderName);
-    not.setDeliveryId(geschaeftsZahl);
-    not.setDeliveryQuality(zustellQualitaet);
-    not.setFirstNotification(erste);
-    not.setBase64SignatureValue(signatureValue);
-    not.setMunicipality(gemeinde);
-    not.setRecipientAdressLine(strasse);
-    not.setRecipientName(name);
-    not.setRecipientPostalCode(plz);
-    not.setDueDate(zweite);
-    not.setSigningTime(signatureTime);
-    not.setCert(cert_);
-    not.setKey(private_);
-    not.setClient(client_);
+    PaperNotification notification = new PaperNotification();
+    notification.setSenderName(senderName);
+    notification.setDeliveryId(geschaeftsZahl);
+    notification.setDeliveryQuality(zustellQualitaet);
+    notification.setFirstNotification(erste);
+    notification.setBase64SignatureValue(signatureValue);
+    notification.setMunicipality(gemeinde);
+    notification.setRecipientAdressLine(strasse);
+    notification.setRecipientName(name);
+    notification.setRecipientPostalCode(plz);
+    notification.setDueDate(zweite);
+    notification.setSigningTime(signatureTime);
+    notification.setCert(cert_);
+    notification.setKey(privateKey_);
+    notification.setClient(client_);
 
     if (preview != null) {
       try {
@@ -215,7 +215,7 @@ public class PapierVerificationService extends HttpServlet {
                 .toString());
         ByteArrayInputStream formattedIS = new ByteArrayInputStream(
             replacedPostKarte.getBytes());
-        InputStream is = not.getPDFNotification(formattedIS);
+        InputStream is = notification.getPDFNotification(formattedIS);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Utils.dumpInputOutputStream(is, out);
         response.setContentType("application/pdf");
@@ -232,7 +232,7 @@ public class PapierVerificationService extends HttpServlet {
     }
 
     try {
-      VerifyResult result = not
+      VerifyResult result = notification
           .verifySignature(moaspUrl_);
       Utils.mapVerifyResultToJSP(result, request);
 

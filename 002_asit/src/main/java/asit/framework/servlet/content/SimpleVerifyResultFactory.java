@@ -23,8 +23,8 @@ public class SimpleVerifyResultFactory extends VerifyResult{
     protected String signCheck_=null;
     protected String certCheck_=null;
 
-    protected boolean sC_=false;
-    protected boolean cC_=false;
+    protected boolean signatureCheck_=false;
+    protected boolean certificateCheck_=false;
 	protected X509Certificate certificate_=null;
 
 	public SimpleVerifyResultFactory() {
@@ -35,7 +35,7 @@ public class SimpleVerifyResultFactory extends VerifyResult{
 			String signerName, String signerOU, String signerO, String signerC,
 			String issuerName, String issuerOU, String issuerO, String issuerC,
 			String certSerial, String certQuality, String signCheck,
-			String certCheck, boolean sC, boolean cC, X509Certificate certificate) {
+			String certCheck, boolean signatureCheck, boolean certificateCheck, X509Certificate certificate) {
 		this.pageTitle_ = pageTitle;
 		this.authority_ = authority;
 		this.signerName_ = signerName;
@@ -50,8 +50,8 @@ public class SimpleVerifyResultFactory extends VerifyResult{
 		this.certQuality_ = certQuality;
 		this.signCheck_ = signCheck;
 		this.certCheck_ = certCheck;
-		this.sC_ = sC;
-		this.cC_ = cC;
+		this.signatureCheck_ = signatureCheck;
+		this.certificateCheck_ = certificateCheck;
 		this.certificate_ = certificate;
 	}
 
@@ -179,19 +179,19 @@ public class SimpleVerifyResultFactory extends VerifyResult{
 	}
 	
 	public boolean signatureCheck(){
-		return sC_;
+		return signatureCheck_;
 	}
 
 	public void setSignatureCheck(boolean check){
-		this.sC_=check;
+		this.signatureCheck_=check;
 	}
 	
 	public boolean certificateCheck(){
-		return cC_;
+		return certificateCheck_;
 	}
 
 	public void setCertificatecheck(boolean check){
-		this.cC_=check;
+		this.certificateCheck_=check;
 	}
 	
 }

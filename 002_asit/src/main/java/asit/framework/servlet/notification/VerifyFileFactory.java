@@ -78,8 +78,8 @@ public abstract class VerifyFileFactory  extends ContentFactory {
     }
   }
 
-  protected String gP(String s) {
-		return httpServletRequest_.getParameter(s);
+  protected String getParameter(String name) {
+		return httpServletRequest_.getParameter(name);
 	}
 
 
@@ -88,15 +88,15 @@ public abstract class VerifyFileFactory  extends ContentFactory {
 
   protected String handleXMLNotification() {
 	    try {
-			Enumeration e = httpServletRequest_.getParameterNames();
+			Enumeration parameterNames = httpServletRequest_.getParameterNames();
 			logger_.debug("Parameters: ");
-			while(e.hasMoreElements())
-			  logger_.debug("Element: "+(String)e.nextElement());
+			while(parameterNames.hasMoreElements())
+			  logger_.debug("Element: "+(String)parameterNames.nextElement());
 		    FileUpload fileUpload = new FileUpload(new DefaultFileItemFactory());
 
 	        List fileItems = fileUpload.parseRequest(httpServletRequest_);
-	        FileItem fi = (FileItem) fileItems.get(0);
-	         logger_.debug(fi.getName());
+	        FileItem fileItem = (FileItem) fileItems.get(0);
+	         logger_.debug(fileItem.getName());
 	        DocumentBuilderFactory factory = Utils.getDocumentBuilderFactory();
 	        DocumentBuilder builder = factory.newDocumentBuilder();
 	        // externe Entities der hochgeladenen Datei nicht auflösen
@@ -105,7 +105,7 @@ public abstract class VerifyFileFactory  extends ContentFactory {
 	                return new InputSource(new StringReader(""));
 	            }
 	        });
-	        Document doc = builder.parse(fi.getInputStream());
+	        Document doc = builder.parse(fileItem.getInputStream());
 
 	        httpServletRequest_.getSession().setAttribute("xmldata", doc);
 
@@ -114,9 +114,9 @@ public abstract class VerifyFileFactory  extends ContentFactory {
 			verifyClient_.addAdditionalNamespace("dsig", "http://www.w3.org/2000/09/xmldsig#");
 			verifyClient_.setSignatureLocation(messageProperties_.getProperty("verify.location"));
 			verifyClient_.setTrustProfileID(messageProperties_.getProperty("verify.trustprofile"));
-			VerifyResult vR = verifyClient_.sendVerifyRequest(messageProperties_.getProperty("verify.connectionUrl"));
+			VerifyResult verifyResult = verifyClient_.sendVerifyRequest(messageProperties_.getProperty("verify.connectionUrl"));
 
-	            Name subjectName = vR.getSubjectName();
+	            Name subjectName = verifyResult.getSubjectName();
 	            // Name of the certificate subject
 
 	            httpServletRequest_.setAttribute("SIGNER_NAME", subjectName.getRDNValue(
@@ -129,7 +129,7 @@ public abstract class VerifyFileFactory  extends ContentFactory {
 	                            ObjectID.country));
 
 	            // the subjects issuer
-	            Name issuerName = vR.getIssuerName();
+	            Name issuerName = verifyResult.getIssuerName();
 
 	            httpServletRequest_.setAttribute("ISSUER_NAME", issuerName.getRDNValue(ObjectID.commonName));
 	            httpServletRequest_.setAttribute("ISSUER_ORGANIZATIONAL_UNIT", issuerName.getRDNValue(
@@ -138,17 +138,17 @@ public abstract class VerifyFileFactory  extends ContentFactory {
 	            httpServletRequest_.setAttribute("ISSUER_COUNTRY", issuerName.getRDNValue(ObjectID.country));
 
 	            // and the certificates serial number
-	            httpServletRequest_.setAttribute("CERT_SERIAL_NUMBER", vR.getIssuerSerial().toString());
+	            httpServletRequest_.setAttribute("CERT_SERIAL_NUMBER", verifyResult.getIssuerSerial().toString());
 
 	            // is the certificate a qualified one or not?
-	            if (vR.isQualifiedCertificate()) {
+	            if (verifyResult.isQualifiedCertificate()) {
 	              httpServletRequest_.setAttribute("CERT_QUALITY", "Qualifiziertes Zertifikat");
 	            } else {
 	              httpServletRequest_.setAttribute("CERT_QUALITY", "Gew&ouml;hnliches Zertifikat");
 	            }
 
 	            // XML-DSIG Check
-	            if (vR.getSignatureCheckCode() == 0) {
+	            if (verifyResult.getSignatureCheckCode() == 0) {
 	            	httpServletRequest_.setAttribute("SC", "true");
 	            	httpServletRequest_.setAttribute("CHECK_SIGNATURE", "Die \ufffdberpr\ufffdfung der Hash-Werte und des Werts der Signatur konnte " +
 	                            "erfolgreich durchgef\ufffdhrt werden.");
@@ -160,7 +160,7 @@ public abstract class VerifyFileFactory  extends ContentFactory {
 
 	            // X.509 Check
 	            // checks the certificate chain
-	            if (vR.getCertificateCheckCode() == 0) {
+	            if (verifyResult.getCertificateCheckCode() == 0) {
 	            	httpServletRequest_.setAttribute("CC", "true");
 	            	httpServletRequest_.setAttribute("CHECK_CERTIFICATE",
 	                            "Eine formal korrekte Zertifikatskette vom Signatorzertifikat zu einem vertrauensw\ufffdrdigen " +

@@ -134,8 +134,8 @@ public abstract class VerifyNotificationFactory extends ContentFactory {
 			verifyClient_.addAdditionalNamespace("dsig", "http://www.w3.org/2000/09/xmldsig#");
 			verifyClient_.setSignatureLocation(messageProperties_.getProperty("verify.location"));
 			verifyClient_.setTrustProfileID(messageProperties_.getProperty("verify.trustprofile"));
-			VerifyResult vR = verifyClient_.sendVerifyRequest(messageProperties_.getProperty("verify.connectionUrl"));
-	            Name subjectName = vR.getSubjectName();
+			VerifyResult verifyResult = verifyClient_.sendVerifyRequest(messageProperties_.getProperty("verify.connectionUrl"));
+	            Name subjectName = verifyResult.getSubjectName();
 	            // Name of the certificate subject
 	            
 	            httpServletRequest_.setAttribute("SIGNER_NAME", subjectName.getRDNValue(
@@ -148,7 +148,7 @@ public abstract class VerifyNotificationFactory extends ContentFactory {
 	                            ObjectID.country));
 
 	            // the subjects issuer
-	            Name issuerName = vR.getIssuerName();
+	            Name issuerName = verifyResult.getIssuerName();
 
 	            httpServletRequest_.setAttribute("ISSUER_NAME", issuerName.getRDNValue(ObjectID.commonName));
 	            httpServletRequest_.setAttribute("ISSUER_ORGANIZATIONAL_UNIT", issuerName.getRDNValue(
@@ -157,17 +157,17 @@ public abstract class VerifyNotificationFactory extends ContentFactory {
 	            httpServletRequest_.setAttribute("ISSUER_COUNTRY", issuerName.getRDNValue(ObjectID.country));
 
 	            // and the certificates serial number
-	            httpServletRequest_.setAttribute("CERT_SERIAL_NUMBER", vR.getIssuerSerial().toString());
+	            httpServletRequest_.setAttribute("CERT_SERIAL_NUMBER", verifyResult.getIssuerSerial().toString());
 
 	            // is the certificate a qualified one or not?
-	            if (vR.isQualifiedCertificate()) {
+	            if (verifyResult.isQualifiedCertificate()) {
 	              httpServletRequest_.setAttribute("CERT_QUALITY", "Qualifiziertes Zertifikat");
 	            } else {
 	              httpServletRequest_.setAttribute("CERT_QUALITY", "Gew&ouml;hnliches Zertifikat");
 	            }
 
 	            // XML-DSIG Check
-	            if (vR.getSignatureCheckCode() == 0) {
+	            if (verifyResult.getSignatureCheckCode() == 0) {
 	            	httpServletRequest_.setAttribute("SC", "true");
 	            	httpServletRequest_.setAttribute("CHECK_SIGNATURE", "Die \ufffdberpr\ufffdfung der Hash-Werte und des Werts der Signatur konnte " +
 	                            "erfolgreich durchgef\ufffdhrt werden.");
@@ -179,7 +179,7 @@ public abstract class VerifyNotificationFactory extends ContentFactory {
 
 	            // X.509 Check
 	            // checks the certificate chain
-	            if (vR.getCertificateCheckCode() == 0) {
+	            if (verifyResult.getCertificateCheckCode() == 0) {
 	            	httpServletRequest_.setAttribute("CC", "true");
 	            	httpServletRequest_.setAttribute("CHECK_CERTIFICATE",
 	                            "Eine formal korrekte Zertifikatskette vom Signatorzertifikat zu einem vertrauensw\ufffdrdigen " +

@@ -135,10 +135,10 @@ public class ASICXMLSignatureResultImpl implements VerifyResult{
 					isQualified_ = true;
 				}
 				
-				Node qualifiedCertificate1 = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":QualifiedCertificate/@Source");
-				if (qualifiedCertificate1 != null) {
+				Node qualifiedCertificateSource = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":QualifiedCertificate/@Source");
+				if (qualifiedCertificateSource != null) {
 					log_.debug("Found Qualified Certificate source");
-					qualifiedSource_ = qualifiedCertificate1.getNodeValue();
+					qualifiedSource_ = qualifiedCertificateSource.getNodeValue();
 				}
 
 				Node secureSignatureCreationDevice = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":SecureSignatureCreationDevice/@Source");
@@ -190,12 +190,12 @@ public class ASICXMLSignatureResultImpl implements VerifyResult{
 					
 					Node additionalServiceInformationNode = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":TSLInformation/" + moa + ":AdditionalServiceInformations/node()");
 					if (additionalServiceInformationNode != null) {
-						NodeList qualifierNodes = XPathAPI.selectNodeList(x509DataNode, "./" + moa + ":TSLInformation/" +  moa + ":AdditionalServiceInformations/" + moa +":AdditionalServiceInformation/text()");
-						if (qualifierNodes != null) {
+						NodeList serviceInformationNodes = XPathAPI.selectNodeList(x509DataNode, "./" + moa + ":TSLInformation/" +  moa + ":AdditionalServiceInformations/" + moa +":AdditionalServiceInformation/text()");
+						if (serviceInformationNodes != null) {
 							additionalServiceInformation = new ArrayList<String>();
-							for (int j = 0; j < qualifierNodes.getLength(); j++) {
-								Node qualifierNode = qualifierNodes.item(j);
-								additionalServiceInformation.add(qualifierNode.getNodeValue());
+							for (int j = 0; j < serviceInformationNodes.getLength(); j++) {
+								Node serviceInformationNode = serviceInformationNodes.item(j);
+								additionalServiceInformation.add(serviceInformationNode.getNodeValue());
 								log_.debug("Found additionalServiceInformation: " + additionalServiceInformation);
 							}
 
@@ -249,12 +249,12 @@ public class ASICXMLSignatureResultImpl implements VerifyResult{
 				xmldsigManifestCheckCode_ = Integer.parseInt(xmldsigManifestCheckNode.getNodeValue());
 			}
 			
-			NodeList formCheckResultNode = XPathAPI.selectNodeList(element, rootSelect + moa +":FormCheckResult");
-			if (formCheckResultNode != null) {
+			NodeList formCheckResultNodes = XPathAPI.selectNodeList(element, rootSelect + moa +":FormCheckResult");
+			if (formCheckResultNodes != null) {
 				formCheckResult = new XAdESFormCheckResult();
-				for (int i = 0; i < formCheckResultNode.getLength(); i++) {
-					Node name = XPathAPI.selectSingleNode(formCheckResultNode.item(i) , "./" + moa +":Name");
-					Node code = XPathAPI.selectSingleNode(formCheckResultNode.item(i) , "./" + moa +":Code");
+				for (int i = 0; i < formCheckResultNodes.getLength(); i++) {
+					Node name = XPathAPI.selectSingleNode(formCheckResultNodes.item(i) , "./" + moa +":Name");
+					Node code = XPathAPI.selectSingleNode(formCheckResultNodes.item(i) , "./" + moa +":Code");
 					if (code != null && name != null) {
 						formCheckResult.setResult(name.getTextContent(), code.getTextContent());
 					}
@@ -281,9 +281,9 @@ public class ASICXMLSignatureResultImpl implements VerifyResult{
 					if (Node.ELEMENT_NODE == hashInputDataNode.getNodeType()) {
 						Element hashInputDataElement = (Element)hashInputDataNode;
 						hashInputData.setPartOf(hashInputDataElement.getAttribute("PartOf"));
-						String rsr = hashInputDataElement.getAttribute("ReferringSigReference");
-						if (null != rsr && rsr.length() > 0) {
-							hashInputData.setReferringSigReference(new Integer(rsr));
+						String referringSigReference = hashInputDataElement.getAttribute("ReferringSigReference");
+						if (null != referringSigReference && referringSigReference.length() > 0) {
+							hashInputData.setReferringSigReference(new Integer(referringSigReference));
 						}
 					}
 

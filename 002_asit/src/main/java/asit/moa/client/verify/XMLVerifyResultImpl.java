@@ -195,12 +195,12 @@ class XMLVerifyResultImpl implements VerifyResult {
 
         }
         // *** QualifiedCertificate/@Source
-        Node qualifiedCertificate1 = XPathAPI.selectSingleNode(x509DataNode, "./"
+        Node qualifiedCertificateSource = XPathAPI.selectSingleNode(x509DataNode, "./"
                 + moa + ":QualifiedCertificate/@Source");
-            if (qualifiedCertificate1 != null) {
+            if (qualifiedCertificateSource != null) {
 
               log_.debug("Found Qualified Certificate source");
-              this.qualifiedSource_= qualifiedCertificate1.getNodeValue();
+              this.qualifiedSource_= qualifiedCertificateSource.getNodeValue();
 
             }
 
@@ -271,13 +271,13 @@ class XMLVerifyResultImpl implements VerifyResult {
         Node additionalServiceInformationNode = XPathAPI.selectSingleNode(x509DataNode, "./"
                 + moa + ":TSLInformation/"+ moa +":AdditionalServiceInformations/node()");
         if (additionalServiceInformationNode != null) {
-          NodeList qualifierNodes = XPathAPI.selectNodeList(x509DataNode, "./"
+          NodeList serviceInformationNodes = XPathAPI.selectNodeList(x509DataNode, "./"
                   + moa + ":TSLInformation/"+ moa +":AdditionalServiceInformations/"+moa+":AdditionalServiceInformation/text()");
-          if (qualifierNodes != null) {
+          if (serviceInformationNodes != null) {
             additionalServiceInformation = new ArrayList<String>();
-            for (int j = 0; j < qualifierNodes.getLength(); j++) {
-              Node qualifierNode = qualifierNodes.item(j);
-              additionalServiceInformation.add(qualifierNode.getNodeValue());
+            for (int j = 0; j < serviceInformationNodes.getLength(); j++) {
+              Node serviceInformationNode = serviceInformationNodes.item(j);
+              additionalServiceInformation.add(serviceInformationNode.getNodeValue());
               log_.debug("Found additionalServiceInformation: " + additionalServiceInformation);
             }
           }
@@ -358,14 +358,14 @@ class XMLVerifyResultImpl implements VerifyResult {
 
       // <FormcheckResult> (XAdES only)
       
-      NodeList formCheckResultNode = XPathAPI.selectNodeList(element, rootSelect
+      NodeList formCheckResultNodes = XPathAPI.selectNodeList(element, rootSelect
           + moa + ":FormCheckResult");
-      if (formCheckResultNode != null) {
+      if (formCheckResultNodes != null) {
         formCheckResult = new XAdESFormCheckResult();
-        for (int i = 0; i < formCheckResultNode.getLength(); i++) {
-          Node name = XPathAPI.selectSingleNode(formCheckResultNode.item(i), "./"
+        for (int i = 0; i < formCheckResultNodes.getLength(); i++) {
+          Node name = XPathAPI.selectSingleNode(formCheckResultNodes.item(i), "./"
               + moa + ":Name");
-          Node code = XPathAPI.selectSingleNode(formCheckResultNode.item(i), "./"
+          Node code = XPathAPI.selectSingleNode(formCheckResultNodes.item(i), "./"
               + moa + ":Code");
 
           if (code != null && name != null) {
@@ -402,10 +402,10 @@ class XMLVerifyResultImpl implements VerifyResult {
             // PartOf="..."
             hashInputData.setPartOf(hashInputDataElement.getAttribute("PartOf"));
             // ReferringSigReference="..."
-            String rsr = hashInputDataElement
+            String referringSigReference = hashInputDataElement
                 .getAttribute("ReferringSigReference");
-            if (null != rsr && 0 < rsr.length()) {
-              hashInputData.setReferringSigReference(new Integer(rsr));
+            if (null != referringSigReference && 0 < referringSigReference.length()) {
+              hashInputData.setReferringSigReference(new Integer(referringSigReference));
             }
           }
           Node base64ContentNode = XPathAPI.selectSingleNode(hashInputDataNode, "./"

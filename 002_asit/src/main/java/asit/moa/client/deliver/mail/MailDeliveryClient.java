@@ -112,28 +112,28 @@ public class MailDeliveryClient extends AbstractClient implements DeliveryClient
 			
 			message.setFrom(new InternetAddress(mailSenderAddress_, mailSenderName_, "UTF-8"));
 			
-			String recString = personData_.getAInternetAdress();
+			String recipientAddress = personData_.getAInternetAdress();
 			
-			String add = "";
+			String recipientName = "";
 			if(personData_.getPerson() != null && 
 				personData_.getPerson() instanceof KompNatuerlichePerson) {
 				KompNatuerlichePerson p = (KompNatuerlichePerson)personData_.getPerson();
 				if(p.getPVorname() != null) {
-					add += p.getPVorname();
+					recipientName += p.getPVorname();
 					if(p.getPFamilienname() != null)
-						add += " ";
+						recipientName += " ";
 				}
 					
 				if(p.getPFamilienname() != null)
-					add += p.getPFamilienname();
+					recipientName += p.getPFamilienname();
 
 			}
 
 
-			if("".equals(add)) {
-				message.addRecipient(Message.RecipientType.TO, new InternetAddress(recString));	
+			if("".equals(recipientName)) {
+				message.addRecipient(Message.RecipientType.TO, new InternetAddress(recipientAddress));	
 			} else {
-				message.addRecipient(Message.RecipientType.TO, new InternetAddress(recString, add, "UTF-8"));
+				message.addRecipient(Message.RecipientType.TO, new InternetAddress(recipientAddress, recipientName, "UTF-8"));
 			}
 			
 			
