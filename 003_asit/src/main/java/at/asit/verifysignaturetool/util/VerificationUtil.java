@@ -176,7 +176,7 @@ public final class VerificationUtil {
    *
    * @throws VerificationException if the certifiacte cannot be retrieved
    */
-  public static X509Certificate retrieveCertificateByFromLDAP(SignerInfo signerInfo)
+  public static X509Certificate retrieveCertificateFromLDAP(SignerInfo signerInfo)
           throws VerificationException, LDAPException {
     IssuerAndSerialNumber ias = CMSUtil.getIssuerAndSerialNumber(signerInfo);
     

@@ -192,8 +192,8 @@ public class VerificationRecord {
 		Iterator<SignatureVerificationResult> iterator = signatureVerificationResults.iterator();
 		while (iterator.hasNext()) {
 			SignatureVerificationResult svResult = iterator.next();
-			List<DataPackage> array = svResult.getSignedDataArray();
-			if (array != null && array.size() > 0) {
+			List<DataPackage> signedData = svResult.getSignedDataArray();
+			if (signedData != null && signedData.size() > 0) {
 				return true;
 			}
 		}
@@ -451,9 +451,9 @@ public void addSignatureVerificationResult(VerifyResult vr) throws VerificationE
 	
 	private void reIndexSignatureVerificationResults() {
 		int idx = 0;
-		Iterator<SignatureVerificationResult> i = this.signatureVerificationResults.iterator();
-		while (i.hasNext()) {
-			SignatureVerificationResult svResult = i.next();
+		Iterator<SignatureVerificationResult> it = this.signatureVerificationResults.iterator();
+		while (it.hasNext()) {
+			SignatureVerificationResult svResult = it.next();
 			svResult.setIndex(idx++);
 		}
 	}

@@ -94,13 +94,13 @@ public abstract class AbstractStrafRegBeschFormatDetector extends AbstractFormat
 	        	log.debug("\"verfahren\" not found.");
 	        	return false;
 	        }
-	        int indexDatum = extractedText.substring(indexVerfahren).indexOf(nextEntry);
-	        if(indexDatum < 0){
+	        int indexNextEntry = extractedText.substring(indexVerfahren).indexOf(nextEntry);
+	        if(indexNextEntry < 0){
 	        	log.debug("Next signature table entry not found.");
 	        	return false;
 	        }
 
-			String targetString = extractedText.substring(indexVerfahren, indexVerfahren + indexDatum);
+			String targetString = extractedText.substring(indexVerfahren, indexVerfahren + indexNextEntry);
 			if(targetString.contains(verfahren)){
 				accepted = true;
 			}else{

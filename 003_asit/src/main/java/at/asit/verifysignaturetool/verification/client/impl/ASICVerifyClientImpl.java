@@ -75,11 +75,11 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 		bb.order(ByteOrder.BIG_ENDIAN);
 		commentLength = bb.getShort();
 
-		String sb = "";
+		String comment = "";
 		for (i = segmentLengthOffset + 3; i < segmentLengthOffset + 3 + commentLength; i++) {
-			sb += (char)bytes[i];
+			comment += (char)bytes[i];
 		}
-		return sb;
+		return comment;
 	}
 
 	/**

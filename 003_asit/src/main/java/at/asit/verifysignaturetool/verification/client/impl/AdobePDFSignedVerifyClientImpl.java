@@ -410,8 +410,8 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 			} else {
 				verificationRecord.setFileTypeDetails(verificationRecord.getFileTypeDetails() + ", " + pkcs1VerificationRecord.getFileTypeDetails());
 			}
-			for (SignatureVerificationResult signatureVerificationRecord : pkcs1VerificationRecord.getSignatureVerificationResults()) {
-				verificationRecord.addSignatureVerificationResult(signatureVerificationRecord);
+			for (SignatureVerificationResult signatureVerificationResult : pkcs1VerificationRecord.getSignatureVerificationResults()) {
+				verificationRecord.addSignatureVerificationResult(signatureVerificationResult);
 			}
 			verificationRecord.sortAccordingToSigningDate();
 		}
@@ -736,8 +736,8 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 
 						if (!pdfSignatureResult.isSignatureCoversFullPDF()) {
 							boolean annotationSet = false;
-							for(AnnotationEntry i: svResult.getSignatureAnnotations()) {
-								if(i.getAnnotationKey().equals("verification.result.label.signature.details.annotation.sigdoesnotcoverwholedoc")) {
+							for(AnnotationEntry annotation: svResult.getSignatureAnnotations()) {
+								if(annotation.getAnnotationKey().equals("verification.result.label.signature.details.annotation.sigdoesnotcoverwholedoc")) {
 									annotationSet = true;
 									break;
 								}

@@ -169,12 +169,12 @@ public class ShowResultAction extends BaseAction
 				.getSignatureVerificationResults();
         
         // build the full annotations
-        AnnotationEntryHelper aeh = new AnnotationEntryHelper();
+        AnnotationEntryHelper allAnnotations = new AnnotationEntryHelper();
         for (SignatureVerificationResult svResult : svResults) {
         	
         	List<AnnotationEntry> aeList = svResult.getSignatureAnnotations();
         	
-        	aeh.addAnnotationEntries(aeList);	
+        	allAnnotations.addAnnotationEntries(aeList);	
         }
         
         SignatureVerificationResult signatureVerificationResult = vRecord.getSignatureVerificationResults()[index];
@@ -186,7 +186,7 @@ public class ShowResultAction extends BaseAction
         		StringBuilder sb = new StringBuilder();
         		for (Iterator<AnnotationEntry> it = signatureAnnotations.iterator(); it.hasNext();)
         		{
-        			sb.append(aeh.getAnnotationIndexAsText(it.next()));
+        			sb.append(allAnnotations.getAnnotationIndexAsText(it.next()));
         			if(it.hasNext())
         			{
         				sb.append(",");

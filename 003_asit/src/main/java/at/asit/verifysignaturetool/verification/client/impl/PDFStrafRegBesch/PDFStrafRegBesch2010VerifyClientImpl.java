@@ -1,6 +1,6 @@
 package at.asit.verifysignaturetool.verification.client.impl.PDFStrafRegBesch;
 
-import at.asit.formatdetection.impl.strafregisterbescheinigung.PDFStrafRegBesch2008FormatDetector;
+import at.asit.formatdetection.impl.strafregisterbescheinigung.PDFStrafRegBesch2010FormatDetector;
 import at.asit.verifysignaturetool.verification.client.AbstractStrafRegBeschVerifyClient;
 import at.iaik.commons.util.MiscUtil;
 
@@ -16,7 +16,7 @@ public class PDFStrafRegBesch2010VerifyClientImpl extends AbstractStrafRegBeschV
 
 	@Override
 	public String getProfileFileName() {
-		return MiscUtil.prependPackagePath(PDFStrafRegBesch2008FormatDetector.class,
+		return MiscUtil.prependPackagePath(PDFStrafRegBesch2010FormatDetector.class,
 				PROFILE_CONFIG);
 	}
 

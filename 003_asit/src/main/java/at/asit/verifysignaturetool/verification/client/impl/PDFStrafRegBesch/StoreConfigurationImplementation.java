@@ -20,26 +20,26 @@ public class StoreConfigurationImplementation implements StoreConfiguration {
 	private final Logger log = Logger.getLogger(StoreConfigurationImplementation.class);
 
 	public TemplateStore getTemplateStore() throws NotificationException {
-		String templateStore = Utils.getBaseDirectory() + File.separator
+		String templateDirectory = Utils.getBaseDirectory() + File.separator
 				+ "templates";
 
-		log.debug("templateStore = " + templateStore);
-		return new TemplateStoreImpl(templateStore);
+		log.debug("templateStore = " + templateDirectory);
+		return new TemplateStoreImpl(templateDirectory);
 	}
 
 	public StyleSheetStore getStyleSheetStore() throws NotificationException {
-		String styleSheetStore = Utils.getBaseDirectory() + File.separator
+		String styleSheetDirectory = Utils.getBaseDirectory() + File.separator
 				+ "templates";
 
-		log.debug("styleSheetStore = " + styleSheetStore);
-		return new StyleSheetStoreImpl(styleSheetStore, this);
+		log.debug("styleSheetStore = " + styleSheetDirectory);
+		return new StyleSheetStoreImpl(styleSheetDirectory, this);
 	}
 
 	public AuthorityStore getAuthorityStore() throws NotificationException {
-		String authorityStore = Utils.getBaseDirectory() + File.separator
+		String authorityDirectory = Utils.getBaseDirectory() + File.separator
 				+ "authority";
 
-		log.debug("authorityStore = " + authorityStore);
-		return new AuthorityStoreImpl(authorityStore);
+		log.debug("authorityStore = " + authorityDirectory);
+		return new AuthorityStoreImpl(authorityDirectory);
 	}
 }
