@@ -163,9 +163,9 @@ public final class VerificationUtil {
       return text;
     }
 
-    StrSubstitutor strSubst1 = new StrSubstitutor(new Struts2ResourceBundleStrLookup(locale),
+    StrSubstitutor substitutor = new StrSubstitutor(new Struts2ResourceBundleStrLookup(locale),
             "#{", "}", '#');
-    return strSubst1.replace(text);
+    return substitutor.replace(text);
   }
 
   /**

@@ -945,20 +945,20 @@ public class SignatureVerificationResult implements Comparable<SignatureVerifica
 
     private void appendSigner(final StringBuffer sb) {
         // Get components of subject names
-        Object[] tmpArray = getSubjectName().getRDNValues(ObjectID.title);
-        String[] titles = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getSubjectName().getRDNValues(ObjectID.commonName);
-        String[] commonNames = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getSubjectName().getRDNValues(ObjectID.organizationalUnit);
-        String[] organizationalUnits = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getSubjectName().getRDNValues(ObjectID.organization);
-        String[] organizations = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getSubjectName().getRDNValues(ObjectID.country);
-        String[] countries = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getSubjectName().getRDNValues(ObjectID.emailAddress);
-        String[] emailAddresses = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getSubjectName().getRDNValues(ObjectID.serialNumber);
-        String[] serialNumbers = escapeXML(ToStringUtil.toStringArray(tmpArray));
+        Object[] rdnValues = getSubjectName().getRDNValues(ObjectID.title);
+        String[] titles = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getSubjectName().getRDNValues(ObjectID.commonName);
+        String[] commonNames = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getSubjectName().getRDNValues(ObjectID.organizationalUnit);
+        String[] organizationalUnits = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getSubjectName().getRDNValues(ObjectID.organization);
+        String[] organizations = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getSubjectName().getRDNValues(ObjectID.country);
+        String[] countries = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getSubjectName().getRDNValues(ObjectID.emailAddress);
+        String[] emailAddresses = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getSubjectName().getRDNValues(ObjectID.serialNumber);
+        String[] serialNumbers = escapeXML(ToStringUtil.toStringArray(rdnValues));
 
         sb.append("<r:Signer>");
 
@@ -1036,18 +1036,18 @@ public class SignatureVerificationResult implements Comparable<SignatureVerifica
 
     private void appendIssuer(final StringBuffer sb) {
         // Get components of issuer names
-        Object[] tmpArray = getIssuerName().getRDNValues(ObjectID.commonName);
-        String[] commonNames = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getIssuerName().getRDNValues(ObjectID.organizationalUnit);
-        String[] organizationalUnits = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getIssuerName().getRDNValues(ObjectID.organization);
-        String[] organizations = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getIssuerName().getRDNValues(ObjectID.country);
-        String[] countries = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getIssuerName().getRDNValues(ObjectID.emailAddress);
-        String[] emailAddresses = escapeXML(ToStringUtil.toStringArray(tmpArray));
-        tmpArray = getIssuerName().getRDNValues(ObjectID.serialNumber);
-        String[] serialNumbers = escapeXML(ToStringUtil.toStringArray(tmpArray));
+        Object[] rdnValues = getIssuerName().getRDNValues(ObjectID.commonName);
+        String[] commonNames = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getIssuerName().getRDNValues(ObjectID.organizationalUnit);
+        String[] organizationalUnits = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getIssuerName().getRDNValues(ObjectID.organization);
+        String[] organizations = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getIssuerName().getRDNValues(ObjectID.country);
+        String[] countries = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getIssuerName().getRDNValues(ObjectID.emailAddress);
+        String[] emailAddresses = escapeXML(ToStringUtil.toStringArray(rdnValues));
+        rdnValues = getIssuerName().getRDNValues(ObjectID.serialNumber);
+        String[] serialNumbers = escapeXML(ToStringUtil.toStringArray(rdnValues));
 
         sb.append("<r:Issuer>");
 

@@ -40,7 +40,6 @@ public class RawPDFReader implements AutoCloseable {
 
   public RawPDFReader(byte[] pdf) throws IOException {
 
-    PDSignatureField sigField;
     PDDocument document = null;
     PDFVersion pdfVersion;
     int docLength;
@@ -83,8 +82,7 @@ public class RawPDFReader implements AutoCloseable {
         pdfVersion = new PDFVersion(document, docLength);
         sigFields = document.getSignatureFields();
         sigFieldsOrdered = new TreeMap<>();
-        for (PDSignatureField sigField1 : sigFields) {
-          sigField = sigField1;
+        for (PDSignatureField sigField : sigFields) {
           final PDSignature signature = sigField.getSignature();
           if (signature != null) {
             final int[] byteRange = signature.getByteRange();

@@ -316,28 +316,28 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 			return oldSignerInfo;
 		}
 		// create a replacement structure
-		SignerInfo tmpSignerInfo = new SignerInfo(oldSignerInfo.getSignerIdentifier(), targetDigestAlgorithm, targetSignatureAlgorithm, null);
+		SignerInfo correctedSignerInfo = new SignerInfo(oldSignerInfo.getSignerIdentifier(), targetDigestAlgorithm, targetSignatureAlgorithm, null);
 		Attribute[] signedAttributes = oldSignerInfo.getSignedAttributes();
 		if (signedAttributes.length > 0)
 		{
-			tmpSignerInfo.setSignedAttributes(signedAttributes);
+			correctedSignerInfo.setSignedAttributes(signedAttributes);
 		}
 		Attribute[] unsignedAttributes = oldSignerInfo.getUnsignedAttributes();
 		if (unsignedAttributes.length > 0) {
-			tmpSignerInfo.setUnsignedAttributes(unsignedAttributes);
+			correctedSignerInfo.setUnsignedAttributes(unsignedAttributes);
 		}
-		tmpSignerInfo.setSignatureValue(oldSignerInfo.getSignatureValue());
+		correctedSignerInfo.setSignatureValue(oldSignerInfo.getSignatureValue());
 		byte[] digest = signedData.getMessageDigest(oldSignerInfo.getDigestAlgorithm());
 		// swap structures
 		signedData.removeSignerInfo(oldSignerInfo.getSignerIdentifier());
 		AlgorithmID[] remainingDigestAlgorithms = signedData.getDigestAlgorithms();
-		signedData.addSignerInfo(tmpSignerInfo);
+		signedData.addSignerInfo(correctedSignerInfo);
 		signedData.setMessageDigest(targetDigestAlgorithm, digest);
 		// remaining digest algorithms should be free of the "false" digest algorithm (unless iaik_cms-4.01_MOA_SV.jar has not been applied)
 		if (MiscUtil.in(oldSignerInfo.getDigestAlgorithm(), remainingDigestAlgorithms)) {
 			throw new AdobePDFCorrectionException("Failed to correct CMS signature. Invalid message digest algorithm could not be replaced. CMS provider in jre/lib/ext has not been updated to iaik_cms-4.01_MOA_SV.jar.");
 		}
-		return tmpSignerInfo;
+		return correctedSignerInfo;
 	}
 
 
@@ -599,9 +599,9 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 
 						String signedDataFilename = VerificationUtil.generateSignedDataFileName(sigNum, svResult, userData) + ".pdf";
 						LOGGER.debug("signedContent0:" + signedContent.length);
-						byte[] signedContent1 = extractSignedContentWithoutSig(pdfInput, signDict);
-						LOGGER.debug("signedContent1:" + signedContent1.length);
-						svResult.setSignedData(new Attachment(signedDataFilename, new DataPackage("application/pdf", signedContent1)));
+						byte[] signedContentWithoutSignature = extractSignedContentWithoutSig(pdfInput, signDict);
+						LOGGER.debug("signedContent1:" + signedContentWithoutSignature.length);
+						svResult.setSignedData(new Attachment(signedDataFilename, new DataPackage("application/pdf", signedContentWithoutSignature)));
 
 						String signatureType = "documentformat.adobepdf.fullname.";
 						if ("adbe.x509.rsa_sha1".equals(subFilterName)) {

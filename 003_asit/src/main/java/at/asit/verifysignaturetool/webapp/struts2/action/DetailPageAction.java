@@ -237,20 +237,20 @@ public class DetailPageAction extends BaseAction
    * @param fromSubject if true, will retrieve the value from the subject name, else from the issuer name
    * @return
    */
-  private String[] getXXName(ObjectID objectID, boolean fromSubject)
+  private String[] getNameComponents(ObjectID objectID, boolean fromSubject)
   {
-    Object[] tmpArray = null;
+    Object[] rdnValues = null;
     if (fromSubject)
     {
-      tmpArray = svResult.getSubjectName().getRDNValues(objectID);
+      rdnValues = svResult.getSubjectName().getRDNValues(objectID);
     }
     else
     {
-      tmpArray = svResult.getIssuerName().getRDNValues(objectID);
+      rdnValues = svResult.getIssuerName().getRDNValues(objectID);
     }
 
-    if (tmpArray == null) return null;
-    String[] strings = ToStringUtil.toStringArray(tmpArray);
+    if (rdnValues == null) return null;
+    String[] strings = ToStringUtil.toStringArray(rdnValues);
     for (int i = 0; i < strings.length; i++)
     {
       strings[i] = MiscUtil.removeClosingHTMLCodeTag(strings[i]);
@@ -266,7 +266,7 @@ public class DetailPageAction extends BaseAction
    */
   public String[] getCommonNames(boolean subjectName)
   {
-    return getXXName(ObjectID.commonName, subjectName);
+    return getNameComponents(ObjectID.commonName, subjectName);
   }
 
   /**
@@ -277,7 +277,7 @@ public class DetailPageAction extends BaseAction
    */
   public String[] getOrganizationalUnits(boolean subjectName)
   {
-    return getXXName(ObjectID.organizationalUnit, subjectName);
+    return getNameComponents(ObjectID.organizationalUnit, subjectName);
   }
 
   /**
@@ -288,7 +288,7 @@ public class DetailPageAction extends BaseAction
    */
   public String[] getOrganizations(boolean subjectName)
   {
-    return getXXName(ObjectID.organization, subjectName);
+    return getNameComponents(ObjectID.organization, subjectName);
   }
 
   /**
@@ -299,7 +299,7 @@ public class DetailPageAction extends BaseAction
    */
   public String[] getCountries(boolean subjectName)
   {
-    return getXXName(ObjectID.country, subjectName);
+    return getNameComponents(ObjectID.country, subjectName);
   }
 
   /**
@@ -310,7 +310,7 @@ public class DetailPageAction extends BaseAction
    */
   public String[] getTitles(boolean subjectName)
   {
-    return getXXName(ObjectID.title, subjectName);
+    return getNameComponents(ObjectID.title, subjectName);
   }
 
   /**
@@ -321,7 +321,7 @@ public class DetailPageAction extends BaseAction
    */
   public String[] getEmailAddress(boolean subjectName)
   {
-    return getXXName(ObjectID.emailAddress, subjectName);
+    return getNameComponents(ObjectID.emailAddress, subjectName);
   }
 
   /**
@@ -332,26 +332,26 @@ public class DetailPageAction extends BaseAction
    */
   public String[] getSerialNumbers(boolean subjectName)
   {
-    return getXXName(ObjectID.serialNumber, subjectName);
+    return getNameComponents(ObjectID.serialNumber, subjectName);
   }
 
   /**
    * Gets the hEX encoded.
    *
-   * @param i the i
+   * @param serialNumber the serial number
    * @return the hEX encoded
    */
-  public String getHEXEncoded(String i)
+  public String getHEXEncoded(String serialNumber)
   {
     String serialHex = null;
     try
     {
-      serialHex = ToStringUtil.toString(new BigInteger(i).toByteArray(), ":", true);
+      serialHex = ToStringUtil.toString(new BigInteger(serialNumber).toByteArray(), ":", true);
     }
     catch(NumberFormatException e)
     {
-      LOG.warn("Error decoding serial number \"" + i + "\". (" + e.getMessage() + ")");
-      return i;
+      LOG.warn("Error decoding serial number \"" + serialNumber + "\". (" + e.getMessage() + ")");
+      return serialNumber;
     }
     return serialHex;
   }

@@ -149,16 +149,16 @@ public String getRequest_locale() {
     
     // apply the locale passed as request parameter
     if (this.request_locale != null) {
-      Locale tmp = null;
+      Locale requestedLocale = null;
       if (this.request_locale.toLowerCase().startsWith("en")) {
-        tmp = Locale.ENGLISH;
+        requestedLocale = Locale.ENGLISH;
       } else if (this.request_locale.toLowerCase().startsWith("de")) {
-        tmp = Locale.GERMAN;
+        requestedLocale = Locale.GERMAN;
       } else {
-        tmp = new Locale(this.request_locale);
+        requestedLocale = new Locale(this.request_locale);
       }
       
-      ActionContext.getContext().setLocale(tmp);
+      ActionContext.getContext().setLocale(requestedLocale);
       
       currentLocale = ActionContext.getContext().getLocale();
       LOG.trace("currentLocale overwritten with:" + currentLocale);

@@ -180,10 +180,10 @@ public class FileUploadAction extends BaseAction {
 		try {
 			// Check if there is an implementation for the found document type
 			VerifyClientFactory.getInstance(documentType.getId());
-		} catch (VerifyClientConfigurationException e1) {
-			svLogger.logError(e1);
-			throw new InternalErrorException(e1);
-		} catch (VerifierNotConfiguredException e1) {
+		} catch (VerifyClientConfigurationException e) {
+			svLogger.logError(e);
+			throw new InternalErrorException(e);
+		} catch (VerifierNotConfiguredException e) {
 			addActionError(getText("messages.form.verifiernotconfigured",
 					new String[] { VerificationUtil.replace(documentType.getFullName(), getLocale()) }));
 
