@@ -9,9 +9,9 @@ import java.io.InputStream;
 
 public interface DeliveryClient extends Client {
     /**
-     * Adds a payload document to a DeliveryBinding implementation.
+     * Adds a payload document to a DeliveryClient implementation.
      */
-    public void addPayLoadBinaryDocument (InputStream inputStream, String mimeType, String description) throws IOException;
+    public void addPayLoadBinaryDocument (InputStream inputStream, String fileName, String mimeType) throws IOException;
     /**
      * Sets the receiver adressat.
      */

@@ -175,14 +175,14 @@ public interface VerifyResult {
 	 * 	 </pre>
 	 * 	
 	 * @return
-	 * 	the signature check result
+	 * 	the certificate check result
 	 */
 	int getCertificateCheckCode();
 	/**
 	 * Returns the VerifyXMLSignatureResponse as obtained after signature 
 	 * floating content verification.
 	 * 
-	 * @return	the VerifySignatureResponse DOM element.
+	 * @return	the VerifyXMLSignatureResponse DOM element.
 	 */
 	Element getVerifyXMLSignatureResponse();
 

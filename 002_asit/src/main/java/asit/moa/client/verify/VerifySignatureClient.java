@@ -105,15 +105,15 @@ public interface VerifySignatureClient extends Client {
 
 	
 	/**
-	 * Sends the verification request to the MOA signature service as
-	 * defined in the given service description file.
+	 * Sends the verification request to the MOA signature service at
+	 * the given address.
 	 * 
-	 * @param descriptionFile 
-	 * 	the name and path of the MOA signature service description file.
+	 * @param address 
+	 * 	the URL of the MOA signature service.
 	 * @return 
 	 * 	an object encapsulating the result of the signature verification.
 	 */
-	public VerifyResult sendVerifyRequest(String descriptionFile) throws ClientException;
+	public VerifyResult sendVerifyRequest(String address) throws ClientException;
 
 	/**
 	 * Sends the verification request to the MOA signature service.

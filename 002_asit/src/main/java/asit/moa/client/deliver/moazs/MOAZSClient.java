@@ -57,11 +57,11 @@ public interface MOAZSClient extends DeliveryClient {
 
 	/**
 	 * Sets data specific to the delivery application.
-	 * @param key Key of the application related information.
-	 * @param value Textual value of the application related information.
+	 * @param senderProfileID The sender's profile ID.
+	 * @param senderKeyID The sender's key identifier.
 	 * 
 	 */
-	public void setSenderData(String key, String value);
+	public void setSenderData(String senderProfileID, String senderKeyID);
 	
 	public void setSenderProfileID(String id);
 
@@ -80,20 +80,20 @@ public interface MOAZSClient extends DeliveryClient {
 
 	/**
 	 * Sets data specific to the receiver.
-	 * @param key Key of the adresse related information.
-	 * @param value Textual value of the key.
-	 * @param forceAddingChildElement Forces the insertion of the key-value pair as child element.
+	 * @param appDeliveryID The unique id for the keeper.
+	 * @param deliveryQuality The delivery quality.
+	 * @param requiresEncryption True if the document needs to be encrypted, false otherwise.
 	 */
-	public void setMetaData(String key, String value, boolean forceAddingChildElement);
+	public void setMetaData(String appDeliveryID, String deliveryQuality, boolean requiresEncryption);
 
 	/**
 	 * Sets Metadata of the delivery.
-	 * @param key Key of the metadata.
-	 * @param value Value of the metadata key.
-	 * @param xmlValue Indicates if the value is an xml-document.
-	 * @param forceAddingChildElement Forces the insertion of the key-value pair as child element.
+	 * @param appDeliveryID The unique id for the keeper.
+	 * @param deliveryQuality The delivery quality.
+	 * @param requiresEncryption True if the document needs to be encrypted, false otherwise.
+	 * @param isPrivateDelivery True if the delivery is private, false otherwise.
 	 */
-	public void setMetaData(String key, String value, boolean xmlValue, boolean forceAddingChildElement);
+	public void setMetaData(String appDeliveryID, String deliveryQuality, boolean requiresEncryption, boolean isPrivateDelivery);
 
 	/**
 	 * Generates a new AppDeliveryID and returns it.
@@ -104,35 +104,35 @@ public interface MOAZSClient extends DeliveryClient {
 
 	/**
 	 * Sets the XML document of the delivery request.
-	 * @param doc The document.
-	 * @param mimeType The mime type of the document.
+	 * @param xmlDoc The document.
+	 * @param xmlProfileID The profile ID for the XML document.
 	 */
-	public void setXMLDocument(Element doc, String mimeType);
+	public void setXMLDocument(Element xmlDoc, String xmlProfileID);
 	
 	/**
 	 * Sets the XML document of the delivery request.
-	 * @param doc template document
+	 * @param xmlDoc The document.
+	 * @param fileName The name of the file.
 	 * @param mimeType The mime type of the document.
-	 * @param det default key
-	 * @param att link key
-	 * @param typ type key
-	 * @param addData data 
-	 * @param requestIdentifier requrestId 
-	 * @param addresseeIdentifier adrId 
+	 * @param resultingMimeType The mime type of the payload document after signatures have been removed.
+	 * @param signatureXPath The XPath expression specifying the signed part of the XML document.
+	 * @param signatureStyleSheet XSL style sheet defining which part of the XML document is converted into a PDF file.
+	 * @param previewStyleSheetFileName The file name of the preview style sheet.
+	 * @param previewStyleSheet The preview style sheet.
 	 */
-	public void setXMLDocument(Element doc, String mimeType, 
-			String det, String att, String typ, Element addData,
-			String requestIdentifier, Element addresseeIdentifier);
+	public void setXMLDocument(Element xmlDoc, String fileName, 
+			String mimeType, String resultingMimeType, String signatureXPath, Element signatureStyleSheet,
+			String previewStyleSheetFileName, Element previewStyleSheet);
 	
 	
 	/**
 	 * Adds a document to the delivery request.
-	 * @param documentID ID of the document.
+	 * @param url The location of the file.
+	 * @param fileName Name of the file.
 	 * @param mimeType The files mime type.
-	 * @param name Name of the file.
-	 * @param data Content of the file.
+	 * @param md5Checksum The MD5 checksum of the referenced document.
 	 */
-	public void addPayLoadDocumentReference(final String documentID, final String mimeType, final String name, final byte[] data) throws ClientException;
+	public void addPayLoadDocumentReference(final String url, final String fileName, final String mimeType, final byte[] md5Checksum) throws ClientException;
 	
 	/**
 	 * Sends the delivery request to the given address.

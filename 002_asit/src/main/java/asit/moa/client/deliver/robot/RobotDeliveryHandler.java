@@ -5,8 +5,8 @@ import asit.moa.client.deliver.DeliveryHandler;
 import asit.moa.client.exception.ClientException;
 
     /**
-     * The associated DeliverHandler. Used by the ClientFactory to identify a
-     * DeliverHandler
+     * The associated DeliveryHandler. Used by the ClientFactory to identify a
+     * DeliveryHandler
      */
     public class RobotDeliveryHandler implements DeliveryHandler {
     	
