@@ -150,19 +150,19 @@ public class NotificationUtils {
 						
 			Transform envelopedSignature = new TransformImplEnvelopedSignature();			
 			TransformImplXSLT styleSheetTransform = new TransformImplXSLT();
-			InputStreamReader fileReader = null;
+			InputStreamReader styleSheetReader = null;
 			if (bescheid.getBStyleSheetURL() == null) {
 				log_.debug("Lade StyleSheet von Datei: " + styleSheetFile);
-				fileReader = new InputStreamReader(
+				styleSheetReader = new InputStreamReader(
 						new FileInputStream(styleSheetFile),
 						"UTF-8");
 			} else {
 				log_.debug("Lade StyleSheet von URL: "
 						+ bescheid.getBStyleSheetURL());
-				fileReader = new InputStreamReader(
+				styleSheetReader = new InputStreamReader(
 						new URL(bescheid.getBStyleSheetURL()).openStream());
 			}
-			InputSource styleSource = new InputSource(fileReader);
+			InputSource styleSource = new InputSource(styleSheetReader);
 			Element style = builder.parse(styleSource).getDocumentElement();			
 			styleSheetTransform.setStyleSheet(style, null);
 			TransformImplExclusiveCanonicalXML exclusiveCanonical = new TransformImplExclusiveCanonicalXML();
@@ -255,19 +255,19 @@ public class NotificationUtils {
 			
 			Transform envelopedSignature = new TransformImplEnvelopedSignature();
 			TransformImplXSLT styleSheetTransform = new TransformImplXSLT();
-			InputStreamReader fileReader = null;
+			InputStreamReader styleSheetReader = null;
 			if (bescheid.getBStyleSheetURL() == null) {
 				log_.debug("Lade StyleSheet von Datei: " + styleSheetFile);
-				fileReader = new InputStreamReader(
+				styleSheetReader = new InputStreamReader(
 						new FileInputStream(styleSheetFile),
 						"UTF-8");
 			} else {
 				log_.debug("Lade StyleSheet von URL: "
 						+ bescheid.getBStyleSheetURL());
-				fileReader = new InputStreamReader(
+				styleSheetReader = new InputStreamReader(
 						new URL(bescheid.getBStyleSheetURL()).openStream());
 			}
-			InputSource styleSource = new InputSource(fileReader);
+			InputSource styleSource = new InputSource(styleSheetReader);
 			Element style = builder.parse(styleSource).getDocumentElement();
 			styleSheetTransform.setStyleSheet(style, null);
 			TransformImplExclusiveCanonicalXML exclusiveCanonical = new TransformImplExclusiveCanonicalXML();

@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class TextBlock implements BescheidElement {
-	protected String id_ = null;
+	protected String frist_ = null;
 	protected String text_ = null;
 
 	protected static Log log_ = LogFactory.getLog(TextBlock.class.getName());
@@ -22,7 +22,7 @@ public class TextBlock implements BescheidElement {
 	 * @return Frist
 	 */
 	public String getTId() {
-		return id_;
+		return frist_;
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class TextBlock implements BescheidElement {
 	 *            Frist
 	 */
 	public void setTId(String id) {
-		id_ = id;
+		frist_ = id;
 	}
 
 	/**
@@ -66,8 +66,8 @@ public class TextBlock implements BescheidElement {
 
 		Bescheid.addStringElement(textblock, doc, "b:Text", formattedText);
 
-		if (!NotificationUtils.isEmpty(id_)) {
-			Bescheid.addStringElement(textblock, doc, "b:Frist", id_);
+		if (!NotificationUtils.isEmpty(frist_)) {
+			Bescheid.addStringElement(textblock, doc, "b:Frist", frist_);
 		}
 
 		return textblock;
@@ -82,7 +82,7 @@ public class TextBlock implements BescheidElement {
 					"descendant-or-self::b:Frist/text()");
 			if (frist != null) {
 				log_.debug("Found Frist node: " + frist.getNodeValue());
-				id_ = frist.getNodeValue();
+				frist_ = frist.getNodeValue();
 			}
 
 			Node wert = XPathAPI.selectSingleNode(element,

@@ -55,9 +55,9 @@ public class ShowData extends HttpServlet{
 		   if(request.getSession(true).getId().equals(request.getParameter("sessionid"))
 				   && request.getSession().getAttribute("xmldata")!=null){
 			   response.setContentType("text/xml");	   
-				org.w3c.dom.Document resp=(Document)request.getSession().getAttribute("xmldata");
+				org.w3c.dom.Document signedData=(Document)request.getSession().getAttribute("xmldata");
 				try {
-					DOMUtilsImpl.serializeDocument(resp, out);
+					DOMUtilsImpl.serializeDocument(signedData, out);
 				} catch (DOMUtilsException e) {
 					e.printStackTrace();
 				}

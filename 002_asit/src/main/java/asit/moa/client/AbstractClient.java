@@ -59,7 +59,7 @@ public abstract class AbstractClient implements Client
 
 	public QName qname_service_;
 
-	private boolean hostNameVerifier_ = false;
+	private boolean hostNameVerifierEnabled_ = false;
 	
 	
 	public AbstractClient() throws ClientException
@@ -89,7 +89,7 @@ public abstract class AbstractClient implements Client
 	
 	public void setHostNameVerifierEnabled(boolean value)
 	{
-		hostNameVerifier_ = value;
+		hostNameVerifierEnabled_ = value;
 	}
 	
 	public static Document createNewDocument() throws ClientException
@@ -228,7 +228,7 @@ public abstract class AbstractClient implements Client
 						
 			}
 			else 
-			if (conn instanceof javax.net.ssl.HttpsURLConnection && !hostNameVerifier_)
+			if (conn instanceof javax.net.ssl.HttpsURLConnection && !hostNameVerifierEnabled_)
 			{
 				logger_.debug("Connection is instance of HttpsURLConnection (SUN).");
 				if (!keyStorePresent)

@@ -121,16 +121,16 @@ public class MOAIDRealm extends RealmBase implements Realm {
     moaidurl_ = url;
   }
 
-  public void setMOAIDSSLStore(String url) {
-    sslstore_ = url;
+  public void setMOAIDSSLStore(String storeFile) {
+    sslstore_ = storeFile;
   }
 
-  public void setMOAIDSSLStoreType(String url) {
-    sslstoretype_ = url;
+  public void setMOAIDSSLStoreType(String storeType) {
+    sslstoretype_ = storeType;
   }
 
-  public void setMOAIDSSLPassword(String url) {
-    sslpwd_ = url;
+  public void setMOAIDSSLPassword(String password) {
+    sslpwd_ = password;
   }
   
   /* (non-Javadoc)
@@ -212,10 +212,10 @@ public class MOAIDRealm extends RealmBase implements Realm {
     return autoRoles_;
   }
   /**
-   * @param autoRoles_ The autoRoles_ to set.
+   * @param autoRoles The autoRoles_ to set.
    */
-  public void setAutoRoles(List autoRoles_) {
-    this.autoRoles_ = autoRoles_;
+  public void setAutoRoles(List autoRoles) {
+    this.autoRoles_ = autoRoles;
   }
   
 

@@ -34,13 +34,13 @@ public class MOAZSStatusService extends HttpServlet {
 
 		try {
 			Document doc = Utils.readDocFromIsNS(request.getInputStream());
-			Node resp = XPathAPI.selectSingleNode(doc.getDocumentElement(), "/*[local-name()='Envelope']/*[local-name()='Body']/*[1]/text()");
+			Node mzsIdNode = XPathAPI.selectSingleNode(doc.getDocumentElement(), "/*[local-name()='Envelope']/*[local-name()='Body']/*[1]/text()");
 
-			if (resp == null) {
+			if (mzsIdNode == null) {
 				throw new Exception("Unknown request format.");
 			}
 
-			String mzsid = resp.getNodeValue();
+			String mzsid = mzsIdNode.getNodeValue();
 			ProtocolEntry entry = UtilsProtocolEntry.getProtocolEntry(mzsid);
 
 			if (entry == null) {

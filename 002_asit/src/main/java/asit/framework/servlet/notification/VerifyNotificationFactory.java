@@ -99,16 +99,16 @@ public abstract class VerifyNotificationFactory extends ContentFactory {
 		{
 			logger_.debug("Verify process: creating signature");
 			
-			Document rootElement = createSignature();
+			Document signedDocument = createSignature();
 			
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			// Dokument serialisieren und neu parsen
 			 
 			try{
-				Utils.serializeDocument(rootElement, os);
+				Utils.serializeDocument(signedDocument, os);
 				DocumentBuilderFactory factory = Utils.getDocumentBuilderFactory();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				rootElement = builder.parse(new ByteArrayInputStream(os.toByteArray()));
+				signedDocument = builder.parse(new ByteArrayInputStream(os.toByteArray()));
 				} catch (Exception dce){
 					dce.printStackTrace();
 					throw new ClientException(dce);
@@ -119,7 +119,7 @@ public abstract class VerifyNotificationFactory extends ContentFactory {
 			
 			// Hier Signatur tauschen
 			Node signatureValue = 
-				XPathAPI.selectSingleNode(rootElement, "/Bescheid/Signatur/Signature/SignatureValue/text()");
+				XPathAPI.selectSingleNode(signedDocument, "/Bescheid/Signatur/Signature/SignatureValue/text()");
 		
 			logger_.debug("SIGNATURE VALUE: "+signatureValue.getNodeValue());
 			logger_.debug("NEW VALUE: "+getNewSignatureValue());
@@ -127,10 +127,10 @@ public abstract class VerifyNotificationFactory extends ContentFactory {
 			
 			logger_.debug("Exchanged Signature Value");
 			
-		    httpServletRequest_.getSession().setAttribute("xmldata", rootElement);
+		    httpServletRequest_.getSession().setAttribute("xmldata", signedDocument);
 			
 			verifyClient_ = ClientFactory.getVerifySignatureClient();
-			verifyClient_.setContent(rootElement.getDocumentElement());
+			verifyClient_.setContent(signedDocument.getDocumentElement());
 			verifyClient_.addAdditionalNamespace("dsig", "http://www.w3.org/2000/09/xmldsig#");
 			verifyClient_.setSignatureLocation(messageProperties_.getProperty("verify.location"));
 			verifyClient_.setTrustProfileID(messageProperties_.getProperty("verify.trustprofile"));

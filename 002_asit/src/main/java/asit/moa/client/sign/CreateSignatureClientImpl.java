@@ -96,20 +96,20 @@ public class CreateSignatureClientImpl extends AbstractClient implements CreateS
 	public org.w3c.dom.Element sendSignatureRequest() throws ClientException, RequestException {
 		Element resp = super.sendRequest();
 		
-		return handleRequest (resp);
+		return handleResponse (resp);
 
 	}
 
 	@Override
 	public org.w3c.dom.Element sendSignatureRequest(String address) throws ClientException, RequestException {
 		Element resp = super.sendRequest(address);
-		return handleRequest(resp);
+		return handleResponse(resp);
 
 	}
 
-	protected org.w3c.dom.Element handleRequest(org.w3c.dom.Element resp) throws ClientException, RequestException {
+	protected org.w3c.dom.Element handleResponse(org.w3c.dom.Element resp) throws ClientException, RequestException {
 		try {
-			//handleRequest throws an exception if (resp) is not a valid response
+			//handleResponse throws an exception if (resp) is not a valid response
 			Document response = null;
 			try {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -168,7 +168,7 @@ public class CreateSignatureClientImpl extends AbstractClient implements CreateS
 	@Override
 	public org.w3c.dom.Element sendSignatureRequest(String address, org.w3c.dom.Element request) throws ClientException, RequestException {
 		Element resp = super.sendRequest(address, request);
-		return handleRequest(resp);
+		return handleResponse(resp);
 
 	}
 

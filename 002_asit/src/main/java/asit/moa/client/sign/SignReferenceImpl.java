@@ -239,8 +239,8 @@ public class SignReferenceImpl implements SignReference {
 	}
 
 	@Override
-	public void setXMLContent(NodeList xmlContentList_) {
-		this.xmlContentList_ = xmlContentList_;
+	public void setXMLContent(NodeList xmlContentList) {
+		this.xmlContentList_ = xmlContentList;
 		
 	}
 

@@ -445,8 +445,8 @@ public class ASICXMLSignatureResultImpl implements VerifyResult{
 	}
 
 
-	public void setSigningTime(Date signingTime_) {
-		this.signingTime_ = signingTime_;
+	public void setSigningTime(Date signingTime) {
+		this.signingTime_ = signingTime;
 	}
  
 	public List<String> getSignedFiles() {

@@ -85,7 +85,7 @@ public class JDBCRoleManager implements RoleManager {
   public List getRoleCitizensCommon(String roleName, boolean isProfile) throws RoleManagerException {
     PreparedStatement st = null;
     try {
-      st = connection_.prepareStatement("SELECT citizen_id FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonRowName(isProfile) + "=?");
+      st = connection_.prepareStatement("SELECT citizen_id FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonColumnName(isProfile) + "=?");
       st.setInt(1, getCommonId(roleName, isProfile));
       ResultSet rs = st.executeQuery();
       Vector ret = new Vector();
@@ -103,7 +103,7 @@ public class JDBCRoleManager implements RoleManager {
   public List getCitizensByCommonName(String roleName, boolean isProfile) throws RoleManagerException {
     PreparedStatement st = null;
     try {
-      st = connection_.prepareStatement("SELECT citizen_id FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonRowName(isProfile) + "=?");
+      st = connection_.prepareStatement("SELECT citizen_id FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonColumnName(isProfile) + "=?");
       st.setInt(1, getCommonId(roleName, isProfile));
       ResultSet rs = st.executeQuery();
       Vector ret = new Vector();
@@ -120,23 +120,23 @@ public class JDBCRoleManager implements RoleManager {
 
   public List getCommonCitizensExclude(String roleName, boolean isProfile) throws RoleManagerException {
     List allCitizens = getCitizens();
-    List roles = getCitizensByCommonName(roleName, isProfile);
+    List citizensWithRole = getCitizensByCommonName(roleName, isProfile);
     Vector ret = new Vector();
     Iterator it = allCitizens.iterator();
     while (it.hasNext()) {
       Object next = it.next();
-      if (!roles.contains(next))
+      if (!citizensWithRole.contains(next))
         ret.add(next);
 
     }
     return ret;
   }
 
-  public int getProfileId(String roleName) throws RoleManagerException {
+  public int getProfileId(String profileName) throws RoleManagerException {
     PreparedStatement st = null;
     try {
       st = connection_.prepareStatement("SELECT profile_id FROM profiles WHERE profile_name=?");
-      st.setString(1, roleName);
+      st.setString(1, profileName);
       ResultSet rs = st.executeQuery();
       if (!rs.next())
         return -1;
@@ -186,7 +186,7 @@ public class JDBCRoleManager implements RoleManager {
     return isProfile ? "citizen_profiles" : "citizen_roles";
   }
 
-  private String getCommonRowName(boolean isProfile) {
+  private String getCommonColumnName(boolean isProfile) {
     return isProfile ? "profile_id" : "role_id";
   }
 
@@ -203,7 +203,7 @@ public class JDBCRoleManager implements RoleManager {
     if (citizenId == -1)
       throw new RoleManagerException("Citizen existiert nicht.");
     try {
-      PreparedStatement st = connection_.prepareStatement("INSERT INTO " + getCommonTableName(isProfile) + " (citizen_id," + getCommonRowName(isProfile) + ") VALUES (?,?)");
+      PreparedStatement st = connection_.prepareStatement("INSERT INTO " + getCommonTableName(isProfile) + " (citizen_id," + getCommonColumnName(isProfile) + ") VALUES (?,?)");
       st.setInt(1, citizenId);
       st.setInt(2, roleId);
       st.execute();
@@ -221,7 +221,7 @@ public class JDBCRoleManager implements RoleManager {
     if (citizenId == -1)
       throw new RoleManagerException("Citizen existiert nicht.");
     try {
-      PreparedStatement st = connection_.prepareStatement("DELETE FROM " + getCommonTableName(isProfile) + " WHERE citizen_id = ? AND " + getCommonRowName(isProfile) + "= ?");
+      PreparedStatement st = connection_.prepareStatement("DELETE FROM " + getCommonTableName(isProfile) + " WHERE citizen_id = ? AND " + getCommonColumnName(isProfile) + "= ?");
       st.setInt(1, citizenId);
       st.setInt(2, roleId);
       st.execute();
@@ -235,7 +235,7 @@ public class JDBCRoleManager implements RoleManager {
     if (roleId == -1)
       throw new RoleManagerException("Eintrag existiert nicht.");
     try {
-      PreparedStatement st = connection_.prepareStatement("DELETE FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonRowName(isProfile) + " = ?");
+      PreparedStatement st = connection_.prepareStatement("DELETE FROM " + getCommonTableName(isProfile) + " WHERE " + getCommonColumnName(isProfile) + " = ?");
       st.setInt(1, roleId);
       st.execute();
     } catch (Exception e) {
@@ -281,8 +281,8 @@ public class JDBCRoleManager implements RoleManager {
     int citizenId = getCitizenId(citizen);
     if (citizenId == -1)
       throw new RoleManagerException("Citizen existiert nicht.");
-    int bpkId = getCitizenId(base64BPK);
-    if (bpkId != -1)
+    int existingCitizenId = getCitizenId(base64BPK);
+    if (existingCitizenId != -1)
       throw new RoleManagerException("BPK existiert bereits.");
     try {
       PreparedStatement st = connection_.prepareStatement("INSERT INTO bpk (citizen_id,bpk) VALUES (?,?)");

@@ -25,7 +25,7 @@ public abstract class AbstractPerson implements BescheidElement{
 	protected String vereinsnummer_ = null;
 	protected String zmrZahl_ = null;
 	
-	protected String personName_ = "AbstractPerson";
+	protected String elementName_ = "AbstractPerson";
 	
 	protected Element root_ = null;
 	protected static Log log_ = LogFactory.getLog(AbstractPerson.class.getName());
@@ -34,7 +34,7 @@ public abstract class AbstractPerson implements BescheidElement{
 	
 	public void setElementName(String name)
 	{
-		personName_ = name;	
+		elementName_ = name;	
 	}
 
 	public void setUseGerman(boolean useGerman)
@@ -46,7 +46,7 @@ public abstract class AbstractPerson implements BescheidElement{
 	@Override
 	public Element toElement(Document doc) {
 		
-		root_ = doc.createElementNS("http://reference.e-government.gv.at/namespace/persondata/de/20040201#", personName_);
+		root_ = doc.createElementNS("http://reference.e-government.gv.at/namespace/persondata/de/20040201#", elementName_);
 		
 		if (identifications_ != null)
 		{
@@ -220,8 +220,8 @@ public abstract class AbstractPerson implements BescheidElement{
 		return firmenBuchNummer_;
 	}
 
-	public void setPFirmenbuchnummer(String firmenBuchNummer_) {
-		this.firmenBuchNummer_ = firmenBuchNummer_;
+	public void setPFirmenbuchnummer(String firmenBuchNummer) {
+		this.firmenBuchNummer_ = firmenBuchNummer;
 	}
 	
 
@@ -238,7 +238,7 @@ public abstract class AbstractPerson implements BescheidElement{
 	}
 
 
-	public void setIdentifications(Identification[] identifications_) {
-		this.identifications_ = identifications_;
+	public void setIdentifications(Identification[] identifications) {
+		this.identifications_ = identifications;
 	}
 }

@@ -52,7 +52,7 @@ public class KompNatuerlichePerson extends AbstractPerson {
 	
 	public KompNatuerlichePerson() {
 		super();
-		personName_ = "p:KompakteNatuerlichePerson"; 
+		elementName_ = "p:KompakteNatuerlichePerson"; 
 		useGerman_ = true;
 	}
 
@@ -60,10 +60,10 @@ public class KompNatuerlichePerson extends AbstractPerson {
 	public void setUseGerman(boolean useGerman) {
 		super.setUseGerman(useGerman);
 		if (useGerman) {
-			personName_ = "p:KompakteNatuerlichePerson"; 
+			elementName_ = "p:KompakteNatuerlichePerson"; 
 		}
 		else {
-			personName_ = "p:PhysicalPerson"; 
+			elementName_ = "p:PhysicalPerson"; 
 		}
 	}
 	

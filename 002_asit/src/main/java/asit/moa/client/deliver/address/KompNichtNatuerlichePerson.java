@@ -24,7 +24,7 @@ public class KompNichtNatuerlichePerson extends AbstractPerson {
 	public KompNichtNatuerlichePerson()
 	{
 		super();
-		personName_ = "p:KompakteNichtNatuerlichePerson"; 
+		elementName_ = "p:KompakteNichtNatuerlichePerson"; 
 		useGerman_ = true;
 	}
 
@@ -32,10 +32,10 @@ public class KompNichtNatuerlichePerson extends AbstractPerson {
 	public void setUseGerman(boolean useGerman) {
 		super.setUseGerman(useGerman);
 		if (useGerman) {
-			personName_ = "p:KompakteNichtNatuerlichePerson"; 
+			elementName_ = "p:KompakteNichtNatuerlichePerson"; 
 		}
 		else {
-			personName_ = "p:CorporateBody"; 
+			elementName_ = "p:CorporateBody"; 
 		}
 		useGerman_ = useGerman;
 	}

@@ -15,21 +15,21 @@ public class Sachbearbeiter extends KompNatuerlichePerson implements BescheidEle
   protected static Log log_ = LogFactory.getLog(Sachbearbeiter.class.getName());
   
   public Element toElement(Document doc) {
-    Element kpname = doc.createElementNS("http://reference.e-government.gv.at/namespace/notificationdata/20040510#", "b:Sachbearbeiter");
+    Element sachbearbeiter = doc.createElementNS("http://reference.e-government.gv.at/namespace/notificationdata/20040510#", "b:Sachbearbeiter");
     if ( vorname_ != null )
-      AbstractPerson.addStringElement(kpname, doc, "Vorname", vorname_);
+      AbstractPerson.addStringElement(sachbearbeiter, doc, "Vorname", vorname_);
     if ( familienname_ != null )
-      AbstractPerson.addStringElement(kpname, doc, "Familienname", familienname_);
+      AbstractPerson.addStringElement(sachbearbeiter, doc, "Familienname", familienname_);
     if ( this.affix_ != null ) {
       Element affix = doc.createElementNS("http://reference.e-government.gv.at/namespace/persondata/de/20040201#", "p:Affix");
-      kpname.appendChild(affix);
+      sachbearbeiter.appendChild(affix);
       affix.appendChild(doc.createTextNode(affix_));
       if ( affixTyp_ != null )
         affix.setAttribute("typ",affixTyp_);
       if ( affixPosition_ != null )
         affix.setAttribute("position",affixPosition_);
     }
-    return kpname;
+    return sachbearbeiter;
   }
   
   public void update(Element element) {

@@ -214,25 +214,25 @@ public class MailDeliveryClient extends AbstractClient implements DeliveryClient
 		this.defaultAddress_ = defaultAddress;
 	}
 
-	public void setMailSubject(String mailSubject_) {
-		this.mailSubject_ = mailSubject_;
+	public void setMailSubject(String mailSubject) {
+		this.mailSubject_ = mailSubject;
 	}
 
-	public void setMailText(String mailText_) {
-		this.mailText_ = mailText_;
+	public void setMailText(String mailText) {
+		this.mailText_ = mailText;
 	}
 
-	public void setPersonData(Adressat personData_) {
-		this.personData_ = personData_;
+	public void setPersonData(Adressat personData) {
+		this.personData_ = personData;
 	}
-	public void setMailSender(String mailSender_) {
-		this.mailSenderName_ = mailSender_;
+	public void setMailSender(String mailSender) {
+		this.mailSenderName_ = mailSender;
 	}
 	public String getMailSenderAddress() {
 		return mailSenderAddress_;
 	}
-	public void setMailSenderAddress(String mailSenderAddress_) {
-		this.mailSenderAddress_ = mailSenderAddress_;
+	public void setMailSenderAddress(String mailSenderAddress) {
+		this.mailSenderAddress_ = mailSenderAddress;
 	}
 	
 	
