@@ -46,10 +46,7 @@ public class Bescheide {
     dbf.setNamespaceAware(true);
     DocumentBuilder db = dbf.newDocumentBuilder();
 
-    StringBuffer sb = new StringBuffer(file_);
-    File file_path = new File(sb.toString());
-    if (!file_path.exists()) file_path.mkdirs();
-    File[] files = file_path.listFiles();
+    File[] files = f.listFiles();
     if (files != null)
      Arrays.sort(files, new Comparator() {
       public int compare(Object a, Object b) {
@@ -75,7 +72,6 @@ public class Bescheide {
   public void delete(int index) {
    
    try {
-    File deletedFile = new File(file_  + "/" + getLeadingZero(index) + ".xml");
     // all files are removed and the remaining entries are saved again
     File dir = new File(file_);
     File[] files = dir.listFiles();

@@ -78,11 +78,10 @@ public class ShowBescheid extends HttpServlet {
 	}
 
 	protected String getNotFoundText() {
-		String ret = "<html><head><title>Nicht gefunden</title></head><body>"
+		return "<html><head><title>Nicht gefunden</title></head><body>"
 						+ "<h1>Fehler - Nicht gefunden</h1>"
 						+ "<p>Die angeforderte Ressource ist leider nicht verf&uuml;gbar.</p>"
 						+ "</body></html>";
-		return ret;
 	}
 
 	

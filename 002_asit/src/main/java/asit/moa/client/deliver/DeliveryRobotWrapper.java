@@ -74,7 +74,6 @@ public class DeliveryRobotWrapper {
      *             if the executeable could not be started
      */
     public String deliverDocuments() throws DeliveryException {
-        String returnstring = "";
         String[] params = new String[11];
         params[0] = this.executeableFile_;
         params[1] = "--directory";
@@ -96,7 +95,7 @@ public class DeliveryRobotWrapper {
         } catch (IOException e) {
             throw new DeliveryException("Delivery: Could not add document!");
         }
-        return returnstring;
+        return "";
     }
 
     /**

@@ -136,8 +136,7 @@ public class MOAIDClientImpl extends AbstractClient implements MOAIDClient {
     public MOAIDPrincipal getAuthenticationData(String address)
         throws ClientException {
         Element response = super.sendRequest(address);
-        MOAIDPrincipal principal = MOAIDPrincipalParser.parse(response);
-        return(principal);
+        return MOAIDPrincipalParser.parse(response);
     }
     
     /* (non-Javadoc)
@@ -146,7 +145,6 @@ public class MOAIDClientImpl extends AbstractClient implements MOAIDClient {
     @Override
     public MOAIDPrincipal getAuthenticationData(  ) throws ClientException {
         Element response = super.sendRequest(defaultAddress_);
-        MOAIDPrincipal principal = MOAIDPrincipalParser.parse(response);
-        return(principal);
+        return MOAIDPrincipalParser.parse(response);
     }
 }

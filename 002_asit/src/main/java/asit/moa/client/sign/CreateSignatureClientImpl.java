@@ -148,8 +148,7 @@ public class CreateSignatureClientImpl extends AbstractClient implements CreateS
 				}
 
 			} else {
-				Element ret = (Element) signatures.item(0);
-				return ret;
+				return (Element) signatures.item(0);
 			}
 		} catch (TransformerException e) {
 			e.printStackTrace();

@@ -306,7 +306,7 @@ public class VerifySignatureClientImpl extends AbstractClient implements VerifyS
     String prefix = timeZoneString.substring(0, 3);
     String postfix = timeZoneString.substring(3);
 
-    return format.format(verifyDate_).toString()
+    return format.format(verifyDate_)
             + prefix + ":" + postfix;
   }
   

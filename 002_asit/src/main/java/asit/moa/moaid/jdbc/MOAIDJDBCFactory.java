@@ -40,9 +40,7 @@ public class MOAIDJDBCFactory implements ObjectFactory {
     if (ra == null)
       return null;
 
-    JDBCRoleVerificator verificator = new JDBCRoleVerificator(ra.getContent().toString());
-
-    return verificator;
+    return new JDBCRoleVerificator(ra.getContent().toString());
 
   }
 

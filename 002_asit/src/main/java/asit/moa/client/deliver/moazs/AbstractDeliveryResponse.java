@@ -86,7 +86,7 @@ public abstract class AbstractDeliveryResponse implements DeliveryResponse {
 	public Element getElement() throws ClientException {
 		try {
 			Document doc = Utils.createEmptyDocumentNS();
-			Element root = (Element)doc.createElement("ns1:DeliveryResponse");
+			Element root = doc.createElement("ns1:DeliveryResponse");
 			root.setAttribute("xmlns:ns1", "http://reference.e-government.gv.at/namespace/moazs10/app2mzs#");
 			return root;
 		} catch(Exception e) {
