@@ -298,7 +298,7 @@ public abstract class AbstractClient implements Client
 		{
 			throw new ClientException(e);
 		}
-		if (responseCode != 200)
+		if (responseCode != HttpURLConnection.HTTP_OK)
 		{
 			logger_.debug("Did not receive a 200 HTTP OK code.");
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -397,7 +397,7 @@ class XMLVerifyResultImpl implements VerifyResult {
         for (int i = 0; i < hashInputDataNodes.getLength(); i++) {
           HashInputData hashInputData = new HashInputData();
           Node hashInputDataNode = hashInputDataNodes.item(i);
-          if (1 == hashInputDataNode.getNodeType()) {
+          if (Node.ELEMENT_NODE == hashInputDataNode.getNodeType()) {
             Element hashInputDataElement = (Element) hashInputDataNode;
             // PartOf="..."
             hashInputData.setPartOf(hashInputDataElement.getAttribute("PartOf"));
