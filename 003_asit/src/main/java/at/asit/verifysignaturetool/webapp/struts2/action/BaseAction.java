@@ -56,8 +56,7 @@ public class BaseAction extends ActionSupport
    */
   public String getTitle(Name subjectName)
   {
-    String tmp = (String) subjectName.getRDNValue(ObjectID.title);
-    return tmp;
+    return (String) subjectName.getRDNValue(ObjectID.title);
   }
   
   

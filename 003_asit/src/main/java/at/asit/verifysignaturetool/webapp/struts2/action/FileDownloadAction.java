@@ -215,15 +215,13 @@ public String getRequest_locale() {
 
 		attachment = true;
 
-		VerificationRecord record = vRecord;
-
-		if (record != null && record.getNumberOfSignatures() < 1) {
+		if (vRecord != null && vRecord.getNumberOfSignatures() < 1) {
 		}
 
 		int page = getPage() != null ? getPage() : -1;
 		if (page < 1) {
 			page = -1;
-		} else if (page > record.getNumberOfSignatures()) {
+		} else if (page > vRecord.getNumberOfSignatures()) {
 			page = -1;
 		}
 
@@ -231,7 +229,7 @@ public String getRequest_locale() {
 			// send certificate
 			LOG.debug("Preparing download of certificate page " + page + ".");
 
-			SignatureVerificationResult svResult = record
+			SignatureVerificationResult svResult = vRecord
 					.getSignatureVerificationResults()[page - 1];
 
 			X509Certificate x509Cert = svResult.getCertificate();
@@ -275,12 +273,10 @@ public String getRequest_locale() {
 	private void prepareSignedData() {
 		LOG.debug("Preparing signed data.");
 
-		VerificationRecord record = vRecord;
-
 		int page = getPage() != null ? getPage() : -1;
 		if (page < 1) {
 			page = -1;
-		} else if (page > record.getNumberOfSignatures()) {
+		} else if (page > vRecord.getNumberOfSignatures()) {
 			page = -1;
 		}
 		
@@ -295,7 +291,7 @@ public String getRequest_locale() {
 
 			LOG.debug("Preparing signed data of page " + page + ".");
 
-			SignatureVerificationResult svResult = record
+			SignatureVerificationResult svResult = vRecord
 					.getSignatureVerificationResults()[page - 1];
       
 			if (svResult.getSignedDataArray() == null ||
@@ -369,8 +365,7 @@ public String getRequest_locale() {
 	
 	public synchronized byte[] generateProtocol() throws UnsupportedEncodingException, PDFException, PdfAsException {
         Locale currentLocale = ActionContext.getContext().getLocale();
-        VerificationRecord record = vRecord;
-		return generateProtocol(record, currentLocale);
+		return generateProtocol(vRecord, currentLocale);
 	}
  
 
@@ -416,14 +411,12 @@ public String getRequest_locale() {
       }
       
 		  try {
-		    byte[] pdfDokument = protocol;
-         
          at.gv.egiz.pdfas.lib.api.Configuration config = pdfasAPI.getConfiguration();
 
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
          SignParameter para = PdfAsFactory.createSignParameter(config,
-             new ByteArrayDataSource(pdfDokument), baos);
+             new ByteArrayDataSource(protocol), baos);
 
          // The SignatureProfileId points to the Pdf-As
          // configuration entries for the configured signature type.
@@ -433,9 +426,7 @@ public String getRequest_locale() {
          para.setPlainSigner(new PAdESSigner(new MOAConnector(config)));
          pdfasAPI.sign(para);
 
-         byte[] signedPDF = baos.toByteArray();
-         
-         protocol = signedPDF;
+         protocol = baos.toByteArray();
 		  } catch (Exception e) {
 		    LOG.error("Could not create signature: ", e);
 		    

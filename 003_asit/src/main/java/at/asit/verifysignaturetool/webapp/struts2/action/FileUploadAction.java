@@ -218,12 +218,10 @@ public class FileUploadAction extends BaseAction {
 			if (fileUploadDetachedArray != null && fileUploadDetachedArray.size() != 0) {
 				// detached signature
 
-				int i = 0;
 				for (File f : fileUploadDetachedArray) {
 					if (f != null && f.length() > 0) {
 						fileDetachedArray.add(FileUtils.readFileToByteArray(f));
 					}
-					i++;
 				}
 			}
 

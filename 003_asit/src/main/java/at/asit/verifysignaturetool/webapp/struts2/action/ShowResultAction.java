@@ -142,8 +142,7 @@ public class ShowResultAction extends BaseAction
 	
 	public List<AnnotationEntry> getFileAnnotations()	
 	{
-		List<AnnotationEntry> annotations = vRecord.getAnnotations();
-        return annotations;
+		return vRecord.getAnnotations();
 	}
 	
 	public boolean getShowYellow()
