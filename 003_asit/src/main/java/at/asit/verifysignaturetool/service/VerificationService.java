@@ -172,11 +172,11 @@ public final class VerificationService {
 		record.setFileHashAlgorithm(Configuration
 		                            .getGeneralConfiguration("messagedigest.algorithm"));
 
-		Iterator sigIt = record.getSignatureVerificationResultIterator();
+		Iterator<SignatureVerificationResult> sigIt = record.getSignatureVerificationResultIterator();
 
 		SignatureVerificationResult svr;
 		while (sigIt.hasNext()) {
-			svr = (SignatureVerificationResult) sigIt.next();
+			svr = sigIt.next();
 
 			svr.setCertificateAnnotation(Configuration.getCertificateAnnotation(svr
 			                             .getIssuerName()));
@@ -336,11 +336,11 @@ public final class VerificationService {
 		record.setFileHashAlgorithm(Configuration
 		                            .getGeneralConfiguration("messagedigest.algorithm"));
 
-		Iterator sigIt = record.getSignatureVerificationResultIterator();
+		Iterator<SignatureVerificationResult> sigIt = record.getSignatureVerificationResultIterator();
 
 		SignatureVerificationResult svr;
 		while (sigIt.hasNext()) {
-			svr = (SignatureVerificationResult) sigIt.next();
+			svr = sigIt.next();
 
 			svr.setCertificateAnnotation(Configuration.getCertificateAnnotation(svr
 			                             .getIssuerName()));

@@ -51,8 +51,7 @@ public class Profile {
         		String sequenceNumber = curKey.substring(name.length() + 1);
         		int num = Integer.parseInt(sequenceNumber);
 
-				Integer index = new Integer(num);
-        		profileKeys.put(index, curKey);
+        		profileKeys.put(num, curKey);
         	}
         }
 		Collection<String> allVals = profileKeys.values();

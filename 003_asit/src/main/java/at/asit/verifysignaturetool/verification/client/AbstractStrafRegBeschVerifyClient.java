@@ -203,16 +203,15 @@ public abstract class AbstractStrafRegBeschVerifyClient extends AbstractVerifyCl
 	
 			try{
 				
-				String template_id = TEMPLATE_ID;
 				SRBConfiguration.updateSRBConfiguration();						
 
 				StoreConfigurationImplementation sc = new StoreConfigurationImplementation();
 				EditorFactory factory = EditorFactory.getInstance();
 				WYSIWYGEditor editor = (WYSIWYGEditor) factory.getEditor("wysiwyg");
 				editor.setStoreConfiguration(sc);
-				WYSIWYGTemplate template = (WYSIWYGTemplate) editor.updateTemplate(template_id, dummyRequest);
+				WYSIWYGTemplate template = (WYSIWYGTemplate) editor.updateTemplate(TEMPLATE_ID, dummyRequest);
 				
-				Template dataTemplate = sc.getTemplateStore().getTemplate(template_id);
+				Template dataTemplate = sc.getTemplateStore().getTemplate(TEMPLATE_ID);
 				template.setVerfahrensID(dataTemplate.getVerfahrensID());
 				
 				DefaultTextElementFactory tef = (DefaultTextElementFactory) DefaultTextElementFactory.getInstance();
@@ -251,12 +250,11 @@ public abstract class AbstractStrafRegBeschVerifyClient extends AbstractVerifyCl
 				
 				Document new_doc = builder.newDocument();
 				
-				Element notification = docToVerify;
 				/**
 				 *  run the document store/retrieve cycle, to properly link in the document
 				 */
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				Utils.serializeElement(notification, out);
+				Utils.serializeElement(docToVerify, out);
 				new_doc = builder.parse(new ByteArrayInputStream(out.toByteArray()));
 
 				/**

@@ -28,7 +28,7 @@ public final class VerifyClientFactory {
 	 * @throws VerifierNotConfiguredException if no verifier is configured for the format id
 	 */
 	public static synchronized VerifyClient getInstance(String formatId) throws VerifyClientConfigurationException, VerifierNotConfiguredException {
-		VerifyClient verifier = (VerifyClient) cachedInstances.get(formatId);
+		VerifyClient verifier = cachedInstances.get(formatId);
 		
 		if (verifier == null) {
 			LOG.debug("Verifier for format id \""+formatId+"\" has not been instantiated yet. Instantiation needed.");

@@ -102,7 +102,7 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 			filenames_decoded.add(URLDecoder.decode(filename));
 		}
 		while (entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
+			ZipEntry entry = entries.nextElement();
 			if (filenames_decoded.contains(entry.getName())) {
 				zos.putNextEntry(new ZipEntry(entry.getName()));
 				is = zipFile.getInputStream(entry);
@@ -159,7 +159,7 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 						Enumeration<? extends ZipEntry> entries = zipFile.entries();
 						boolean foundMimetype = false;
 						while (entries.hasMoreElements()) {
-							entry = (ZipEntry) entries.nextElement();
+							entry = entries.nextElement();
 							if (entry.getName().equals("mimetype")) {
 								String expectedMimetype = "application/vnd.etsi.asic-e+zip";
 								buffer = new byte[expectedMimetype.length() + 1];
@@ -243,8 +243,7 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 
 		} catch (Exception e) {
 			if (e instanceof VerificationException) {
-				VerificationException ee = (VerificationException) e;
-				throw ee;
+				throw (VerificationException) e;
 			} else
 				throw new VerificationException(e);
 		} finally {

@@ -774,7 +774,6 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 						svResult.setByteRangeCovered(pdfSignatureResult.getSignatureByteRange());
 						svResult.setSignatureAlgorithm(pdfSignatureResult.getSignatureAlgorithm());
 
-						String s = "<p>This Signature cover the following Byte Range/s:</br>" + pdfSignatureResult.getSignatureByteRange().replaceAll("\n", "</br>") + "</p>" + "<p>The following Signature Algorithm was used: " + pdfSignatureResult.getSignatureAlgorithm() + "<p>";
 						DataPackage signedData = new DataPackage("application/pdf", extractSignedContentWithoutSig((byte[]) candidate, pdfSignatureResult.getSignatureByteRange()));
 
 						svResult.setSignedData(signedData);
@@ -828,8 +827,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 				}
 			} catch (Exception e) {
 				if (e instanceof VerificationException) {
-					VerificationException ee = (VerificationException) e;
-					throw ee;
+					throw (VerificationException) e;
 				} else if (e instanceof VerifyCMSSignatureClientException) {
 					throw new VerificationException(VerificationException.ERROR_CODE_UNDEFINED,"Moa error", e);
 				} else {
