@@ -205,6 +205,21 @@ public class WebApplicationTest {
 		assertTrue(xml, xml.contains("<?xml-stylesheet type=\"text/xsl\" href=\"" + config.getProperty("SSURL") + "\"?><b:Bescheid"));
 		assertTrue(xml.contains("<b:Geschaeftszahl>GZ 1/2026</b:Geschaeftszahl>"));
 		assertTrue(xml.contains("<b:Rechtsmittelbelehrung>Gegen diesen Bescheid ist die Berufung zul\u00e4ssig.</b:Rechtsmittelbelehrung>"));
+
+		// the template read back keeps its Adressat's nationality and the party of a Parteienantrag without text
+		String template = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/res/bescheide/00.xml").toPath()), "UTF-8")
+				.replace("</p:Familienname>", "</p:Familienname><p:Staatsangehoerigkeit><p:ISOCode3>AUT</p:ISOCode3>"
+						+ "<p:StaatsnameDE>\u00d6sterreich</p:StaatsnameDE></p:Staatsangehoerigkeit>")
+				.replace("<b:Betreff>", "<b:Spruchteil><b:Parteienantrag><b:Partei><p:KompaktePersonenDaten><p:KompakteNatuerlichePerson>"
+						+ "<p:Vorname>Erika</p:Vorname><p:Familienname>Musterfrau</p:Familienname></p:KompakteNatuerlichePerson>"
+						+ "</p:KompaktePersonenDaten></b:Partei></b:Parteienantrag></b:Spruchteil><b:Betreff>");
+		BescheidDaten daten = new BescheidDaten();
+		daten.update(Utils.parseXMLString(template).getDocumentElement());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Utils.serializeElement(daten.getBescheid().toElement(Utils.createEmptyDocumentNS()), out);
+		xml = out.toString("UTF-8");
+		assertTrue(xml, xml.contains("AUT</p:ISOCode3><p:StaatsnameDE>\u00d6sterreich</p:StaatsnameDE>"));
+		assertTrue(xml, xml.contains("<p:Vorname>Erika</p:Vorname>"));
 	}
 
 	/** The quick test delivers to MOA-ZS and shows the MZS id under which MOA-ZS files the data. */
@@ -362,23 +377,5 @@ public class WebApplicationTest {
 		TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(get("bescheid.xsl"))))
 				.transform(new StreamSource(new StringReader(xml)), new StreamResult(html));
 		assertTrue(html.toString(), html.toString().contains("<p>Max Mustermann<br/>Hauptplatz 1<br/>8010 Graz</p>"));
-	}
-
-	/** The template read back keeps its Adressat's nationality and the party of a Parteienantrag without text. */
-	@Test
-	public void templateReadBack() throws Exception {
-		String template = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/res/bescheide/00.xml").toPath()), "UTF-8")
-				.replace("</p:Familienname>", "</p:Familienname><p:Staatsangehoerigkeit><p:ISOCode3>AUT</p:ISOCode3>"
-						+ "<p:StaatsnameDE>\u00d6sterreich</p:StaatsnameDE></p:Staatsangehoerigkeit>")
-				.replace("<b:Betreff>", "<b:Spruchteil><b:Parteienantrag><b:Partei><p:KompaktePersonenDaten><p:KompakteNatuerlichePerson>"
-						+ "<p:Vorname>Erika</p:Vorname><p:Familienname>Musterfrau</p:Familienname></p:KompakteNatuerlichePerson>"
-						+ "</p:KompaktePersonenDaten></b:Partei></b:Parteienantrag></b:Spruchteil><b:Betreff>");
-		BescheidDaten daten = new BescheidDaten();
-		daten.update(Utils.parseXMLString(template).getDocumentElement());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Utils.serializeElement(daten.getBescheid().toElement(Utils.createEmptyDocumentNS()), out);
-		String xml = out.toString("UTF-8");
-		assertTrue(xml, xml.contains("AUT</p:ISOCode3><p:StaatsnameDE>\u00d6sterreich</p:StaatsnameDE>"));
-		assertTrue(xml, xml.contains("<p:Vorname>Erika</p:Vorname>"));
 	}
 }
