@@ -366,8 +366,13 @@ public class WebApplicationTest {
 		assertTrue(get("PostalAddressService.do?action=editeckdata&index=0").contains("name=\"EFeldName\" value=\"Aktenzeichen\""));
 		page = post("PostalAddressService.do", "action", "saveeckdata", "index", "0", "EFeldName", "Kennzahl");
 		assertTrue(page, page.contains("<li>Kennzahl: 4711 "));
+		// the postal address of a further key data not yet in the list is added to it
+		post("PostalAddressService.do", "action", "save", "location", "eckdaten", "index", "3", "backlink",
+				"NotificationService.do?action=display", "PPostleitzahl", "8020", "PGemeinde", "Graz", "PStrassenname", "Annenstrasse");
 
 		String xml = get("ShowBescheid");
+		assertTrue(xml, xml.contains("<b:TypPerson><b:Feldname/><b:Person><p:KompaktePostAdresse>"));
+		assertTrue(xml.contains("<p:Strassenname>Annenstrasse</p:Strassenname>"));
 		assertTrue(xml, xml.contains("<p:KompaktePostAdresse><p:Staatscode>AT</p:Staatscode><p:Staatsname>\u00d6sterreich</p:Staatsname>"
 				+ "<p:Postleitzahl>8010</p:Postleitzahl><p:Gemeinde>Graz</p:Gemeinde>"));
 		assertTrue(xml.contains("<b:Feldname>Kennzahl</b:Feldname>"));
