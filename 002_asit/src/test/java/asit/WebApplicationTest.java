@@ -132,33 +132,49 @@ public class WebApplicationTest {
 
 	static final String BPK = "nqO5hb3XLkVCFnO8UoDdfJmYHWs=";
 
-	/** Posts an identity link with the given name elements to its DataURL as the citizen-card software does; returns the page the answer redirects to. */
-	static String register(String name) throws Exception {
-		String answer = post("BPKCalculatorServlet", "XMLResponse", "<sl:InfoboxReadResponse xmlns:sl=\"http://www.buergerkarte.at/namespaces/securitylayer/1.2#\">"
-				+ "<sl:BinaryFileData><sl:XMLContent><saml:Assertion xmlns:saml=\"urn:oasis:names:tc:SAML:1.0:assertion\" "
+	/**
+	 * Posts an identity link with the given name elements, signed by MOA-SS or not, to its DataURL as the
+	 * citizen-card software does; returns the page the answer redirects to.
+	 */
+	static String register(String name, boolean signed) throws Exception {
+		String assertion = "<saml:Assertion xmlns:saml=\"urn:oasis:names:tc:SAML:1.0:assertion\" "
 				+ "xmlns:pr=\"http://reference.e-government.gv.at/namespace/persondata/20020228#\"><saml:AttributeStatement><saml:Subject>"
 				+ "<saml:SubjectConfirmation><saml:SubjectConfirmationData><pr:Person><pr:Identification><pr:Value>" + BPK + "</pr:Value>"
 				+ "<pr:Type>urn:publicid:gv.at:wbpk+FN+468924i</pr:Type></pr:Identification><pr:Name>" + name + "</pr:Name>"
 				+ "<pr:DateOfBirth>1970-01-02</pr:DateOfBirth></pr:Person></saml:SubjectConfirmationData></saml:SubjectConfirmation>"
-				+ "</saml:Subject></saml:AttributeStatement></saml:Assertion></sl:XMLContent></sl:BinaryFileData></sl:InfoboxReadResponse>");
+				+ "</saml:Subject></saml:AttributeStatement></saml:Assertion>";
+		if (signed) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Utils.serializeElement(sign(MOAClientsTest.enveloped(Utils.parseXMLString(assertion).getDocumentElement(), "/saml:Assertion",
+					1, "saml", "urn:oasis:names:tc:SAML:1.0:assertion")), out);
+			assertion = out.toString("UTF-8").replaceFirst("<\\?xml[^>]*>", "");
+		}
+		String answer = post("BPKCalculatorServlet", "XMLResponse", "<sl:InfoboxReadResponse xmlns:sl=\"http://www.buergerkarte.at/namespaces/securitylayer/1.2#\">"
+				+ "<sl:BinaryFileData><sl:XMLContent>" + assertion + "</sl:XMLContent></sl:BinaryFileData></sl:InfoboxReadResponse>");
 		assertTrue(answer, answer.startsWith("XMLRequest=" + URLEncoder.encode("<ok/>", "UTF-8")));
 		String redirect = URLDecoder.decode(answer.replaceAll("(?s).*&RedirectURL=(\\S*).*", "$1"), "UTF-8");
 		assertTrue(redirect, redirect.startsWith(app.url("register.jsp?action=")));
 		return read((HttpURLConnection) new URL(redirect).openConnection());
 	}
 
-	/** The citizen of the identity link and his bPK are registered in the role database; posted again, the bPK is refused. */
+	/**
+	 * The citizen of the signed identity link and his bPK are registered in the role database; posted again, the
+	 * bPK is refused. An identity link without signature registers no one.
+	 */
 	@Test
 	public void bpkRegistered() throws Exception {
 		JDBCRoleManagerTest.createRoleDatabase();
 		String name = "<pr:GivenName>Max</pr:GivenName><pr:FamilyName primary=\"undefined\">Mustermann</pr:FamilyName>";
-		String page = register(name);
+		String page = register(name, false);
+		assertTrue(page, page.contains("Ergebnis: error"));
+		assertEquals(Arrays.asList(), new JDBCRoleManager(JDBCRoleManagerTest.URL).getCitizens());
+		page = register(name, true);
 		assertTrue(page, page.contains("Ergebnis: success"));
 		JDBCRoleManager manager = new JDBCRoleManager(JDBCRoleManagerTest.URL);
 		Citizen max = JDBCRoleManagerTest.citizen("Max", "Mustermann", "1970-01-02");
 		assertEquals(Arrays.asList(max), manager.getCitizens());
 		assertEquals(manager.getCitizenId(max), manager.getCitizenId(BPK));
-		page = register(name);
+		page = register(name, true);
 		assertTrue(page, page.contains("Ergebnis: error") && page.contains("Fehler: BPK existiert bereits."));
 	}
 
@@ -166,7 +182,7 @@ public class WebApplicationTest {
 	@Test
 	public void identityLinkWithoutName() throws Exception {
 		JDBCRoleManagerTest.createRoleDatabase();
-		String page = register("");
+		String page = register("", true);
 		assertTrue(page, page.contains("Ergebnis: error"));
 		assertEquals(Arrays.asList(), new JDBCRoleManager(JDBCRoleManagerTest.URL).getCitizens());
 	}
@@ -269,13 +285,18 @@ public class WebApplicationTest {
 		SingleSignatureInfo info = MOAClientsTest.enveloped(Utils.parseXMLString(xml).getDocumentElement(), "/n:RecipientNotification",
 				6, "n", NOTIFICATION);
 		info.setIsSecurityLayerConform(true);
-		CreateSignatureClient client = ClientFactory.getSignatureClient();
-		client.setKeyIdentifier("KG_test");
-		client.setSingleSignatureInfos(new SingleSignatureInfo[] { info });
-		Element signed = client.sendSignatureRequest(ss.url("/ss"));
+		Element signed = sign(info);
 		n.put("sigtime", signed.getElementsByTagName("etsi:SigningTime").item(0).getTextContent());
 		n.put("sigvalue", signed.getElementsByTagName("dsig:SignatureValue").item(0).getTextContent());
 		return n;
+	}
+
+	/** Signs with the key KG_test of MOA-SS; returns the signed document. */
+	static Element sign(SingleSignatureInfo info) throws Exception {
+		CreateSignatureClient client = ClientFactory.getSignatureClient();
+		client.setKeyIdentifier("KG_test");
+		client.setSingleSignatureInfos(new SingleSignatureInfo[] { info });
+		return client.sendSignatureRequest(ss.url("/ss"));
 	}
 
 	static String[] pairs(Map<String, String> form) {

@@ -1,6 +1,9 @@
 package asit.moa.moaid;
 
 import asit.common.Utils;
+import asit.moa.client.ClientFactory;
+import asit.moa.client.verify.VerifyResult;
+import asit.moa.client.verify.VerifySignatureClient;
 import asit.moa.moaid.manager.JDBCRoleManager;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class BPKCalculatorServlet extends HttpServlet {
@@ -52,6 +56,15 @@ public class BPKCalculatorServlet extends HttpServlet {
       Date dateOfBirth = getDateOfBirth(doc);
       String bpk = getBPK(doc);
       String bpkIdentifier = getBPKType(doc);
+      VerifySignatureClient verifier = ClientFactory.getVerifySignatureClient();
+      verifier.setContent((Element) Utils.parseXMLString(xmlResponse)
+          .getElementsByTagNameNS("urn:oasis:names:tc:SAML:1.0:assertion", "Assertion").item(0));
+      verifier.addAdditionalNamespace("dsig", "http://www.w3.org/2000/09/xmldsig#");
+      verifier.setSignatureLocation("//dsig:Signature");
+      verifier.setTrustProfileID(getServletContext().getInitParameter("trustprofile"));
+      VerifyResult result = verifier.sendVerifyRequest(getServletContext().getInitParameter("moaspurl"));
+      if (result.getSignatureCheckCode() != 0 || result.getCertificateCheckCode() != 0)
+        throw new Exception("Die Signatur der Personenbindung ist ung\u00fcltig.");
       JDBCRoleManager manager = 
         new JDBCRoleManager(getServletContext().getInitParameter("jdbcurl"));
       Citizen citizen = new Citizen(givenName, familyName, dateOfBirth);
