@@ -379,10 +379,13 @@ public class WebApplicationTest {
 		String form = get("PostalAddressService.do?action=edit&location=address&backlink=NotificationService.do%3Faction%3Ddisplay");
 		assertTrue(form, form.contains("name=\"PGemeinde\" value=\"Wien\""));
 		assertTrue(form.contains("<option value=\"AT - \u00d6sterreich\">"));
-		String page = post("PostalAddressService.do", "action", "save", "location", "address", "backlink",
+		HttpURLConnection saved = send("PostalAddressService.do", "action", "save", "location", "address", "backlink",
 				"NotificationService.do?action=display", "PStaatsangehoerigkeit", "AT - \u00d6sterreich", "PPostleitzahl",
 				"8010", "PGemeinde", "Graz", "PStrassenname", "Hauptplatz", "POrientierungsnummer", "1");
+		String page = read(saved);
 		assertTrue(page, page.contains("Hauptplatz, 1 - 8010 -  Graz (AT - \u00d6sterreich)"));
+		// the page of the backlink is asked for anew, by a redirect
+		assertEquals(app.url("NotificationService.do?action=display"), saved.getURL().toString());
 
 		assertTrue(get("PostalAddressService.do?action=editeckdata&index=0").contains("name=\"EFeldName\" value=\"Aktenzeichen\""));
 		page = post("PostalAddressService.do", "action", "saveeckdata", "index", "0", "EFeldName", "Kennzahl");

@@ -65,7 +65,7 @@ public class PostalAddressService extends DispatchAction {
                 .getParameter("location"), mainlocation, index,
                 addr, request);
             log_.debug("Redirecting back to backlink");
-            return new ActionForward("/" + backlink);
+            return new ActionForward("/" + backlink, true);
 
         } catch (FlowControlException e) {
             asit.state.Error error = new asit.state.Error(e.getShortMessage(), e
