@@ -10,7 +10,7 @@
 <% } %>
 <form action="MOAZSClientQuickTest" method="post">
 <table>
-<tr><td>MOA-ZS URL</td><td><input name="url" size="70" value="http://127.0.0.1:18084/moa-zs/services/DeliveryRequest"></td></tr>
+<tr><td>MOA-ZS URL</td><td>${initParam.moazsurl}</td></tr>
 <tr><td>Absender-Profil</td><td><input name="senderdata"></td></tr>
 <tr><td>Schl&uuml;sselgruppe</td><td><input name="keygroup" value="KG_allgemein"></td></tr>
 <tr><td>Vorname</td><td><input name="vorname"></td></tr>

@@ -83,6 +83,7 @@ public class WebApplicationTest {
 		params.put("moaspurl", sp.url("/sp"));
 		params.put("trustprofile", "Test");
 		params.put("cert", cert.getPath());
+		params.put("moazsurl", zs.url("/zs"));
 		app = new WebApplication(tmp.newFolder("app"), params);
 		CookieHandler.setDefault(cookies);
 	}
@@ -238,10 +239,10 @@ public class WebApplicationTest {
 		assertTrue(xml, xml.contains("<p:Vorname>Erika</p:Vorname>"));
 	}
 
-	/** The quick test delivers to MOA-ZS and shows the MZS id under which MOA-ZS files the data. */
+	/** The quick test delivers to the MOA-ZS of the settings and shows the MZS id under which MOA-ZS files the data. */
 	@Test
 	public void moazsQuickTest() throws Exception {
-		String page = post("MOAZSClientQuickTest", "url", zs.url("/zs"), "senderdata", "profile", "keygroup", "KG_test",
+		String page = post("MOAZSClientQuickTest", "senderdata", "profile", "keygroup", "KG_test",
 				"vorname", "Max", "nachname", "Mustermann", "email", "max@example.org", "appid", "app-1", "data", "Hallo");
 		assertTrue(page, page.contains("Antwort: PartialSuccess"));
 		String mzsId = page.replaceAll("(?s).*MZS-ID: ([0-9a-f]+)<.*", "$1");

@@ -36,7 +36,7 @@ public class MOAZSClientQuickTest extends HttpServlet {
 	    	    	
 	    	    	client.setMetaData(request.getParameter("appid"), "nonRSa", false);
 	    	    	client.addPayLoadBinaryDocument(new ByteArrayInputStream(request.getParameter("data").getBytes()), "anhang.txt", "text/plain");
-	    	    	DeliveryResponse r = client.sendDeliveryRequest(request.getParameter("url"));
+	    	    	DeliveryResponse r = client.sendDeliveryRequest(getServletContext().getInitParameter("moazsurl"));
 	    	    	request.setAttribute("type", r.getType());
 	    	    	request.setAttribute("mzsid", r.getMZSDeliveryID());
 	    	    	request.setAttribute("appid", r.getAppDeliveryID());
