@@ -118,6 +118,7 @@ public class FlowControl {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new FlowControlException("Fehler beim Laden der Beh\u00f6rdendaten", e.getMessage());
 			}
 			log_.debug("fuege sachbearbeiter hinzu");
 			if (index >= 0) {
@@ -137,6 +138,7 @@ public class FlowControl {
 				behoerde.saveAll();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new FlowControlException("Fehler beim Speichern der Beh\u00f6rdendaten", e.getMessage());
 			}
 		}
 		else {
