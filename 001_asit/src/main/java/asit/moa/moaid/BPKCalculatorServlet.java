@@ -6,7 +6,6 @@ import asit.moa.client.verify.VerifyResult;
 import asit.moa.client.verify.VerifySignatureClient;
 import asit.moa.moaid.manager.JDBCRoleManager;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +63,7 @@ public class BPKCalculatorServlet extends HttpServlet
 	    	{
 	    		return;
 	    	}
-       		Document doc = Utils.readDocFromIsNoNS(new ByteArrayInputStream(xmlResponse.getBytes()));
+       		Document doc = Utils.parseXMLStringNoNS(xmlResponse);
 			//extract the xml tags
 	       	String givenName = this.getGivenName(doc);
 	       	if (givenName == null)

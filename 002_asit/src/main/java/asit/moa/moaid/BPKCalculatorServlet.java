@@ -6,7 +6,6 @@ import asit.moa.client.verify.VerifyResult;
 import asit.moa.client.verify.VerifySignatureClient;
 import asit.moa.moaid.manager.JDBCRoleManager;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +48,7 @@ public class BPKCalculatorServlet extends HttpServlet {
     try {
       String xmlResponse = request.getParameter("XMLResponse");
       if (xmlResponse == null) return;
-      Document doc = Utils.readDocFromIsNoNS(new ByteArrayInputStream(xmlResponse.getBytes()));
+      Document doc = Utils.parseXMLStringNoNS(xmlResponse);
       String givenName = getGivenName(doc);
       if (givenName == null) return;
       String familyName = getFamilyName(doc);
